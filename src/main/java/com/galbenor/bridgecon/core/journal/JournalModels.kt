@@ -1,0 +1,4 @@
+package com.galbenor.bridgecon.core.journal
+
+/** Current Unix time in seconds, with millisecond fraction. */
+fun nowSeconds(): Double = System.currentTimeMillis() / 1000.0

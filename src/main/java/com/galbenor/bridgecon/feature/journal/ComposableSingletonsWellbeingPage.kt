@@ -1,0 +1,66 @@
+/*
+ * Content for the wellbeing page: the label of a log-workout button and the body of a card listing
+ * a bodyweight routine. Each is a lambda built once and read through its internal property.
+ */
+package com.galbenor.bridgecon.feature.journal
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+
+import com.galbenor.bridgecon.ui.l10n.tr
+import com.galbenor.bridgecon.ui.sage.AboutNote
+import com.galbenor.bridgecon.ui.sage.AboutStep
+import com.galbenor.bridgecon.ui.sage.Sage
+
+internal val logWorkoutLabel: @Composable RowScope.() -> Unit
+    @JvmName("getLambda\$_1657000536\$app")
+    get() = _logWorkoutLabel
+
+/**
+ * The plus icon and the text sit side by side in the caller's Row. The icon is tinted
+ * Sage.onAccent, and the text is left to the ambient style.
+ */
+private var _logWorkoutLabel: @Composable RowScope.() -> Unit = {
+        JournalIcon(
+            symbol = JournalSymbol.plus, size = 13.dp, tone = Sage.onAccent
+        )
+        Text(text = tr("Log a workout"))
+    }
+internal val workoutStepsCard: @Composable ColumnScope.() -> Unit
+    @JvmName("getLambda\$287803725\$app")
+    get() = _workoutStepsCard
+
+/**
+ * Step numbers are passed by hand as index 1 to 5, so inserting a step means renumbering every
+ * step after it. The closing AboutNote has no index and always follows the last step. Every string
+ * goes to a parameter named markdown, so keep the ** pairs balanced in each one.
+ */
+private var _workoutStepsCard: @Composable ColumnScope.() -> Unit = {
+        AboutStep(index = 1, markdown = tr(
+            "**Squats** — 3 × 15. Feet shoulder-width, sit back."
+        )
+        )
+        AboutStep(index = 2, markdown = tr(
+            "**Push-ups** against the bunk or on the deck — 3 × 10."
+        )
+        )
+        AboutStep(index = 3, markdown = tr(
+            "**Plank** — 3 × 30 seconds."
+        )
+        )
+        AboutStep(index = 4, markdown = tr(
+            "**Glute bridge** — 3 × 15, lying on your back."
+        )
+        )
+        AboutStep(index = 5, markdown = tr(
+            "**Split squats** — 3 × 10 each leg, a hand on a rail."
+        )
+        )
+        AboutNote(markdown = tr(
+            "In heavy weather keep to the floor and seated moves, no free weights or treadmill, and a hand near something solid. WHO: 150 minutes of moderate activity a week, and strength work twice."
+        )
+        )
+    }
