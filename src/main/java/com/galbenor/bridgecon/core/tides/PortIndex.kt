@@ -41,3 +41,49 @@ internal fun swiftInt(s: String): Int? {
     // toIntOrNull returns null past 32 bits, e.g. "2147483648".
     return s.toIntOrNull()
 }
+
+/** Port names (with UN/LOCODE, region, country and position) that lead to their tide stations. */
+class PortIndex(val ports: List<Port>) {
+
+    class Port(
+        val locode: String,
+        val name: String,
+        val region: String,
+        val country: String,
+        val latitude: Double,
+        val longitude: Double,
+    )
+
+    private val words: List<List<String>> = ports.map { p ->
+        listOf(p.name, p.locode, p.region, p.country).flatMap { Fuzzy.words(it) }
+    }
+
+    /** Ports matching every word of [query]: an exact UN/LOCODE first, then by score and name. */
+    fun search(query: String, limit: Int = 10): List<Port> {
+        val probe = Fuzzy.words(query)
+        if (probe.isEmpty()) return emptyList()
+        val code = probe.joinToString("").uppercase()
+        return ports.mapIndexedNotNull { i, p ->
+            val score = if (p.locode == code) 0 else Fuzzy.score(probe, words[i])
+            score?.let { p to it }
+        }
+            .sortedWith { x, y -> if (x.second != y.second) x.second.compareTo(y.second) else swiftCompare(x.first.name, y.first.name) }
+            .take(limit)
+            .map { it.first }
+    }
+
+    companion object {
+        /** The bundled index (/tides/Ports.tsv: locode, name, region, country, latitude, longitude
+         *  a line), or null when it is missing or unreadable. */
+        val shared: PortIndex? by lazy {
+            runCatching {
+                PortIndex::class.java.getResourceAsStream("/tides/Ports.tsv")?.use { stream ->
+                    PortIndex(stream.readBytes().decodeToString().lines().filter { it.isNotBlank() && !it.startsWith("#") }.map { line ->
+                        val f = line.split('\t')
+                        Port(f[0], f[1], f[2], f[3], swiftDouble(f[4])!!, swiftDouble(f[5])!!)
+                    })
+                }
+            }.getOrNull()
+        }
+    }
+}
