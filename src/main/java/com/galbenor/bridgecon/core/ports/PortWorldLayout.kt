@@ -176,7 +176,7 @@ object PortWorldLayout {
             value > 0 -> positive
             else -> negative
         }
-        return if (minutes == 0) "$degrees\u00b0$side" else "$degrees\u00b0${int(minutes, 2)}\u2032$side"
+        return if (minutes == 0) "$degrees\u00b0$side" else "$degrees\u00b0${int(minutes.toLong(), 2)}\u2032$side"
     }
 
     fun graticuleStep(pointsPerDegree: Double): Double = when {
