@@ -156,7 +156,7 @@ fun ChecklistsView(onBack: () -> Unit) {
                 Checklists.Group.allCases.forEach { g ->
                     val all = list.filter { it.group == g }
                     if (all.isEmpty()) return@forEach        // фильтр поиска не оставил ничего в группе
-                    Column(Modifier.padding(horizontal = Sage.Gutter),
+                    Column(Modifier.padding(horizontal = Sage.gutter),
                         verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         // Uppercasing uses the app's locale so casing follows that language's
                         // rules.
@@ -169,7 +169,7 @@ fun ChecklistsView(onBack: () -> Unit) {
                 }
                 Text(tr("Our own checklists, built from industry practice and the lessons of accident reports. Your company's SMS comes first."),
                     style = SageFont.sage(12),
-                    color = Sage.OnDarkMuted, modifier = Modifier.padding(horizontal = Sage.Gutter))
+                    color = Sage.OnDarkMuted, modifier = Modifier.padding(horizontal = Sage.gutter))
             }
         }
 

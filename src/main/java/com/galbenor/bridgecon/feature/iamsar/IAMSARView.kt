@@ -182,7 +182,7 @@ private fun IAMSARHome(onBack: () -> Unit, open: (String) -> Unit) {
             val topics = all.filter { it.group == group && it.id !in hero }
             // A group with no remaining topics gets no header.
             if (topics.isEmpty()) continue
-            Column(Modifier.padding(horizontal = Sage.Gutter), verticalArrangement = spacedBy(10.dp)) {
+            Column(Modifier.padding(horizontal = Sage.gutter), verticalArrangement = spacedBy(10.dp)) {
                 // Upper-cased with the app locale rather than the device default, so casing
                 // follows the chosen language.
                 Text(group.title(coreTr).uppercase(L10n.locale),
@@ -194,7 +194,7 @@ private fun IAMSARHome(onBack: () -> Unit, open: (String) -> Unit) {
             }
         }
         Text(IAMSAR.banner(coreTr),
-            modifier = Modifier.padding(horizontal = Sage.Gutter), color = Sage.OnDarkMuted,
+            modifier = Modifier.padding(horizontal = Sage.gutter), color = Sage.OnDarkMuted,
             style = SageFont.sage(12))
     }
     if (showAbout) IAMSARAboutView { showAbout = false }

@@ -122,7 +122,7 @@ fun WellbeingPage(
     ) {
         InfoCard(
             title = tr("Water"),
-            modifier = Modifier.padding(horizontal = Sage.Gutter),
+            modifier = Modifier.padding(horizontal = Sage.gutter),
         ) {
             Row(
                 Modifier
@@ -305,7 +305,7 @@ fun WellbeingPage(
 
         InfoCard(
             title = tr("Exercise this week"),
-            modifier = Modifier.padding(horizontal = Sage.Gutter),
+            modifier = Modifier.padding(horizontal = Sage.gutter),
         ) {
             PillButton(
                 onClick = { logSheet = true },
@@ -371,7 +371,7 @@ fun WellbeingPage(
 
         InfoCard(
             title = tr("Cabin circuit \u00b7 20 minutes"),
-            modifier = Modifier.padding(horizontal = Sage.Gutter),
+            modifier = Modifier.padding(horizontal = Sage.gutter),
         ) {
             for (exercise in CabinCircuit.exercises) {
                 Text(

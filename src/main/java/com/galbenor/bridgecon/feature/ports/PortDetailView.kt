@@ -81,7 +81,7 @@ fun PortDetailView(port: Port, onBack: () -> Unit, onOpenPlan: (OpenPlan) -> Uni
         header = { HeroCard { Hero(port) } },
     ) {
         Column(
-            Modifier.padding(horizontal = Sage.Gutter),
+            Modifier.padding(horizontal = Sage.gutter),
             verticalArrangement = Arrangement.spacedBy(28.dp),
             horizontalAlignment = Alignment.Start,
         ) {

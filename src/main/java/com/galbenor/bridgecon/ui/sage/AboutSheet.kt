@@ -49,15 +49,7 @@ fun AboutSheet(
     hero: @Composable ColumnScope.() -> Unit = {},
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    // Both flags are true only when no onContinue is given. primaryAction runs the optional
-    // onContinue first and then onDismiss, so the caller's work happens before the dismiss
-    // callback.
-    SageModalSheet(
-        onDismiss = onDismiss,
-        primary = onContinue == null,
-        exit = onContinue == null,
-        primaryAction = { onContinue?.invoke(); onDismiss() },
-    ) {
+    SageModalSheet(onDismiss = onDismiss) {
         // The button below closes through this dismiss, read from LocalDismiss inside the sheet
         // content, rather than by calling onDismiss directly.
         val dismiss = LocalDismiss.current
@@ -75,7 +67,7 @@ fun AboutSheet(
                 horizontalArrangement = Arrangement.spacedBy(14.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                OrigamiTile(glyph, containerSize = 52.dp, identity = true)
+                OrigamiTile(glyph, size = 52.dp)
                 Column(
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                 ) {
@@ -154,7 +146,7 @@ fun AboutFeature(glyph: Glyph, title: String, detail: String) {
         horizontalArrangement = Arrangement.spacedBy(14.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        OrigamiTile(glyph, containerSize = 36.dp)
+        OrigamiTile(glyph, size = 36.dp)
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text(title, color = Sage.ink, style = SageFont.sage(15, SageWeight.semibold))
             Text(detail, color = Sage.inkMuted, style = SageFont.sage(13))
@@ -175,7 +167,7 @@ fun AboutCheck(what: String, result: String) {
             SF.checkmarkCircleFill,
             size = 15.dp,
             weight = SageWeight.regular,
-            color = Sage.accentText,
+            tint = Sage.accentText,
             modifier = Modifier.padding(top = 1.dp),
         )
         // weight(1f) gives the label all the width left after the icon, spacer and result. This

@@ -157,9 +157,9 @@ fun OrigamiTile(
     onPage: Boolean = false,
 ) {
     val shaped = if (onPage) {
-        Modifier.sageCard(radius = Sage.tileRadius)
+        Modifier.sageCard(cornerRadius = Sage.tileRadius)
     } else {
-        Modifier.sageInset(radius = Sage.tileRadius)
+        Modifier.sageInset(cornerRadius = Sage.tileRadius)
     }
     Box(
         modifier = modifier.size(size).then(shaped),

@@ -46,11 +46,11 @@ class PaperShape(
             previous = Offset(rect.right, rect.top + earLen)
         } else {
             // Corners run clockwise, and each returned point is where the next segment starts.
-            previous = arcTangent(path, Offset(rect.left + radius, rect.top), Offset(rect.right, rect.top), Offset(rect.right, rect.bottom), radius)
+            previous = path.arcTangent(Offset(rect.left + radius, rect.top), Offset(rect.right, rect.top), Offset(rect.right, rect.bottom), radius)
         }
-        previous = arcTangent(path, previous, Offset(rect.right, rect.bottom), Offset(rect.left, rect.bottom), radius)
-        previous = arcTangent(path, previous, Offset(rect.left, rect.bottom), Offset(rect.left, rect.top), radius)
-        arcTangent(path, previous, Offset(rect.left, rect.top), Offset(rect.right, rect.top), radius)
+        previous = path.arcTangent(previous, Offset(rect.right, rect.bottom), Offset(rect.left, rect.bottom), radius)
+        previous = path.arcTangent(previous, Offset(rect.left, rect.bottom), Offset(rect.left, rect.top), radius)
+        path.arcTangent(previous, Offset(rect.left, rect.top), Offset(rect.right, rect.top), radius)
         path.close()
         return path
     }

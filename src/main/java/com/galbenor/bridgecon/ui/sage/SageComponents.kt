@@ -421,12 +421,12 @@ fun PillButton(
 
 @Composable
 fun CircleIconButton(
-    symbol: SF,
+    icon: SF,
     modifier: Modifier = Modifier,
     filled: Boolean = false,
     size: Dp = 40.dp,
     contentDescription: String? = null,
-    action: () -> Unit,
+    onClick: () -> Unit,
 ) {
     val raised = LocalSageRaisedButtons.current
     var taps by remember { mutableIntStateOf(0) }
@@ -447,7 +447,7 @@ fun CircleIconButton(
         modifier = modifier
             .size(size)
             .sagePressable(
-                onClick = { taps++; haptics(); action() },
+                onClick = { taps++; haptics(); onClick() },
                 scale = 0.86f,
                 label = contentDescription,
             )
@@ -459,7 +459,7 @@ fun CircleIconButton(
         // Example: bounce 0.5 gives a scale of 1.18, and bounce 0 or 1 gives 1. Until the first
         // tap, the taps factor holds the icon at exactly 1.
         SfIcon(
-            symbol,
+            icon,
             size * 0.36f,
             SageWeight.semibold,
             if (filled) Sage.onAccent else Sage.onDark,
@@ -835,7 +835,7 @@ fun SageSwitch(isOn: Boolean, onChange: (Boolean) -> Unit, modifier: Modifier = 
                 // The shadow is drawn at the knob's top-left before the knob itself, so the disc
                 // covers it and only the spread shows.
                 translate(left, top) {
-                    drawShadow(CircleShape, shadow, 2.dp, y = 1.dp, size = Size(knobSize, knobSize))
+                    drawShadow(CircleShape, shadow, 2.dp, y = 1.dp, sizeOverride = Size(knobSize, knobSize))
                 }
                 drawCircle(color = knob, radius = knobRadius, center = Offset(centerX, size.height / 2f))
             },

@@ -88,7 +88,7 @@ fun FoldCard(
                     style = SageFont.sage(12),
                 )
             }
-            SfIcon(SF.chevronDown, size = 13.dp, weight = SageWeight.bold, color = Sage.inkMuted,
+            SfIcon(SF.chevronDown, size = 13.dp, weight = SageWeight.bold, tint = Sage.inkMuted,
                 modifier = Modifier.rotate(chevron))
         }
         AnimatedVisibility(

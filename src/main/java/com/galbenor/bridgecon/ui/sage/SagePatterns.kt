@@ -57,7 +57,7 @@ fun SageTabBar(
                 OrigamiIcon(
                     item.glyph,
                     size = 26.dp,
-                    color = if (item.marked) Sage.fold else Sage.inkMuted,
+                    tint = if (item.marked) Sage.fold else Sage.inkMuted,
                 )
                 FitText(
                     item.title,
@@ -115,7 +115,7 @@ fun SageListCard(
             SF.chevronRight,
             size = 15.dp,
             weight = SageWeight.semibold,
-            color = Sage.accentText,
+            tint = Sage.accentText,
         )
     }
 }
@@ -201,7 +201,7 @@ fun SageEmptyState(
         // of them shows no button.
         if (actionTitle != null && action != null) {
             PillButton(
-                action = action,
+                onClick = action,
                 modifier = Modifier.padding(top = 10.dp),
                 kind = PillKind.accent,
             ) {

@@ -93,7 +93,7 @@ fun SageScreen(
                 Column(Modifier.fillMaxWidth().sagePaper()) {
                     // The swell holds the trailing buttons but is never narrower than 84dp.
                     val swellWidth: Dp = maxOf(
-                        with(density) { buttonsWidth.toDp() } + Sage.Gutter + 16.dp,
+                        with(density) { buttonsWidth.toDp() } + Sage.gutter + 16.dp,
                         84.dp,
                     )
                     Row(
@@ -101,9 +101,9 @@ fun SageScreen(
                             .fillMaxWidth()
                             .swellSheet(SwellShape(radius = 10000.dp, columnWidth = swellWidth, depth = 18.dp))
                             .padding(
-                                start = Sage.Gutter,
+                                start = Sage.gutter,
                                 top = 16.dp,
-                                end = Sage.Gutter,
+                                end = Sage.gutter,
                                 bottom = 20.dp,
                             ),
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -153,7 +153,7 @@ fun SageScreen(
                     Column(
                         Modifier
                             .fillMaxWidth()
-                            .padding(start = Sage.Gutter, top = 18.dp, end = Sage.Gutter),
+                            .padding(start = Sage.gutter, top = 18.dp, end = Sage.gutter),
                     ) {
                         hero()
                     }
@@ -186,7 +186,7 @@ fun Modifier.ribbonBehind(): Modifier = composed {
         // - 240 = -218dp, so most of the ribbon lies above the element.
         val top = size.height - 22.dp.toPx() - ribbonHeight
         translate(left, top) {
-            drawShadow(RectangleShape, shadow, 3.dp, offsetY = 1.dp, size = Size(ribbonWidth, ribbonHeight))
+            drawShadow(RectangleShape, shadow, 3.dp, y = 1.dp, sizeOverride = Size(ribbonWidth, ribbonHeight))
             val half = ribbonWidth / 2f
             // Both halves get the accent first, then the right half is shaded over it.
             drawRect(accent, topLeft = Offset.Zero, size = Size(half, ribbonHeight))
@@ -319,7 +319,7 @@ fun SageSheet(
     Column(
         Modifier
             .fillMaxWidth()
-            .padding(start = Sage.Gutter, top = 26.dp, end = Sage.Gutter, bottom = 12.dp)
+            .padding(start = Sage.gutter, top = 26.dp, end = Sage.gutter, bottom = 12.dp)
             .navigationBarsPadding(),
         verticalArrangement = Arrangement.spacedBy(22.dp),
     ) {

@@ -48,6 +48,8 @@ import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.graphics.Outline
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -424,3 +426,33 @@ fun SageStatusBar(
  * The builder receives the density and the shape's size and returns the path PathShape uses.
  */
 fun pathShape(build: Density.(Size) -> Path): Shape = PathShape(build)
+
+/** A [Shape] whose outline is the path [build] makes for the size. */
+class PathShape(private val build: Density.(Size) -> Path) : Shape {
+    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline =
+        Outline.Generic(density.build(size))
+}
+
+/**
+ * A block with a swell: the full width down to [depth] above the bottom, and a column of
+ * [columnWidth] at the end edge that reaches the bottom, joined by corners of [radius] (capped to
+ * what fits).
+ */
+data class SwellShape(val radius: Dp = 12.dp, val columnWidth: Dp = 84.dp, val depth: Dp = 18.dp) {
+    fun path(size: Size, density: Density): Path = with(density) {
+        val w = size.width
+        val h = size.height
+        val d = depth.toPx().coerceIn(0f, h)
+        val cx = (w - columnWidth.toPx()).coerceIn(0f, w)
+        val r = radius.toPx().coerceAtMost(minOf(d / 2f, (w - cx) / 2f, cx / 2f).coerceAtLeast(0f))
+        Path().apply {
+            moveTo(0f, 0f)
+            lineTo(w, 0f)
+            val a = arcTangent(Offset(w, 0f), Offset(w, h), Offset(cx, h), r)
+            val b = arcTangent(a, Offset(cx, h), Offset(cx, h - d), r)
+            arcTangent(b, Offset(cx, h - d), Offset(0f, h - d), r)
+            lineTo(0f, h - d)
+            close()
+        }
+    }
+}
