@@ -26,26 +26,26 @@ object AlmanacCalculator {
         val gspaDeg = AngleMath.normalizeDegrees(360.0 - raDeg)
 
         // Refraction is only applied to bodies no more than one degree below the horizon.
-        val apparentAltitudeRad = if (horizontal.altitude > AngleMath.degToRad(-1.0)) {
-            Refraction.apparentAltitude(horizontal.altitude)
+        val apparentAltitudeRad = if (horizontal.altitudeRad > AngleMath.degToRad(-1.0)) {
+            Refraction.apparentAltitude(horizontal.altitudeRad)
         } else {
-            horizontal.altitude
+            horizontal.altitudeRad
         }
         // Clamped so that a negative difference is never reported as refraction.
-        val refractionDeg = max(0.0, AngleMath.radToDeg(apparentAltitudeRad - horizontal.altitude))
+        val refractionDeg = max(0.0, AngleMath.radToDeg(apparentAltitudeRad - horizontal.altitudeRad))
 
         return AlmanacQuantities(
-            julianDayEphemeris = jde,
+            jdUT = jde,
             equatorial = equatorial,
-            horizontal = horizontal,
-            apparentAltitudeDeg = AngleMath.radToDeg(apparentAltitudeRad),
-            refractionDeg = refractionDeg,
+            horizontalTrue = horizontal,
+            apparentAltitudeDegrees = AngleMath.radToDeg(apparentAltitudeRad),
+            refractionDegrees = refractionDeg,
             gmstHours = AngleMath.radToDeg(gmst) / 15.0,
             gastHours = gastDeg / 15.0,
-            lstHours = AngleMath.radToDeg(lstRad) / 15.0,
-            gpaDeg = gpaDeg,
-            lpaDeg = lpaDeg,
-            gspaDeg = gspaDeg,
+            lastHours = AngleMath.radToDeg(lstRad) / 15.0,
+            ghaDegrees = gpaDeg,
+            lhaDegrees = lpaDeg,
+            shaDegrees = gspaDeg,
         )
     }
 }
