@@ -22,13 +22,13 @@ fun CelestialAboutView(onDismiss: () -> Unit, isFirstVisit: Boolean = false) {
         title = tr("Celestial navigation"),
         subtitle = tr("Offline almanac & sight-reduction companion"),
         onDismiss = onDismiss,
-        onSkip = if (isFirstVisit) remember { { AppPrefs.putBool("celestialcalculator.splashShown", true) } } else null,
-        tagline = {
+        onContinue = if (isFirstVisit) remember { { AppPrefs.putBool("celestialcalculator.splashShown", true) } } else null,
+        hero = {
             Text(
                 tr("Explore the sky, reduce a sight, keep a nav log — works offline, at sea or ashore."),
                 style = SageType.body, color = BCTokens.textSub,
             )
         },
-        credit = { AppCredit() },
+        content = { AppCredit() },
     )
 }

@@ -29,7 +29,7 @@ import com.galbenor.bridgecon.ui.sage.SageWeight
  * reused across recompositions.
  */
 internal val aboutSheetHero: @Composable ColumnScope.() -> Unit = {
-  HeroCard(header = heroCardLabels, content = heroCardRow)
+  HeroCard(footer = heroCardLabels, content = heroCardRow)
 }
 /**
  * The weighted Spacer takes the free width, pushing the two labels to opposite ends of the header.

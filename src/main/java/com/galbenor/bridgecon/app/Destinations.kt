@@ -1,25 +1,7 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
-import com.galbenor.bridgecon.feature.airdraft.AirDraftView
-import com.galbenor.bridgecon.feature.buoyage.BuoyageView
-import com.galbenor.bridgecon.feature.celestial.ABCView
-import com.galbenor.bridgecon.feature.celestial.AlmanacView
-import com.galbenor.bridgecon.feature.celestial.IncrementsView
-import com.galbenor.bridgecon.feature.celestial.observatory.ObservatoryView
-import com.galbenor.bridgecon.feature.celestial.sight.SightReductionView
-import com.galbenor.bridgecon.feature.celestial.sky.SkySection
-import com.galbenor.bridgecon.feature.checklists.ChecklistsView
-import com.galbenor.bridgecon.feature.compass.CompassErrorView
-import com.galbenor.bridgecon.feature.eta.ETAView
-import com.galbenor.bridgecon.feature.gmdss.GMDSSView
-import com.galbenor.bridgecon.feature.iamsar.IAMSARView
-import com.galbenor.bridgecon.feature.journal.JournalView
-import com.galbenor.bridgecon.feature.ports.PortInfoView
-import com.galbenor.bridgecon.feature.rest.RestHoursView
-import com.galbenor.bridgecon.feature.tides.TidesView
-import com.galbenor.bridgecon.feature.vessels.LightsView
-import com.galbenor.bridgecon.feature.wind.TrueWindView
+import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.SageEmptyState
 import com.galbenor.bridgecon.ui.sage.SageScreen
@@ -33,19 +15,19 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
     // instead.
     when (module) {
         AppModule.celestial -> {}
-        AppModule.compass -> CompassErrorView(onBack)
-        AppModule.eta -> ETAView(onBack)
-        AppModule.tides -> TidesView(onBack)
-        AppModule.wind -> TrueWindView(onBack)
-        AppModule.airDraft -> AirDraftView(onBack)
-        AppModule.checklists -> ChecklistsView(onBack)
-        AppModule.vessels -> LightsView(onBack)
-        AppModule.rest -> RestHoursView(onBack)
-        AppModule.journal -> JournalView(onBack)
-        AppModule.gmdss -> GMDSSView(onBack)
-        AppModule.ports -> PortInfoView(onBack)
-        AppModule.iamsar -> IAMSARView(onBack)
-        AppModule.buoyage -> BuoyageView(onBack)
+        AppModule.compass -> Placeholder(tr("Compass error"), Glyph.compass, onBack)
+        AppModule.eta -> Placeholder(tr("ETA"), Glyph.eta, onBack)
+        AppModule.tides -> Placeholder(tr("Tides"), Glyph.tides, onBack)
+        AppModule.wind -> Placeholder(tr("True wind"), Glyph.wind, onBack)
+        AppModule.airDraft -> Placeholder(tr("Air draft"), Glyph.airDraft, onBack)
+        AppModule.checklists -> Placeholder(tr("Checklists"), Glyph.checklists, onBack)
+        AppModule.vessels -> Placeholder(tr("Vessel lights"), Glyph.vessels, onBack)
+        AppModule.rest -> Placeholder(tr("Rest hours"), Glyph.rest, onBack)
+        AppModule.journal -> Placeholder(tr("Journal"), Glyph.journal, onBack)
+        AppModule.gmdss -> Placeholder(tr("GMDSS"), Glyph.gmdss, onBack)
+        AppModule.ports -> Placeholder(tr("Port info"), Glyph.ports, onBack)
+        AppModule.iamsar -> Placeholder(tr("IAMSAR"), Glyph.iamsar, onBack)
+        AppModule.buoyage -> Placeholder(tr("IALA buoyage"), Glyph.buoyage, onBack)
     }
 }
 
@@ -55,12 +37,12 @@ fun SectionDestination(section: AppSection) {
     // Sections take no back callback, unlike the views in ToolDestination, so this function gives
     // no way out of a section.
     when (section) {
-        AppSection.sky -> SkySection()
-        AppSection.almanac -> AlmanacView()
-        AppSection.increments -> IncrementsView()
-        AppSection.abc -> ABCView()
-        AppSection.sight -> SightReductionView()
-        AppSection.observatory -> ObservatoryView()
+        AppSection.sky -> Placeholder(section.title, section.glyph) {}
+        AppSection.almanac -> Placeholder(section.title, section.glyph) {}
+        AppSection.increments -> Placeholder(section.title, section.glyph) {}
+        AppSection.abc -> Placeholder(section.title, section.glyph) {}
+        AppSection.sight -> Placeholder(section.title, section.glyph) {}
+        AppSection.observatory -> Placeholder(section.title, section.glyph) {}
     }
 }
 

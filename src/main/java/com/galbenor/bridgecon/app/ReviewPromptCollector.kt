@@ -4,8 +4,8 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ReviewPromptCollector(
-    private val currentModule: State<AppModule>,
+internal class ReviewPromptCollector(
+    private val currentModule: State<AppModule?>,
 ) : FlowCollector<ReviewPrompt.Moment> {
     override suspend fun emit(value: ReviewPrompt.Moment) {
         // Short pause before deciding whether to ask for a review.

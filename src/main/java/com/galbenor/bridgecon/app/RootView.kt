@@ -46,7 +46,6 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.galbenor.bridgecon.core.store.Tool
-import com.galbenor.bridgecon.feature.tides.TideAlertsKeeper
 import com.galbenor.bridgecon.store.LocalPurchases
 import com.galbenor.bridgecon.store.LocalShowPaywall
 import com.galbenor.bridgecon.store.PaywallView
@@ -148,7 +147,6 @@ fun RootView(launch: LaunchOptions = LaunchOptions()) {
         LocalShowPaywall provides ShowPaywallAction { paywall = PaywallRequest(it) },
         LocalObserverStore provides ObserverStore.shared,
     ) {
-        TideAlertsKeeper()
         Box(Modifier.fillMaxSize().sagePaper()) {
             AnimatedContent(
                 module,
@@ -217,8 +215,8 @@ private fun CelestialShell(
         // Parallax: the menu trails by 35 % of its width. With width 900 that is 315 px at
         // progress 0 and 0 at progress 1.
         SideMenu(
-            section = section,
-            onSection = onSection,
+            selection = section,
+            onSelect = onSection,
             onAbout = onAbout,
             onMainMenu = onMainMenu,
             onClose = { setMenu(false) },

@@ -60,7 +60,7 @@ fun SideMenu(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Row(
-                    Modifier.sagePressable(onClick = onMainMenu, contentDescription = tr("Back to main menu")),
+                    Modifier.sagePressable(onClick = onMainMenu, label = tr("Back to main menu")),
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -86,7 +86,7 @@ fun SideMenu(
                 Spacer(Modifier.weight(1f))
                 Box(
                     Modifier.size(40.dp).sagePressable(
-                        onClick = onClose, contentDescription = tr("Close menu"),
+                        onClick = onClose, label = tr("Close menu"),
                     ).background(Sage.onDarkFaint, CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -179,7 +179,7 @@ private fun SectionRow(section: AppSection, active: Boolean, onClick: () -> Unit
         OrigamiTile(
             glyph = section.glyph,
             size = 40.dp,
-            neutral = !active,
+            tint = if (active) Sage.fold else Sage.onDarkMuted,
         )
         // The active row sits on the light card, so it uses Sage.ink. Other rows sit on the rail
         // and use Sage.onDark.

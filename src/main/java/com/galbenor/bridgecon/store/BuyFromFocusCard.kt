@@ -6,7 +6,7 @@ import com.galbenor.bridgecon.core.store.Tool
 /**
  * Buy action of the focus card: buys the given tool when an activity is available.
  */
-private suspend fun buyFromFocusCard(activity: Activity?, purchases: Purchases, tool: Tool) {
+internal suspend fun buyFromFocusCard(activity: Activity?, purchases: Purchases, tool: Tool) {
     // A null activity makes this a silent no-op; the tool is not bought.
     if (activity != null) purchases.buy(tool, activity)
 }

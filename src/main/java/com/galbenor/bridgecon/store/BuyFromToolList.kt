@@ -6,7 +6,7 @@ import com.galbenor.bridgecon.core.store.Tool
 /**
  * Buy action of a tool list row: buys that row's tool when an activity is available.
  */
-private suspend fun buyFromToolList(activity: Activity?, purchases: Purchases, tool: Tool) {
+internal suspend fun buyFromToolList(activity: Activity?, purchases: Purchases, tool: Tool) {
     // Skipped entirely when the activity is null; the row's tool stays unbought.
     if (activity != null) purchases.buy(tool, activity)
 }

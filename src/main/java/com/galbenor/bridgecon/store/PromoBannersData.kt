@@ -84,3 +84,6 @@ object PromoBannersData {
         ),
     )
 }
+
+/** One promo slide: its id, glyph, the module it opens (null for none), headline and proof line. */
+data class Strength(val id: String, val glyph: Glyph, val module: AppModule?, val title: String, val proof: String)

@@ -1,12 +1,110 @@
 package com.galbenor.bridgecon.store
 
+import android.app.Activity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
+import com.galbenor.bridgecon.core.store.Entitlements
 import com.galbenor.bridgecon.core.store.Tool
+import com.galbenor.bridgecon.data.AppPrefs
+import com.galbenor.bridgecon.stubs.PlayBilling
+import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.Serializable
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
 
 /** The [Purchases] of the composition; there is no default, so it has to be provided. */
 val LocalPurchases = staticCompositionLocalOf<Purchases> { error("No Purchases provided") }
+
+/** Opens the paywall; provided by RootView. */
+val LocalShowPaywall = staticCompositionLocalOf<ShowPaywallAction> { ShowPaywallAction { } }
+
+/**
+ * What this install may use: the products bought through billing and the trial, kept in
+ * AppPrefs as [Entitlements]. Every check goes through [has].
+ */
+class Purchases {
+    @Serializable
+    private class Saved(val owned: Set<String> = emptySet(), val trialStart: Long? = null)
+
+    var entitlements: Entitlements by mutableStateOf(load())
+        private set
+
+    /** True while a purchase or restore is under way. */
+    var busy: Boolean by mutableStateOf(false)
+        private set
+
+    /** Set once the user closes the promo banners on Home. */
+    private val bannersClosedState = mutableStateOf(AppPrefs.getBool(BANNERS_KEY))
+    var bannersClosed: Boolean
+        get() = bannersClosedState.value
+        set(value) { bannersClosedState.value = value; AppPrefs.putBool(BANNERS_KEY, value) }
+
+    /** Reads the saved state again (at the app's start). */
+    fun reload() {
+        entitlements = load()
+        bannersClosed = AppPrefs.getBool(BANNERS_KEY)
+    }
+
+    fun has(tool: Tool): Boolean = entitlements.has(tool, Instant.now())
+
+    /** Until when [tool]'s paid alerts may fire: open-ended when owned, the trial's end in the trial, else null. */
+    fun alertsUntil(tool: Tool): Instant? = when {
+        entitlements.owns(tool) -> Instant.MAX
+        entitlements.inTrial(Instant.now()) -> entitlements.trialEnds
+        else -> null
+    }
+
+    /** True when the purchase completed. */
+    suspend fun buy(tool: Tool, activity: Activity): Boolean = purchase(tool.productID, activity)
+
+    suspend fun buyAll(activity: Activity): Boolean = purchase(Entitlements.allID, activity)
+
+    /** The 7-day trial is a product like any other; it starts only when billing completes it. */
+    suspend fun startTrial(): Boolean = purchase(Entitlements.trialID, null)
+
+    /** Adds every product billing says this account owns. */
+    suspend fun restore() {
+        busy = true
+        try {
+            val owned = withContext(Dispatchers.IO) { PlayBilling.owned() }
+            var e = entitlements
+            for (id in owned) e = e.add(id, Instant.now())
+            save(e)
+        } finally {
+            busy = false
+        }
+    }
+
+    private suspend fun purchase(productID: String, activity: Activity?): Boolean {
+        busy = true
+        try {
+            val done = withContext(Dispatchers.IO) { PlayBilling.purchase(productID, activity) }
+            if (done) save(entitlements.add(productID, Instant.now()))
+            return done
+        } finally {
+            busy = false
+        }
+    }
+
+    private fun save(e: Entitlements) {
+        entitlements = e
+        AppPrefs.putJson(KEY, Saved.serializer(), Saved(e.owned, e.trialStart?.toEpochMilli()))
+    }
+
+    private fun load(): Entitlements =
+        AppPrefs.getJson(KEY, Saved.serializer())?.let { Entitlements(it.owned, it.trialStart?.let(Instant::ofEpochMilli)) }
+            ?: Entitlements()
+
+    companion object {
+        private const val KEY = "store.entitlements"
+        private const val BANNERS_KEY = "store.bannersClosed"
+        val shared: Purchases by lazy { Purchases() }
+    }
+}
 
 /** Display text for a tool, in the UI's language. */
 val Tool.title: String

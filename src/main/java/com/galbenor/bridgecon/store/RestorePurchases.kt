@@ -3,7 +3,7 @@ package com.galbenor.bridgecon.store
 /**
  * Coroutine body of the footer's restore button.
  */
-private suspend fun restorePurchases(purchases: Purchases) {
+internal suspend fun restorePurchases(purchases: Purchases) {
     // No activity is needed here, so unlike the buy actions it always runs.
     purchases.restore()
 }

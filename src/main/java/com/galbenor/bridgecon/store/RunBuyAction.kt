@@ -3,4 +3,4 @@ package com.galbenor.bridgecon.store
 /**
  * Coroutine body of the buy button: runs the button's own suspending action.
  */
-private suspend fun runBuyAction(action: suspend () -> Unit) = action()
+internal suspend fun runBuyAction(action: suspend () -> Unit) = action()

@@ -3,7 +3,7 @@ package com.galbenor.bridgecon.store
 /**
  * Trial action of the trial card: starts the trial through Purchases.
  */
-private suspend fun startTrialFromCard(purchases: Purchases) {
+internal suspend fun startTrialFromCard(purchases: Purchases) {
     // Takes no activity, so the trial starts whenever the card action fires.
     purchases.startTrial()
 }

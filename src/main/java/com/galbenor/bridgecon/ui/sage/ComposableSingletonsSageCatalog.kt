@@ -112,7 +112,7 @@ internal val glyphTile: @Composable (Glyph) -> Unit = { glyph ->
       Box(
         modifier = Modifier
             .size(64.dp)
-            .sageCard(radius = Sage.tileRadius),
+            .sageCard(cornerRadius = Sage.tileRadius),
         contentAlignment = Alignment.Center,
       ) {
         // Only gmdss is tinted with the alert colour; every other glyph uses the fold colour.
@@ -152,13 +152,13 @@ internal val insetSurfaceSample: @Composable () -> Unit = {
 internal val selectedCardSample: @Composable () -> Unit = {
         Box(modifier = Modifier
         .fillMaxWidth()
-        .sageCard(selected = true))
+        .sageCard(fill = Sage.accent))
   }
 
 internal val swellSheetSample: @Composable () -> Unit = {
         Box(modifier = Modifier
         .fillMaxWidth()
-        .swellSheet(SwellShape(height = 26.dp, width = 50.dp, radius = 12.dp)))
+        .swellSheet(SwellShape(radius = 12.dp, columnWidth = 50.dp, depth = 26.dp)))
   }
 
 internal val discSample: @Composable () -> Unit = {
@@ -207,7 +207,7 @@ internal val darkModeLabel: @Composable RowScope.() -> Unit = {
 internal val azimuthInfoRows: @Composable ColumnScope.() -> Unit = {
         KeyValueRow(label = "True azimuth (Zn)", value = "260.3°")
     CardDivider()
-    KeyValueRow(label = "Gyro error", value = "1.2° E", valueColor = Sage.accentText)
+    KeyValueRow(label = "Gyro error", value = "1.2° E", valueTint = Sage.accentText)
   }
 
 internal val restHeroBadge: @Composable RowScope.() -> Unit = {

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -51,7 +52,7 @@ fun SageCatalog() {
 }
 
 @Composable
-private fun Section(title: String, body: @Composable ColumnScope.() -> Unit) {
+internal fun Section(title: String, body: @Composable ColumnScope.() -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
         SectionHeader(null, title)
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = Sage.gutter)) { body() }
@@ -83,7 +84,7 @@ private fun <T> Grid(items: List<T>, columns: Int, hSpacing: Int, vSpacing: Int,
 }
 
 @Composable
-private fun Colours() {
+internal fun Colours() {
     val palette = listOf(
         "canvas" to Sage.canvas, "card" to Sage.card, "well" to Sage.well, "field" to Sage.field,
         "block" to Sage.block, "edge" to Sage.edge, "ink" to Sage.ink, "inkMuted" to Sage.inkMuted,
@@ -108,7 +109,7 @@ private fun Colours() {
 }
 
 @Composable
-private fun TypeSamples() {
+internal fun TypeSamples() {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         val ink = Sage.ink
         Text("Display 28 bold", color = ink, style = SageFont.sageDisplay(28))
@@ -121,28 +122,28 @@ private fun TypeSamples() {
 }
 
 @Composable
-private fun Icons() {
+internal fun Icons() {
     Grid(Glyph.allCases, 4, 10, 16) { glyph ->
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             SageIcon(glyph, size = 22, tint = Sage.ink)
             Spacer(Modifier.width(8.dp))
             // Only the text after the last dot is shown. A key with no dot is shown whole.
-            Text(glyph.key.substringAfterLast('.'), color = Sage.inkMuted, style = SageFont.sage(11))
+            Text(glyph.name.substringAfterLast('.'), color = Sage.inkMuted, style = SageFont.sage(11))
         }
     }
 }
 
 @Composable
-private fun Surfaces() {
+internal fun Surfaces() {
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
             Swatch("Base") { }
-            Swatch("Card") { Box(Modifier.sageSurface()) }
-            Swatch("Inset") { Box(Modifier.sageInset(false)) }
+            Swatch("Card") { Box(Modifier.sageCard()) }
+            Swatch("Inset") { Box(Modifier.sageInset()) }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            Swatch("Dog-ear") { Box(Modifier.sageDogEar()) }
-            Swatch("Block") { Box(Modifier.sageTile()) }
+            Swatch("Dog-ear") { Box(Modifier.sageCard(dogEar = true)) }
+            Swatch("Block") { Box(Modifier.sageCard(fill = Sage.block)) }
             Swatch("Disc") { Box(Modifier.sageDisc()) }
         }
     }
@@ -163,17 +164,17 @@ private fun RowScope.Swatch(name: String, surface: @Composable () -> Unit) {
 }
 
 @Composable
-private fun Buttons() {
+internal fun Buttons() {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-        PillButton(onClick = {}, modifier = Modifier.fillMaxWidth(), kind = PillKind.accent) { c ->
+        PillButton(onClick = {}, modifier = Modifier.fillMaxWidth(), kind = PillKind.accent) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                SageIcon(Glyph.bell, size = 17, tint = c.color)
+                SageIcon(Glyph.bell, size = 17, tint = LocalContentColor.current)
                 Spacer(Modifier.width(8.dp))
-                Text("Primary", color = c.color, style = c)
+                Text("Primary")
             }
         }
-        PillButton(onClick = {}, modifier = Modifier.fillMaxWidth(), kind = PillKind.primary) { c ->
-            Text("Primary", color = c.color, style = c)
+        PillButton(onClick = {}, modifier = Modifier.fillMaxWidth(), kind = PillKind.primary) {
+            Text("Primary")
         }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             PillButton("Ghost", onClick = {}, kind = PillKind.ghost)
@@ -183,13 +184,13 @@ private fun Buttons() {
         }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             CircleIconButton(SF.minus, onClick = {})
-            CircleIconButton(SF.plus, primary = true, onClick = {})
+            CircleIconButton(SF.plus, filled = true, onClick = {})
             // The provided value covers only this one button. The buttons before and after it keep
             // the surrounding value.
             CompositionLocalProvider(LocalSageRaisedButtons provides true) {
                 CircleIconButton(SF.plus, onClick = {})
             }
-            MenuButton(onClick = {})
+            MenuButton(action = {})
             // The weighted spacer takes the leftover width, keeping the buttons packed at the
             // start of the row.
             Spacer(Modifier.weight(1f))
@@ -198,7 +199,7 @@ private fun Buttons() {
 }
 
 @Composable
-private fun Fields() {
+internal fun Fields() {
     // `remember` keeps the edited text across recompositions but not across a configuration
     // change.
     var email by remember { mutableStateOf("contact@example.com") }
@@ -209,7 +210,7 @@ private fun Fields() {
         Text("Email address", modifier = Modifier.padding(top = 10.dp), color = Sage.ink, style = SageFont.sage(15, SageWeight.bold))
         CatalogField(value = wrong, onValue = { wrong = it }, error = true)
         SageLabel(
-            "Enter a valid email address.", icon = SF.exclamationTriangleFill,
+            "Enter a valid email address.", symbol = SF.exclamationTriangleFill,
             style = SageFont.sage(14), color = Sage.alert,
         )
         // This sample is plain text with the focused field styling forced on. It never takes
@@ -246,7 +247,7 @@ private fun CatalogField(value: String, onValue: (String) -> Unit, error: Boolea
 }
 
 @Composable
-private fun Selection() {
+internal fun Selection() {
     var notifications by remember { mutableStateOf(true) }
     var summary by remember { mutableStateOf(true) }
     var darkMode by remember { mutableStateOf(false) }
@@ -269,7 +270,7 @@ private fun Selection() {
 }
 
 @Composable
-private fun Navigation() {
+internal fun Navigation() {
     // The selected index must match one of the keys passed to `PillSegmented` (0, 1 or 2) for any
     // segment to show as selected.
     var tab by remember { mutableIntStateOf(0) }
@@ -289,13 +290,14 @@ private fun Navigation() {
 }
 
 @Composable
-private fun Content() {
+internal fun Content() {
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-        SageListCard(leading = SF.docText, title = "Project notes", detail = "Updated today")
+        SageListCard(icon = SF.docText, title = "Project notes", detail = "Updated today")
         InfoCard("Workings") {
             Text("DIP  2.8′", color = Sage.ink, style = SageFont.sageNum(17))
         }
-        HeroCard(headline = { Text("7.5kn", color = Sage.ink, style = SageFont.sageDisplay(38)) }) {
+        HeroCard {
+            Text("7.5kn", color = Sage.ink, style = SageFont.sageDisplay(38))
             Text("fair tide", color = Sage.inkMuted, style = SageFont.sage(17))
         }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -310,21 +312,21 @@ private fun Content() {
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             DiamondBadge("24")
             NameChip("N")
-            RingIndicator(0.66, color = Sage.accentText)
+            RingIndicator(0.66, tint = Sage.accentText)
             Spacer(Modifier.weight(1f))
         }
     }
 }
 
 @Composable
-private fun Feedback() {
+internal fun Feedback() {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        SageBanner(kind = SageBannerKind.success, message = "Changes saved")
-        SageBanner(kind = SageBannerKind.warning, message = "Sun is below the horizon at this time and DR.")
-        SageBanner(kind = SageBannerKind.info, message = "Tide alerts reach three days ahead.")
+        SageBanner(kind = SageBannerKind.success, text = "Changes saved")
+        SageBanner(kind = SageBannerKind.warning, text = "Sun is below the horizon at this time and DR.")
+        SageBanner(kind = SageBannerKind.info, text = "Tide alerts reach three days ahead.")
         SageEmptyState(
             Glyph.boat, "No notes yet", "Capture your first idea.",
-            actionLabel = "Create a note", onAction = {}, modifier = Modifier.padding(top = 4.dp),
+            actionTitle = "Create a note", action = {}, modifier = Modifier.padding(top = 4.dp),
         )
     }
 }

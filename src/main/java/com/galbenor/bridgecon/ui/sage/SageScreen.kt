@@ -67,7 +67,7 @@ val LocalDismiss = compositionLocalOf<() -> Unit> { {} }
 /** Full screen with a coloured header (back button, badge, title, trailing actions), then [hero] and [content]. */
 @Composable
 fun SageScreen(
-    badge: String?,
+    badge: String? = null,
     title: String,
     onBack: (() -> Unit)? = null,
     trailing: @Composable RowScope.() -> Unit = {},

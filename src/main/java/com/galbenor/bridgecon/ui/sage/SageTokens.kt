@@ -102,3 +102,13 @@ class SageMenuItem(val title: String?, val action: () -> Unit = {})
 /** An origami icon sized in dp. */
 @Composable
 fun SageIcon(glyph: Glyph, size: Int, tint: Color) = OrigamiIcon(glyph, tint = tint, size = size.dp)
+
+/** Text styles by role. */
+object SageType {
+    val body: TextStyle get() = SageFont.sage(15)
+}
+
+/** Colour roles by name, for text. */
+object BCTokens {
+    val textSub: Color @Composable get() = Sage.inkMuted
+}

@@ -1,0 +1,43 @@
+package com.galbenor.bridgecon.app
+
+import androidx.compose.runtime.mutableStateOf
+import com.galbenor.bridgecon.data.AppPrefs
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+
+/**
+ * Asks for a review once, after a moment that went well. Screens [record] moments; RootView
+ * collects them and [request]s the review with the module on screen.
+ */
+class ReviewPrompt {
+    /** The moments worth asking after. */
+    enum class Moment { restPDF, tideAlerts }
+
+    fun record(moment: Moment) {
+        moments.tryEmit(moment)
+    }
+
+    /** True until the review has been asked for once. */
+    fun shouldAsk(): Boolean = !AppPrefs.getBool(ASKED_KEY)
+
+    fun asked() = AppPrefs.putBool(ASKED_KEY, true)
+
+    companion object {
+        private const val ASKED_KEY = "review.asked"
+        private val moments = MutableSharedFlow<Moment>(extraBufferCapacity = 8)
+        val momentRecorded: SharedFlow<Moment> = moments
+
+        /** Set while the review is being asked for; the host shows its review card then. */
+        val requested = mutableStateOf(false)
+
+        /** Applies the rule in [ReviewPromptCollector] to [moment] with [module] on screen. */
+        suspend fun request(moment: Moment, module: AppModule?) {
+            ReviewPromptCollector(mutableStateOf(module)).emit(moment)
+        }
+
+        /** Hands over to the store's in-app review. */
+        fun requestReview() {
+            requested.value = true
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.galbenor.bridgecon
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * Starts the app: `mvn test -Dtest=LaunchApp` runs MainActivity under Robolectric and writes what a
+ * phone shows to target/screenshots/app.png (-Dscreenshot=PATH). Options, passed to MainActivity's
+ * intent: -Dtool=eta (a module), -Dsection=almanac (a celestial section), -Dpaywall=celestial,
+ * -DdesignSystem=true.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class LaunchApp {
+    @Test
+    fun launch() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        for (key in listOf("tool", "section", "paywall")) System.getProperty(key)?.let { intent.putExtra(key, it) }
+        if (System.getProperty("designSystem") == "true") intent.putExtra("designSystem", true)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().use { controller ->
+            repeat(20) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
+            val root = controller.get().window.decorView.rootView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val out = File(System.getProperty("screenshot", "target/screenshots/app.png")).apply { parentFile.mkdirs() }
+            out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("screenshot: ${out.absolutePath} ${bitmap.width}x${bitmap.height}")
+        }
+    }
+}

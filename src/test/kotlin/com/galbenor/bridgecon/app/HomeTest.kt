@@ -1,0 +1,50 @@
+package com.galbenor.bridgecon.app
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.espresso.Espresso
+import com.galbenor.bridgecon.MainActivity
+import com.galbenor.bridgecon.TestBilling
+import com.galbenor.bridgecon.core.store.Tool
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun startShowsATilePerModule() {
+        for (title in listOf("Celestial", "Tides", "ETA", "Compass error", "True wind", "Air draft", "Checklists",
+            "Rest hours", "Journal", "Port info", "Vessel lights", "IALA buoyage", "GMDSS", "IAMSAR")) {
+            rule.onNodeWithText(title).performScrollTo().assertExists()
+        }
+    }
+
+    @Test
+    fun lockedToolOpensThePaywallAndBackClosesIt() {
+        rule.onNodeWithText("Air draft").performScrollTo().performClick()
+        rule.onNodeWithText("Air draft and overhead clearance").assertExists()
+        Espresso.pressBack()
+        rule.waitForIdle()
+        rule.onNodeWithText("Air draft and overhead clearance").assertDoesNotExist()
+        rule.onNodeWithText("Celestial").assertExists()
+    }
+
+    @Test
+    fun paidToolOpensAndBackReturnsHome() {
+        TestBilling.unlock(rule.activity, Tool.airDraft)
+        rule.onNodeWithText("Air draft").performScrollTo().performClick()
+        rule.onNodeWithText("Air draft and overhead clearance").assertDoesNotExist()
+        rule.onNodeWithText("Bridge").assertDoesNotExist()
+        back()
+        rule.onNodeWithText("Bridge").assertExists()
+    }
+}
