@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.galbenor.bridgecon.core.store.Tool
+import com.galbenor.bridgecon.feature.tides.TideAlertsKeeper
 import com.galbenor.bridgecon.store.LocalPurchases
 import com.galbenor.bridgecon.store.LocalShowPaywall
 import com.galbenor.bridgecon.store.PaywallView
@@ -147,6 +148,7 @@ fun RootView(launch: LaunchOptions = LaunchOptions()) {
         LocalShowPaywall provides ShowPaywallAction { paywall = PaywallRequest(it) },
         LocalObserverStore provides ObserverStore.shared,
     ) {
+        TideAlertsKeeper()
         Box(Modifier.fillMaxSize().sagePaper()) {
             AnimatedContent(
                 module,

@@ -217,11 +217,11 @@ object TidesView {
         return (0..4).map { range.first.addingTimeInterval(span * it / 4) }
     }
 
-    fun chartX(d: TideDate, range: Pair<TideDate, TideDate>, width: Double): Double =
+    fun chartX(d: TideDate, range: Pair<TideDate, TideDate>, width: Float): Double =
         d.timeIntervalSince(range.first) / range.second.timeIntervalSince(range.first) * width
 
     /** Top 4 dp, bottom 18 dp above the canvas foot (left for the tick labels). */
-    fun chartY(v: Double, scale: Scale, height: Double): Double {
+    fun chartY(v: Double, scale: Scale, height: Float): Double {
         val top = 4.0
         val bottom = height - 18.0
         return top + (scale.hi - v) / (scale.hi - scale.lo) * (bottom - top)

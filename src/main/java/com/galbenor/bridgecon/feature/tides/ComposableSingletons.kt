@@ -29,8 +29,8 @@ internal object ComposableSingletons {
     // Hero card at the top of the sheet: labels row above the figures row.
     internal val hero: @Composable ColumnScope.() -> Unit = {
         HeroCard(
-            figures = heroLabels,
-            body = heroFigures
+            footer = heroLabels,
+            content = heroFigures
         )
     }
 
@@ -42,15 +42,15 @@ internal object ComposableSingletons {
         val font = SageFont.sage(13, SageWeight.semibold)
         SageLabel(
             text = tr("Offline"),
-            icon = SF.wifiSlash,
-            font = font,
+            symbol = SF.wifiSlash,
+            style = font,
             color = Sage.onAccent
         )
         Spacer(modifier = Modifier.weight(1.0f))
         SageLabel(
             text = tr("2 MB of data"),
-            icon = SF.internalDrive,
-            font = font,
+            symbol = SF.internalDrive,
+            style = font,
             color = Sage.onAccent
         )
     }
@@ -100,8 +100,8 @@ internal object ComposableSingletons {
      * The NOAA line's figures match the hero card's first two figures.
      */
     internal val officialChecks: @Composable ColumnScope.() -> Unit = {
-        AboutCheck(subjectLeft = tr("NOAA predictions, 80 US ports, 4,053 highs and lows"), subjectRight = tr("times median 0.3 min, heights 1 mm"))
-        AboutCheck(subjectLeft = tr("Kartverket (Norway), Bergen, Oslo, Tromsø, Ålesund"), subjectRight = tr("heights within 1.4 cm (95%)"))
+        AboutCheck(what = tr("NOAA predictions, 80 US ports, 4,053 highs and lows"), result = tr("times median 0.3 min, heights 1 mm"))
+        AboutCheck(what = tr("Kartverket (Norway), Bergen, Oslo, Tromsø, Ålesund"), result = tr("heights within 1.4 cm (95%)"))
         AboutNote(tr("NOAA ports use NOAA's own conventions (Schureman's node factors for the middle of the year); others use the IHO standard. Small-range ports with a flat turn can differ by many minutes in the time of high or low water, though not in height."))
     }
 

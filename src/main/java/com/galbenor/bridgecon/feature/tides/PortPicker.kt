@@ -57,7 +57,7 @@ import kotlinx.coroutines.withContext
  * index. Prewarms the port index on open so the first keystroke is fast.
  */
 @Composable
-fun PortPicker(store: TideModel, latitude: Double, longitude: Double, onDismiss: () -> Unit) {
+internal fun PortPicker(store: TideModel, latitude: Double, longitude: Double, onDismiss: () -> Unit) {
     var query by remember { mutableStateOf("") }
     var results by remember { mutableStateOf<List<TideDatabase.Station>>(emptyList()) }
     var ports by remember { mutableStateOf<List<PortIndex.Port>>(emptyList()) }
@@ -98,7 +98,7 @@ fun PortPicker(store: TideModel, latitude: Double, longitude: Double, onDismiss:
         searched = q
     }
 
-    SageModalSheet(onDismiss = onDismiss, scrollable = false) {
+    SageModalSheet(onDismiss = onDismiss) {
         val dismiss = LocalDismiss.current   // the sheet's own dismiss
         // Choosing a station also closes the sheet, through the same dismiss the Close button
         // uses.
@@ -137,7 +137,7 @@ fun PortPicker(store: TideModel, latitude: Double, longitude: Double, onDismiss:
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    SfIcon(SF.magnifyingglass, size = 17.dp, weight = SageWeight.regular, color = Sage.onDarkMuted)
+                    SfIcon(SF.magnifyingglass, size = 17.dp, weight = SageWeight.regular, tint = Sage.onDarkMuted)
                     Box(Modifier.weight(1f)) {
                         // The hint is checked with isEmpty, not isBlank, so typing only spaces
                         // hides it while the recent and nearest sections stay visible.
@@ -205,7 +205,7 @@ private fun PortGroup(db: TideDatabase, p: PortIndex.Port, choose: (TideDatabase
                 horizontalArrangement = Arrangement.spacedBy(7.dp),
             ) {
                 SfIcon(SF.exclamationTriangle, size = 12.dp, weight = SageWeight.semibold,
-                    color = Sage.alert,
+                    tint = Sage.alert,
                     modifier = Modifier.padding(top = 1.dp))
                 Text(note, color = Sage.alert,
                     style = SageFont.sage(12, SageWeight.semibold))
@@ -227,8 +227,8 @@ private fun Section(title: String, rows: List<Pair<TideDatabase.Station, Double?
         rows.forEach { (station, distance) ->
             Row(
                 Modifier.fillMaxWidth()
-                    .sagePressable(onClick = { choose(station) }, pressedScale = 0.98f)
-                    .sageCard(radius = Sage.tileRadius)
+                    .sagePressable(onClick = { choose(station) }, scale = 0.98f)
+                    .sageCard(cornerRadius = Sage.tileRadius)
                     .padding(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -236,7 +236,7 @@ private fun Section(title: String, rows: List<Pair<TideDatabase.Station, Double?
                 // Subordinate stations show a pin; others the tide glyph.
                 OrigamiTile(
                     if (station.isSubordinate) Glyph.pin else Glyph.tides,
-                    tile = 36.dp,
+                    size = 36.dp,
                 )
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(1.dp)) {
                     Text(station.name, color = Sage.ink,

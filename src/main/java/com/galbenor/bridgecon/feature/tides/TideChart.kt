@@ -81,7 +81,7 @@ fun TideChart(
     val extremeStyle = SageFont.sageNum(10, SageWeight.bold).copy(color = ink, textAlign = TextAlign.Center)
     val levelStyle = SageFont.sageNum(10, SageWeight.bold).copy(color = accentText)
     // The accessibility description, composed once per composition (not per frame).
-    val chartDescription = TidesView.chartAccessibility(day, TideTr, label)
+    val chartDescription = TidesView.chartAccessibility(day, tideTr, label)
     val curve = day.curve
     val scale = TidesView.chartScale(curve, level)
     val ticks = TidesView.chartTicks(range)

@@ -6,7 +6,7 @@ import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.AboutSheet
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.Sage
-import com.galbenor.bridgecon.ui.sage.type
+import com.galbenor.bridgecon.ui.sage.SageFont
 
 /**
  * Dismissal is left to the caller through onDismiss. Every shown string goes through tr, including
@@ -21,21 +21,20 @@ internal fun TidesAboutView(onDismiss: () -> Unit) {
         title = tr("Tides"),
         subtitle = tr("Harmonic prediction for 5,900 ports, offline"),
         onDismiss = onDismiss,
-        details = {
-            Text(
-                tr("Twelve primary constituents per port, wave-speed corrected for US East-Coast inlets. Continental-US v1."),
-                style = type.bodySecondary, color = Sage.ink2,
-            )
-            Text(
-                tr("Predictions are station-history best-fit — not a certified government datum. Always cross-check with your chartplotter, depth sounder, and local authorities."),
-                style = type.bodySecondary, color = Sage.ink2,
-            )
-        },
-        limitations = {
-            Text(
-                tr("Predictions are station-history best-fit — not certified. Cross-check with chartplotter, depth sounder and local authorities."),
-                style = type.bodySecondary, color = Sage.ink2,
-            )
-        },
-    )
+        hero = ComposableSingletons.hero,
+    ) {
+        ComposableSingletons.infoCards(this)
+        Text(
+            tr("Twelve primary constituents per port, wave-speed corrected for US East-Coast inlets. Continental-US v1."),
+            style = SageFont.sage(15), color = Sage.inkMuted,
+        )
+        Text(
+            tr("Predictions are station-history best-fit — not a certified government datum. Always cross-check with your chartplotter, depth sounder, and local authorities."),
+            style = SageFont.sage(15), color = Sage.inkMuted,
+        )
+        Text(
+            tr("Predictions are station-history best-fit — not certified. Cross-check with chartplotter, depth sounder and local authorities."),
+            style = SageFont.sage(15), color = Sage.inkMuted,
+        )
+    }
 }
