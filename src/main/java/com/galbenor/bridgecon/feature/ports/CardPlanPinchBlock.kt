@@ -19,15 +19,15 @@ internal class CardPlanPinchBlock(
     private val h: Double,
     private val view: MutableState<Pair<PortPlanData.Point, Double>>
 ) {
-    suspend fun invoke(scope: AwaitPointerEventScope) {
+    suspend fun AwaitPointerEventScope.invoke() {
         // The down may already be consumed, for example by the tap handler, and the pinch must
         // still start.
-        scope.awaitFirstDown(requireUnconsumed = false)
+        awaitFirstDown(requireUnconsumed = false)
         var startView = view.value
         var startCenter: Offset? = null
         var cumZoom = 1.0
         do {
-            val event = scope.awaitPointerEvent()
+            val event = awaitPointerEvent()
             val pressed = event.changes.count { it.pressed }
             if (pressed >= 2) {
                 // The anchor and start view are taken when the second pointer lands, not at first

@@ -17,6 +17,6 @@ internal class CardPlanPinchHandler(
     override suspend fun PointerInputScope.invoke() {
         // The bound reference is made once and reused for every gesture. Its state lives in
         // invoke's locals, so nothing carries over between gestures.
-        awaitEachGesture(block = CardPlanPinchBlock(density, w, h, view)::invoke)
+        awaitEachGesture { with(CardPlanPinchBlock(density, w, h, view)) { invoke() } }
     }
 }

@@ -78,7 +78,7 @@ fun PortDetailView(port: Port, onBack: () -> Unit, onOpenPlan: (OpenPlan) -> Uni
         title = port.name,
         onBack = onBack,
         trailing = { AboutButton { showAbout = true } },
-        header = { HeroCard { Hero(port) } },
+        hero = { HeroCard { Hero(port) } },
     ) {
         Column(
             Modifier.padding(horizontal = Sage.gutter),
@@ -89,7 +89,7 @@ fun PortDetailView(port: Port, onBack: () -> Unit, onOpenPlan: (OpenPlan) -> Uni
             // fallback card replaces them. Density and notes are always shown.
             val sagePlanUnlocked = purchases.has(Tool.ports)
             if (sagePlanUnlocked) {
-                PortPlanCard(port = port, onOpenPlan = onOpenPlan, onAbout = { showAbout = true })
+                PortPlanCard(port = port, onOpen = onOpenPlan, onCredits = { showAbout = true })
             }
 
             if (!port.isDetailed) {
@@ -134,11 +134,11 @@ fun PortDetailView(port: Port, onBack: () -> Unit, onOpenPlan: (OpenPlan) -> Uni
         KeypadSheet(
             title = tr("Dock water density"),
             value = note.density,
-            onChange = { d -> onNoteChange(note.copy(density = d)) },
-            onDone = { editingDensity = false },
+            onValue = { d -> onNoteChange(note.copy(density = d)) },
+            onDismiss = { editingDensity = false },
             hint = tr("t/m³, from the hydrometer at the berth"),
-            unit = "t/m³", minimum = 1, maximum = 1.1, places = 3,
-            validationMessage = tr("Up to 1.099 t/m³"),
+            unit = "t/m³", wholeDigits = 1, ceiling = 1.1, decimals = 3,
+            ceilingNote = tr("Up to 1.099 t/m³"),
         )
     }
     // Drawn last so the about view covers everything, including an open keypad sheet.
@@ -153,11 +153,11 @@ private fun Hero(port: Port) {
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text(
                 PortDetailText.subtitle(port, PortInfoBook.names),
-                color = Sage.Ink, style = SageFont.sage(15, SageWeight.semibold)
+                color = Sage.ink, style = SageFont.sage(15, SageWeight.semibold)
             )
             val waterBody = port.waterBody
             if (waterBody != null) {
-                Text(waterBody, color = Sage.InkMuted, maxLines = 2, style = SageFont.sage(13))
+                Text(waterBody, color = Sage.inkMuted, maxLines = 2, style = SageFont.sage(13))
             }
         }
 
@@ -166,15 +166,15 @@ private fun Hero(port: Port) {
             // Lets the user select and copy the coordinates.
             SelectionContainer {
                 Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                    Text(lat, color = Sage.Ink, style = SageFont.sageNum(22, SageWeight.semibold))
-                    Text(lon, color = Sage.Ink, style = SageFont.sageNum(22, SageWeight.semibold))
+                    Text(lat, color = Sage.ink, style = SageFont.sageNum(22, SageWeight.semibold))
+                    Text(lon, color = Sage.ink, style = SageFont.sageNum(22, SageWeight.semibold))
                 }
             }
-            Text(tr(PortDetailText.positionNote(port)), color = Sage.InkMuted, style = SageFont.sage(12))
+            Text(tr(PortDetailText.positionNote(port)), color = Sage.inkMuted, style = SageFont.sage(12))
         }
 
         PortDetailText.alsoKnownAs(port, coreTr, PortInfoBook.list)?.let {
-            Text(it, color = Sage.InkMuted, style = SageFont.sage(13))
+            Text(it, color = Sage.inkMuted, style = SageFont.sage(13))
         }
     }
 }
@@ -202,10 +202,10 @@ private fun PilotageCard(port: Port, note: PortInfoStore.Note) {
             if (flags.isNotEmpty()) CardDivider()
             Column(Modifier.padding(vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                Text(tr("Boarding place"), color = Sage.InkMuted, style = SageFont.sage(15))
+                Text(tr("Boarding place"), color = Sage.inkMuted, style = SageFont.sage(15))
                 Text(
                     PortDetailText.boardingNote(note.pilotBoarding, coreTr),
-                    color = if (note.pilotBoarding.isEmpty()) Sage.InkMuted else Sage.Ink,
+                    color = if (note.pilotBoarding.isEmpty()) Sage.inkMuted else Sage.ink,
                     style = SageFont.sage(15)
                 )
             }
@@ -224,25 +224,25 @@ private fun BoardingRow(boarding: PilotBoarding) {
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
             Text(
                 PortDetailText.boardingName(boarding, coreTr),
-                color = Sage.Ink, style = SageFont.sage(15, SageWeight.semibold)
+                color = Sage.ink, style = SageFont.sage(15, SageWeight.semibold)
             )
             val (lat, lon) = PortDetailText.position(boarding.latitude, boarding.longitude)
             SelectionContainer {
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Text(lat, color = Sage.Ink, style = SageFont.sageNum(14, SageWeight.semibold))
-                    Text(lon, color = Sage.Ink, style = SageFont.sageNum(14, SageWeight.semibold))
+                    Text(lat, color = Sage.ink, style = SageFont.sageNum(14, SageWeight.semibold))
+                    Text(lon, color = Sage.ink, style = SageFont.sageNum(14, SageWeight.semibold))
                 }
             }
-            boarding.how?.let { Text(tr(it), color = Sage.InkMuted, style = SageFont.sage(13)) }
+            boarding.how?.let { Text(tr(it), color = Sage.inkMuted, style = SageFont.sage(13)) }
             PortDetailText.boardingContext(boarding)?.let {
-                Text(it, color = Sage.InkMuted, style = SageFont.sage(13))
+                Text(it, color = Sage.inkMuted, style = SageFont.sage(13))
             }
         }
         if (boarding.channels.isNotEmpty()) {
             Column(verticalArrangement = Arrangement.spacedBy(1.dp),
                 horizontalAlignment = Alignment.CenterHorizontally) {
-                Text(boarding.channels, color = Sage.Ink, style = SageFont.sageNum(15, SageWeight.semibold))
-                Text(tr("VHF"), color = Sage.InkMuted, style = SageFont.sage(11))
+                Text(boarding.channels, color = Sage.ink, style = SageFont.sageNum(15, SageWeight.semibold))
+                Text(tr("VHF"), color = Sage.inkMuted, style = SageFont.sage(11))
             }
         }
     }
@@ -270,16 +270,16 @@ private fun DensityCard(density: WaterDensity?, mine: Double?, onEdit: () -> Uni
                 verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row {
                     Text(row.title, Modifier.alignByBaseline().weight(1f),
-                        color = Sage.InkMuted, style = SageFont.sage(15))
+                        color = Sage.inkMuted, style = SageFont.sage(15))
                     Spacer(Modifier.width(12.dp))
                     Text(row.value, Modifier.alignByBaseline(),
-                        color = Sage.Ink, style = SageFont.sageNum(15, SageWeight.semibold))
+                        color = Sage.ink, style = SageFont.sageNum(15, SageWeight.semibold))
                 }
                 row.range?.let {
-                    Text(it, color = Sage.InkMuted, style = SageFont.sageNum(13))
+                    Text(it, color = Sage.inkMuted, style = SageFont.sageNum(13))
                 }
                 row.note?.let {
-                    Text(it, color = Sage.InkMuted, style = SageFont.sage(13))
+                    Text(it, color = Sage.inkMuted, style = SageFont.sage(13))
                 }
             }
             CardDivider()
@@ -292,11 +292,11 @@ private fun DensityCard(density: WaterDensity?, mine: Double?, onEdit: () -> Uni
             .padding(vertical = 9.dp),
             verticalAlignment = Alignment.CenterVertically) {
             Text(tr("My hydrometer reading"), Modifier.weight(1f),
-                color = Sage.InkMuted, style = SageFont.sage(15))
+                color = Sage.inkMuted, style = SageFont.sage(15))
             Spacer(Modifier.width(12.dp))
             Text(
                 PortDetailText.hydrometer(mine, coreTr),
-                color = if (mine == null) Sage.AccentText else Sage.Ink,
+                color = if (mine == null) Sage.accentText else Sage.ink,
                 style = SageFont.sageNum(15, SageWeight.semibold)
             )
         }
@@ -339,14 +339,14 @@ private fun Field(
 ) {
     Column(Modifier.padding(horizontal = 0.dp, vertical = 10.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text(title, color = Sage.InkMuted, style = SageFont.sage(15))
+        Text(title, color = Sage.inkMuted, style = SageFont.sage(15))
         BasicTextField(
             value = text,
             onValueChange = onChange,
             modifier = Modifier.fillMaxWidth(),
-            textStyle = SageFont.sage(16).copy(color = Sage.Ink),
+            textStyle = SageFont.sage(16).copy(color = Sage.ink),
             maxLines = lines,
-            cursorBrush = SolidColor(Sage.AccentText),
+            cursorBrush = SolidColor(Sage.accentText),
             decorationBox = { inner ->
                 Box(
                     Modifier.fillMaxWidth()
@@ -357,7 +357,7 @@ private fun Field(
                     // The prompt shows only while the field is empty. It is placed before inner()
                     // so the text and cursor draw on top of it.
                     if (text.isEmpty()) {
-                        Text(prompt, color = Sage.InkMuted.copy(alpha = 0.7f),
+                        Text(prompt, color = Sage.inkMuted.copy(alpha = 0.7f),
                             style = SageFont.sage(16))
                     }
                     inner()

@@ -35,6 +35,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.galbenor.bridgecon.core.ports.HarbourType
+import com.galbenor.bridgecon.core.ports.CountryFlag
 import com.galbenor.bridgecon.core.ports.PortFilter
 import com.galbenor.bridgecon.core.ports.PortFormat
 import com.galbenor.bridgecon.ui.l10n.L10n
@@ -44,6 +45,7 @@ import com.galbenor.bridgecon.ui.sage.Sage
 import com.galbenor.bridgecon.ui.sage.PillButton
 import com.galbenor.bridgecon.ui.sage.PillSegmented
 import com.galbenor.bridgecon.ui.sage.SageCheckboxToggle
+import com.galbenor.bridgecon.ui.sage.SageDivider
 import com.galbenor.bridgecon.ui.sage.rememberHaptics
 import com.galbenor.bridgecon.ui.sage.sagePressable
 import com.galbenor.bridgecon.ui.sage.tracking
@@ -80,8 +82,8 @@ fun PortFilterSheet(
     val d = draft
     // If `loadPorts()` returns null, `matching` keeps its previous value. The button shows the
     // last count, or the plain "Show ports" label if no count has been made yet.
-    val ports = withContext(Dispatchers.Default) { loadPorts() } ?: return@LaunchedEffect
-    matching = withContext(Dispatchers.Default) { ports.count { d.matches(it) } }
+    val ports = withContext(Dispatchers.Default) { loadedPorts } ?: return@LaunchedEffect
+    matching = withContext(Dispatchers.Default) { admittedPortCount(ports, d) }
   }
 
   SageModalSheet(onDismiss = onDismiss) {
@@ -134,12 +136,12 @@ fun PortFilterSheet(
             onSelect = {
               draft = draft.copy(pilotCompulsory = when (it) { 0 -> null; 1 -> true; else -> false })
             },
-            segments = listOf(0 to tr("Any"), 1 to tr("Compulsory"), 2 to tr("Not compulsory")),
-            expanded = true,
+            options = listOf(0 to tr("Any"), 1 to tr("Compulsory"), 2 to tr("Not compulsory")),
+            modifier = Modifier.fillMaxWidth(),
           )
           SageCheckboxToggle(
-            checked = draft.boardingKnown,
-            onCheckedChange = { draft = draft.copy(boardingKnown = it) },
+            isOn = draft.boardingKnown,
+            onChange = { draft = draft.copy(boardingKnown = it) },
             modifier = Modifier.padding(top = 6.dp),
           ) { Text(tr("Boarding info available"), color = Sage.onDarkMuted, style = SageFont.sage(15)) }
         }
@@ -165,7 +167,7 @@ fun PortFilterSheet(
         PillButton(
           title = tr("Reset"),
           kind = PillKind.ghost,
-          enabled = !draft.isEmpty,
+          enabled = !draft.isEmpty(),
           onClick = { draft = PortFilter() },
         )
         Spacer(Modifier.weight(1f))
@@ -263,17 +265,7 @@ private fun CountryPicker(
   LaunchedEffect(Unit) {
     // The locale collator orders names the way the language sorts them rather than by code point.
     val sorter = PortInfoBook.collator()
-    all = withContext(Dispatchers.Default) {
-      val counts = PortService().countryCounts()
-      PortInfoBook.names.keys
-        .map { code ->
-          val name = PortInfoBook.names[code] ?: ""
-          // A code with no name gets an empty name, and a country with no saved ports gets a count
-          // of 0.
-          Triple(code, name, counts[code] ?: 0)
-        }
-        .sortedWith { a, b -> sorter.compare(a.second, b.second) }
-    } ?: emptyList()
+    all = withContext(Dispatchers.Default) { countryPickerCountries(sorter) } ?: emptyList()
   }
 
   // Matches are recomputed only when the query or the loaded list changes.

@@ -46,7 +46,7 @@ fun PortInfoAboutView(onDismiss: () -> Unit) {
     AboutSheet(
         glyph = Glyph.ports,
         title = tr("Port info"),
-        caption = tr("Ports of the world: where they are, where the pilot boards, how deep, and a plan of each."),
+        subtitle = tr("Ports of the world: where they are, where the pilot boards, how deep, and a plan of each."),
         onDismiss = onDismiss,
         hero = {
             HeroCard {
@@ -55,12 +55,12 @@ fun PortInfoAboutView(onDismiss: () -> Unit) {
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Equal weights give each figure a third of the row width.
-                    AboutFigure(value = fmt.format(total), label = tr("ports in the book"), modifier = Modifier.weight(1f))
-                    AboutFigure(value = fmt.format(described), label = tr("with full details"), modifier = Modifier.weight(1f))
-                    AboutFigure(value = fmt.format(pilots), label = tr("with a pilot boarding place"), modifier = Modifier.weight(1f))
+                    AboutFigure(value = fmt.format(total), caption = tr("ports in the book"), modifier = Modifier.weight(1f))
+                    AboutFigure(value = fmt.format(described), caption = tr("with full details"), modifier = Modifier.weight(1f))
+                    AboutFigure(value = fmt.format(pilots), caption = tr("with a pilot boarding place"), modifier = Modifier.weight(1f))
                 }
             }
         },
-    ) {
-    }
+        content = PortInfoAboutContent.content,
+    )
 }

@@ -46,7 +46,7 @@ object PortInfoBook {
     fun collator(): Comparator<String> {
         val c = Collator.getInstance(L10n.locale) as RuleBasedCollator
         // Digits compare by value, so "Berth 9" sorts before "Berth 10".
-        c.isNumericCollation = true
+        c.setNumericCollation(true)
         return Comparator { a, b -> c.compare(a, b) }
     }
 

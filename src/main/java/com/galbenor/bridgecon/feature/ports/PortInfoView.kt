@@ -168,7 +168,7 @@ private fun PortList(onBack: () -> Unit, push: (PortsPage) -> Unit) {
         val r = request
         // Debounce typing once a listing is already on screen.
         if (shownFor != null && r.query.isNotEmpty()) delay(160)
-        val loaded = withContext(Dispatchers.Default) { PortInfoBook.load() }
+        val loaded = withContext(Dispatchers.Default) { PortListLoaded()() }
         // With no book, listing stays null and the missing-book state replaces the whole page.
         if (loaded == null) {
             bookMissing = true
@@ -178,7 +178,7 @@ private fun PortList(onBack: () -> Unit, push: (PortsPage) -> Unit) {
         if (book == null) book = loaded
         // The collator is obtained here, then used off the main thread by the search below.
         val compare = PortInfoBook.collator()
-        val found = withContext(Dispatchers.Default) { PortList.search(loaded, r, compare) }
+        val found = withContext(Dispatchers.Default) { PortListFound(loaded, r, compare)() }
         // Rows and the request they answer are replaced together, so the title and counts never
         // mix two searches.
         listing = Listing(r, found)
@@ -323,13 +323,13 @@ private fun SearchBar(
                 }
             }
         }
-        CircleIconButton(SF.map, size = 48.dp, label = tr("World map"), onClick = onMap)
+        CircleIconButton(SF.map, size = 48.dp, contentDescription = tr("World map"), onClick = onMap)
         Box {
             CircleIconButton(
                 SF.filterLines,
-                active = !filter.isEmpty(),
+                filled = !filter.isEmpty(),
                 size = 48.dp,
-                label = tr("Filters"),
+                contentDescription = tr("Filters"),
                 onClick = onFilters,
             )
             // The badge follows filter.count while the button's active state follows isEmpty().

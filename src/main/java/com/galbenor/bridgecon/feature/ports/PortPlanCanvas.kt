@@ -115,7 +115,7 @@ fun PortPlanCanvas(
         val portAt = screen(geometry.port)
         Box(
             Modifier.centeredAt(portAt).size(28.dp)
-                .sageShadow(CircleShape, Sage.shadow, blur = 3.dp, offsetY = 1.5.dp)
+                .sageShadow(CircleShape, Sage.shadow, radius = 3.dp, y = 1.5.dp)
                 .background(colors.tile, CircleShape)
                 .border(1.6.dp, colors.accent, CircleShape),
         ) {

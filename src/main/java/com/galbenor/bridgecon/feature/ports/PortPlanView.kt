@@ -45,7 +45,7 @@ import com.galbenor.bridgecon.core.ports.Port
 import com.galbenor.bridgecon.core.ports.PortPlanMath
 import com.galbenor.bridgecon.ui.l10n.L10n
 import com.galbenor.bridgecon.ui.l10n.tr
-import com.galbenor.bridgecon.ui.sage.AngleFormatting
+import com.galbenor.bridgecon.core.format.AngleFormatting
 import com.galbenor.bridgecon.ui.sage.CircleIconButton
 import com.galbenor.bridgecon.ui.sage.PillButton
 import com.galbenor.bridgecon.ui.sage.PillKind
@@ -109,7 +109,7 @@ fun PortPlanCard(port: Port, onOpen: (OpenPlan) -> Unit, onCredits: () -> Unit) 
             // The expand icon shows only when a plan is ready, because only the ready plan opens
             // the full screen on tap.
             if (state is LoadState.Ready) {
-                SfIcon(SF.arrowExpand, size = 13.dp, weight = SageWeight.semibold, color = Sage.accentText)
+                SfIcon(SF.arrowExpand, size = 13.dp, weight = SageWeight.semibold, tint = Sage.accentText)
             }
         }
 
@@ -135,7 +135,7 @@ fun PortPlanCard(port: Port, onOpen: (OpenPlan) -> Unit, onCredits: () -> Unit) 
                             textAlign = TextAlign.Center,
                         )
                         // Bumping the counter relaunches the load effect above.
-                        PillButton(tr("Try again"), action = { attempt++ }, kind = PillKind.primary, enabled = true)
+                        PillButton(tr("Try again"), onClick = { attempt++ }, kind = PillKind.primary, enabled = true)
                     }
             }
 
@@ -155,7 +155,8 @@ fun PortPlanCard(port: Port, onOpen: (OpenPlan) -> Unit, onCredits: () -> Unit) 
 private fun CardPlan(geometry: PortPlanGeometry, port: Port, onOpen: (OpenPlan) -> Unit) {
     // The view pairs a centre with a width across in nautical miles. It is reset to the port
     // whenever a new geometry is loaded.
-    var view by remember(geometry) { mutableStateOf(geometry.port to PortPlanMath.defaultAcross) }
+    val viewState = remember(geometry) { mutableStateOf(geometry.port to PortPlanMath.defaultAcross) }
+    val view by viewState
     val pxPerDp = LocalDensity.current.density
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val w = maxWidth.value.toDouble()
@@ -168,17 +169,10 @@ private fun CardPlan(geometry: PortPlanGeometry, port: Port, onOpen: (OpenPlan) 
             acrossNm,
             Modifier
                 .fillMaxSize()
-                .pointerInput(geometry) {
-                    // The view is read at tap time rather than captured, because this handler
-                    // restarts only when the geometry changes, not when the view moves.
-                    detectTapGestures {
-                        val (c, a) = view
-                        onOpen(OpenPlan(geometry, c, a))
-                    }
-                }
-                .pointerInput(geometry, w, h) {
-                    onPortPlan(pxPerDp, w, h) { focus, a -> view = focus to a }
-                },
+                // The view is read at tap time rather than captured, because this handler
+                // restarts only when the geometry changes, not when the view moves.
+                .pointerInput(geometry, block = CardPlanOpenHandler(onOpen, geometry, viewState))
+                .pointerInput(geometry, w, h, block = CardPlanPinchHandler(pxPerDp, w, h, viewState)),
         )
     }
 }
@@ -203,8 +197,10 @@ fun PortPlanScreen(port: Port, plan: OpenPlan, onClose: () -> Unit) {
     val geometry = plan.geometry
     // Keyed on the plan, so opening with a new plan starts from the view it carries; the credits
     // flag below is not keyed.
-    var center by remember(plan) { mutableStateOf(plan.center) }
-    var across by remember(plan) { mutableStateOf(plan.across) }
+    val centerState = remember(plan) { mutableStateOf(plan.center) }
+    val acrossState = remember(plan) { mutableStateOf(plan.across) }
+    var center by centerState
+    var across by acrossState
     var showCredits by remember { mutableStateOf(false) }
     val haptics = rememberHaptics()
     val pxPerDp = LocalDensity.current.density
@@ -238,20 +234,10 @@ fun PortPlanScreen(port: Port, plan: OpenPlan, onClose: () -> Unit) {
                 acrossNm,
                 Modifier
                     .fillMaxSize()
-                    .pointerInput(plan, w, h) {
-                        // Drag and pinch gestures update both centre and width, as on the card.
-                        onPortPlan(pxPerDp, w, h) { focus, a ->
-                            center = focus
-                            across = a
-                        }
-                    }
-                    .pointerInput(plan, w, h) {
-                        // Taps are handled separately, with haptics, and also set both values.
-                        onPortPlanTap(pxPerDp, w, h, haptics) { focus, a ->
-                            across = a
-                            center = focus
-                        }
-                    },
+                    // Drag and pinch gestures update both centre and width, as on the card.
+                    .pointerInput(plan, w, h, block = PortPlanPanHandler(pxPerDp, w, h, centerState, acrossState))
+                    // Taps are handled separately, with haptics, and also set both values.
+                    .pointerInput(plan, w, h, block = PortPlanDoubleTapHandler(pxPerDp, w, h, haptics, acrossState, centerState)),
                 contentPadding,
             )
         }
@@ -280,13 +266,13 @@ fun PortPlanScreen(port: Port, plan: OpenPlan, onClose: () -> Unit) {
             CircleIconButton(
                 SF.scope,
                 size = 40.dp,
-                label = tr("Back to the port"),
+                contentDescription = tr("Back to the port"),
                 onClick = {
                     across = PortPlanMath.defaultAcross
                     center = geometry.port
                 },
             )
-            CircleIconButton(SF.xmark, size = 40.dp, label = tr("Close"), onClick = onClose)
+            CircleIconButton(SF.xmark, size = 40.dp, contentDescription = tr("Close"), onClick = onClose)
         }
 
         // The fixed padding and the navigation bar inset add up, so the button sits 30 dp above
@@ -300,7 +286,7 @@ fun PortPlanScreen(port: Port, plan: OpenPlan, onClose: () -> Unit) {
         )
     }
     // Drawn after the screen's box so the credits view covers it.
-    if (showCredits) PortInfoAboutView(onClose = { showCredits = false })
+    if (showCredits) PortInfoAboutView(onDismiss = { showCredits = false })
 }
 
 /// A small info badge in the corner of a 44 dp tap target.
@@ -321,7 +307,7 @@ fun CreditsButton(action: () -> Unit, modifier: Modifier = Modifier) {
                 .border(1.dp, Sage.edge, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            SfIcon(SF.info, size = 11.dp, weight = SageWeight.bold, color = Sage.inkMuted)
+            SfIcon(SF.info, size = 11.dp, weight = SageWeight.bold, tint = Sage.inkMuted)
         }
     }
 }
