@@ -84,7 +84,7 @@ internal fun GMDSS.distressFlow(): Flow = flow(
         act("d.noAnswer", "No answer", "power",
             "**Don't switch the DSC set off.**",
             "Newer sets send a self-cancel when switched off.", "Understood", "d.checkSet",
-            wrap = true),
+            warn = true),
         act("d.checkSet", "No answer", "slider.horizontal.3",
             "Keep calling MAYDAY. Check: **high power, dual-watch off, squelch, PTT released**.", null,
             "Answered now", "d.follow", ch("Still nothing", "d.second")),
@@ -112,7 +112,7 @@ internal fun GMDSS.distressFlow(): Flow = flow(
             "Done", "d.end"),
         act("d.epirbNo", "EPIRB", "dot.radiowaves.up.forward",
             "**Don't** switch the EPIRB on.",
-            "Help is already there \u2014 it would only start a second search.", "Understood", "d.end", wrap = true),
+            "Help is already there \u2014 it would only start a second search.", "Understood", "d.end", warn = true),
 
         end("d.end", "Keep the watch. Log everything in UTC.",
             "Keep calling until answered. Try every way you have: VHF, MF/HF, satellite, EPIRB.")
@@ -135,7 +135,7 @@ internal fun GMDSS.receivedFlow(): Flow = flow(
             "MMSI starting 972 = a man-overboard device: a person in the water, no voice.", "Done", "r.noAck"),
         act("r.noAck", "First", "hand.raised.fill",
             "**Don't acknowledge by DSC.**",
-            "Only if a coast station or RCC tells you \u2014 it stops their automatic alerts.", "Understood", "r.band", wrap = true),
+            "Only if a coast station or RCC tells you \u2014 it stops their automatic alerts.", "Understood", "r.band", warn = true),
 
         ask("r.band", "Where?", "dot.radiowaves.left.and.right",
             "Where did the alert come in?", null,
@@ -248,7 +248,7 @@ internal fun GMDSS.cancelFalseFlow(): Flow = flow(
         act("c.sat", "Satellite", "globe",
             "Send a **distress-priority** message to the RCC \u2014 Inmarsat C through the **same LES**.",
             "By voice: the same words as the DSC cancel, with the terminal ID.", "Next", "c.satSay"),
-        say("c.satSay", "Send it", satCancel, "c.end", drillDone = "Sent"),
+        say("c.satSay", "Send it", satCancel, "c.end", done = "Sent"),
 
         // EPIRB
         act("c.epirb", "EPIRB", "power",

@@ -86,7 +86,7 @@ internal fun GMDSS.testsFlow(): Flow = flow(
                 "Signed", "t.end"),
             end("t.end", "Checks done."),
         ),
-    basis = listOf("RR 31.3", "M.541-11 A3-5", "MSC.514(105)", "COMSAR/Circ.35",
+    sources = listOf("RR 31.3", "M.541-11 A3-5", "MSC.514(105)", "COMSAR/Circ.35",
         "SOLAS IV/13, IV/15", "MSC.1/Circ.1040/Rev.2", "Handbook pp. 35, 104, 112"),
 )
 
@@ -132,7 +132,7 @@ internal fun GMDSS.seaAreasFlow(): Flow = flow(
         end("a.end", "A1–A4 since 1 January 2024.",
             "A3 is now the cover of the satellite service you carry — no longer \"Inmarsat 76°N–76°S\"."),
     ),
-    basis = listOf("SOLAS IV/2, IV/7–11 (MSC.496(105))", "Handbook pp. 14–15 (updated)"),
+    sources = listOf("SOLAS IV/2, IV/7–11 (MSC.496(105))", "Handbook pp. 14–15 (updated)"),
 )
 
 /**
@@ -160,7 +160,7 @@ internal fun GMDSS.mistakesFlow(): Flow = flow(
                 t(q.why), Card.Tone.wrong, null, ch("Next", if (n < quizItems.size) "m.$n" else "m.end")),
         )
     } + listOf(end("m.end", "Quiz done.", null, true)),
-    basis = listOf("MSC.514(105)", "M.541-11 A1-5, A3-5", "MGN 324",
+    sources = listOf("MSC.514(105)", "M.541-11 A1-5, A3-5", "MGN 324",
         "MSC.1/Circ.1657/Rev.1", "RR 32.10A, 32.21A", "Handbook pp. 39, 62, 93"),
 )
 
@@ -188,5 +188,5 @@ internal fun GMDSS.frequenciesFlow(): Flow = flow(
             "Got it", "f.end"),
         end("f.end", "Done."),
     ),
-    basis = listOf("RR Appendix 15", "MSC.1/Circ.1658", "RR 33.43–33.46"),
+    sources = listOf("RR Appendix 15", "MSC.1/Circ.1658", "RR 33.43–33.46"),
 )

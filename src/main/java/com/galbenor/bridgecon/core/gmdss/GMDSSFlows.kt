@@ -10,8 +10,8 @@ internal fun GMDSS.flow(
     title: String,
     subtitle: String,
     glyph: String,
-    urgent: Boolean,
-    start: String,
+    emergency: Boolean,
+    entry: String,
     cards: List<Card>,
     sources: List<String>
 ) = Flow(
@@ -19,8 +19,8 @@ internal fun GMDSS.flow(
     t(title),
     t(subtitle),
     glyph,
-    urgent,
-    start,
+    emergency,
+    entry,
     cards,
     sources.map { t(it) }
 )
