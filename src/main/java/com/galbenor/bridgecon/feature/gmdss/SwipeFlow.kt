@@ -2,6 +2,13 @@ package com.galbenor.bridgecon.feature.gmdss
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.SpringSpec
 import androidx.compose.animation.core.spring
@@ -12,7 +19,6 @@ import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -83,7 +89,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 // Spring described by its response time instead of a raw stiffness.
-private fun <T> sp(response: Float, damping: Float): SpringSpec<T> =
+internal fun <T> sp(response: Float, damping: Float): SpringSpec<T> =
     spring(dampingRatio = damping, stiffness = stiffness(response))
 
 @Composable
@@ -99,28 +105,34 @@ fun FlowScreen(
     val deck = remember(flow, g) { Deck(flow, g.cardsByID, openCard) }
     // Deck is mutable and not observable, so every value read from it is keyed on tick. Any deck
     // change must be followed by tick += 1, or the screen keeps showing stale values.
-    var tick by remember { mutableIntStateOf(0) }
+    val tickState = remember { mutableIntStateOf(0) }
+    val tick by tickState
     val card = remember(tick, deck) { deck.card }
     val history = remember(tick, deck) { deck.history.size }
     val canGoLeft = remember(tick, deck) { deck.canGoLeft }
     val wrongCount = remember(tick, deck) { deck.wrongCount }
     val leftLabel = deck.leftLabel(tr("Back"))
 
-    var flights by remember { mutableIntStateOf(0) }
+    val flights = remember { mutableIntStateOf(0) }
     val drag = remember { Animatable(0f) }
-    var outgoing by remember { mutableStateOf<Pair<Card, Int>?>(null) }
+    val outgoingState = remember { mutableStateOf<Pair<Card, Int>?>(null) }
+    val outgoing by outgoingState
     val outX = remember { Animatable(0f) }
     // 360 is used only until the first measurement arrives.
-    var width by remember { mutableFloatStateOf(360f) }
+    val widthState = remember { mutableFloatStateOf(360f) }
+    var width by widthState
     // Typed form text survives recreation. Deck position and drag do not.
     var position by rememberSaveable { mutableStateOf("") }
     var nature by rememberSaveable { mutableStateOf("") }
     var help by rememberSaveable { mutableStateOf("") }
     var reading by remember { mutableStateOf<Script?>(null) }
     var editingShip by remember { mutableStateOf(false) }
-    var touching by remember { mutableStateOf(false) }
-    var touches by remember { mutableIntStateOf(0) }
-    var swipes by remember { mutableIntStateOf(AppPrefs.getInt("gmdss.swipes")) }
+    val touchingState = remember { mutableStateOf(false) }
+    val touching by touchingState
+    val touchesState = remember { mutableIntStateOf(0) }
+    val touches by touchesState
+    val swipesState = remember { mutableIntStateOf(AppPrefs.getInt("gmdss.swipes")) }
+    val swipes by swipesState
 
     val scope = rememberCoroutineScope()
     val focusManager = LocalFocusManager.current
@@ -132,52 +144,11 @@ fun FlowScreen(
     // one haptic.
     LaunchedEffect(history, tick) { if (tick > 0) haptic() }
 
-    // Moves the leaving card into the outgoing slot and throws it off-screen while the next one appears.
-    fun fly(dir: Int, from: Card) {
-        focusManager.clearFocus()
-        keyboard?.hide()
-        flights += 1
-        // Each flight gets its own token. An earlier flight finishing late then cannot clear the
-        // card of a newer flight that replaced it in the outgoing slot.
-        val token = flights
-        outgoing = from to token
-        scope.launch {
-            // Order matters here. outX takes over the finger offset first, so the leaving card
-            // continues from where it was released. Then drag is reset so the incoming card starts
-            // centred.
-            outX.snapTo(drag.value)
-            drag.snapTo(0f)
-            // 1.5 widths clears the screen even with rotation. For example, width 360 flies to
-            // ±540 px in 280 ms.
-            outX.animateTo(dir * width * 1.5f, tween(280, easing = FastOutSlowInEasing))
-            delay(40)
-            // The slot is cleared only if no later flight has replaced it.
-            if (outgoing?.second == token) outgoing = null
-        }
-        scope.launch {
-            appear.snapTo(0f)
-            appear.animateTo(1f, sp(0.4f, 0.82f))
-        }
-        // The bump comes after outgoing is set, so the next card and the leaving copy appear in
-        // the same frame.
-        tick += 1
-    }
-
-    fun choose(side: Deck.Side) {
-        // Captured before choose, because choose moves deck.card on to the next card.
-        val from = deck.card
-        when (val out = deck.choose(side)) {
-            Deck.Outcome.Dismiss -> onClose()
-            // The card stays, so only the offset springs back to centre.
-            Deck.Outcome.Snap, Deck.Outcome.None -> scope.launch { drag.animateTo(0f, sp(0.35f, 0.75f)) }
-            is Deck.Outcome.Fly -> fly(out.direction, from)
-        }
-    }
-
-    fun back() {
-        val from = deck.card
-        (deck.back() as? Deck.Outcome.Fly)?.let { fly(it.direction, from) }
-    }
+    // Swipes, the accessibility actions and the back button all move the deck through these.
+    fun choose(side: Deck.Side) = flowScreenChoose(deck, onClose, scope, drag, focusManager, keyboard,
+        flights, outgoingState, outX, widthState, appear, tickState, side)
+    val back = swipeFlowBackAction(deck, focusManager, keyboard, scope, flights, outgoingState, outX, drag,
+        widthState, appear, tickState)
 
     // Nudges the card to teach the swipe gesture while the user stays idle.
     LaunchedEffect(card.id, history, touches) {
@@ -194,7 +165,7 @@ fun FlowScreen(
                 if (touching) return@LaunchedEffect
                 // The nudge is launched so the pause runs alongside it. The next step's animateTo
                 // cancels this one if it is still moving.
-                launch { drag.animateTo(x.toFloat()) }
+                launch { animateDragTo(drag, x) }
                 delay(pause + 200L)
             }
             // Once the user has swiped enough, the hint runs only one cycle. Otherwise it repeats
@@ -206,37 +177,15 @@ fun FlowScreen(
 
     SageStatusBar(Modifier.fillMaxSize().sagePaper()) {
         Column(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.statusBars)) {
-            Header(flow, canGoBack = history > 1, onClose = onClose, onBack = ::back)
+            Header(flow, canGoBack = history > 1, onClose = onClose, onBack = back)
 
             Box(
                 Modifier.weight(1f).fillMaxWidth().padding(horizontal = Sage.gutter)
                     .onSizeChanged { width = it.width.toFloat() }
-                    .pointerInput(card.id, canGoLeft) {
-                        detectHorizontalDragGestures(
-                            onDragStart = { touching = true; touches += 1 },
-                            onDragEnd = {
-                                touching = false
-                                val threshold = width * 0.28f
-                                when {
-                                    // swipes counts only committed swipes. SwipeHint.learned reads
-                                    // this count.
-                                    drag.value > threshold -> { swipes += 1; choose(Deck.Side.right) }
-                                    // A left swipe commits only when the deck allows it. Otherwise
-                                    // it falls through to the spring-back.
-                                    drag.value < -threshold && canGoLeft -> { swipes += 1; choose(Deck.Side.left) }
-                                    else -> scope.launch { drag.animateTo(0f, sp(0.35f, 0.75f)) }
-                                }
-                            },
-                            onDragCancel = {
-                                touching = false
-                                scope.launch { drag.animateTo(0f, sp(0.35f, 0.75f)) }
-                            },
-                            onHorizontalDrag = { change, amount ->
-                                change.consume()
-                                scope.launch { drag.snapTo(drag.value + amount) }
-                            },
-                        )
-                    }
+                    .pointerInput(card.id, canGoLeft, remember(card.id, canGoLeft, deck) {
+                        SwipeFlowPointerHandler(canGoLeft, scope, touchingState, drag, widthState, swipesState, deck,
+                            onClose, focusManager, keyboard, flights, outgoingState, outX, appear, tickState, touchesState)
+                    })
                     .semantics {
                         customActions = listOf(
                             CustomAccessibilityAction(card.right.label) { choose(Deck.Side.right); true },
@@ -427,5 +376,75 @@ private fun DeckBehind() {
                 transformOrigin = TransformOrigin(0.5f, 1f)
             }
             .sageCard(color = Sage.card.copy(alpha = 0.6f), shadow = false))
+    }
+}
+
+    // Moves the leaving card into the outgoing slot and throws it off-screen while the next one appears.
+internal fun flowScreenFly(
+    dir: Int, from: Card, focusManager: FocusManager, keyboard: SoftwareKeyboardController?,
+    scope: CoroutineScope, flightsState: MutableIntState, outgoingState: MutableState<Pair<Card, Int>?>,
+    outX: Animatable<Float, AnimationVector1D>, drag: Animatable<Float, AnimationVector1D>,
+    widthState: MutableFloatState, appear: Animatable<Float, AnimationVector1D>, tickState: MutableIntState,
+) {
+    var flights by flightsState
+    var outgoing by outgoingState
+    val width by widthState
+    var tick by tickState
+    focusManager.clearFocus()
+    keyboard?.hide()
+    flights += 1
+    // Each flight gets its own token. An earlier flight finishing late then cannot clear the
+    // card of a newer flight that replaced it in the outgoing slot.
+    val token = flights
+    outgoing = from to token
+    scope.launch {
+        // Order matters here. outX takes over the finger offset first, so the leaving card
+        // continues from where it was released. Then drag is reset so the incoming card starts
+        // centred.
+        outX.snapTo(drag.value)
+        drag.snapTo(0f)
+        // 1.5 widths clears the screen even with rotation. For example, width 360 flies to
+        // ±540 px in 280 ms.
+        outX.animateTo(dir * width * 1.5f, tween(280, easing = FastOutSlowInEasing))
+        delay(40)
+        // The slot is cleared only if no later flight has replaced it.
+        if (outgoing?.second == token) outgoing = null
+    }
+    scope.launch {
+        appear.snapTo(0f)
+        appear.animateTo(1f, sp(0.4f, 0.82f))
+    }
+    // The bump comes after outgoing is set, so the next card and the leaving copy appear in
+    // the same frame.
+    tick += 1
+}
+
+internal fun flowScreenChoose(
+    deck: Deck, onClose: () -> Unit, scope: CoroutineScope, drag: Animatable<Float, AnimationVector1D>,
+    focus: FocusManager, keyboard: SoftwareKeyboardController?, flights: MutableIntState,
+    outgoing: MutableState<Pair<Card, Int>?>, outX: Animatable<Float, AnimationVector1D>,
+    width: MutableFloatState, appear: Animatable<Float, AnimationVector1D>, tick: MutableIntState,
+    side: Deck.Side,
+) {
+    // Captured before choose, because choose moves deck.card on to the next card.
+    val from = deck.card
+    when (val out = deck.choose(side)) {
+        Deck.Outcome.Dismiss -> onClose()
+        // The card stays, so only the offset springs back to centre.
+        Deck.Outcome.Snap, Deck.Outcome.None -> scope.launch { drag.animateTo(0f, sp(0.35f, 0.75f)) }
+        is Deck.Outcome.Fly ->
+            flowScreenFly(out.direction, from, focus, keyboard, scope, flights, outgoing, outX, drag, width, appear, tick)
+    }
+}
+
+internal fun flowScreenBack(
+    deck: Deck, focus: FocusManager, keyboard: SoftwareKeyboardController?, scope: CoroutineScope,
+    flights: MutableIntState, outgoing: MutableState<Pair<Card, Int>?>, outX: Animatable<Float, AnimationVector1D>,
+    drag: Animatable<Float, AnimationVector1D>, width: MutableFloatState, appear: Animatable<Float, AnimationVector1D>,
+    tick: MutableIntState,
+) {
+    val from = deck.card
+    (deck.back() as? Deck.Outcome.Fly)?.let {
+        flowScreenFly(it.direction, from, focus, keyboard, scope, flights, outgoing, outX, drag, width, appear, tick)
     }
 }

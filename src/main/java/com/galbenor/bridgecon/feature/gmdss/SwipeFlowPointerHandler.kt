@@ -6,7 +6,7 @@ import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.platform.SoftwareKeyboardController
@@ -28,7 +28,7 @@ internal class SwipeFlowPointerHandler(
     private val swipes: MutableIntState,
     private val deck: Deck,
     private val onClose: () -> Unit,
-    private val focus: FocusRequester,
+    private val focus: FocusManager,
     private val keyboard: SoftwareKeyboardController?,
     private val flights: MutableIntState,
     private val outgoing: MutableState<Pair<Card, Int>?>,
