@@ -110,7 +110,7 @@ fun RunSummary(
             }
             // The report is built only when Share is tapped, so it reflects the run at that
             // moment. The lambda is rebuilt only when context, run or checklist changes identity.
-            PillButton(share, Modifier.fillMaxWidth(), PillKind.ghost) { Text(tr("Share")) }
+            PillButton(share, Modifier.fillMaxWidth(), PillKind.ghost, content = ComposableSingletonsChecklistRunSummary.shareRecordLabel)
             // Offer a review once everything's done.
             if (allDone) {
                 // The review prompt appears only on a fully completed run, never beside unfinished
@@ -130,8 +130,8 @@ fun RunSummary(
             }
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Equal weights split the row evenly between the two buttons.
-                PillButton(onRunAgain, Modifier.weight(1f), PillKind.ghost) { Text(tr("Run again")) }
-                PillButton(onClose, Modifier.weight(1f), PillKind.accent) { Text(tr("Close")) }
+                PillButton(onRunAgain, Modifier.weight(1f), PillKind.ghost, content = ComposableSingletonsChecklistRunSummary.runAgainLabel)
+                PillButton(onClose, Modifier.weight(1f), PillKind.accent, content = ComposableSingletonsChecklistRunSummary.closeLabel)
             }
         }
     }

@@ -7,13 +7,13 @@ import com.galbenor.bridgecon.ui.sage.Glyph
 
 @Composable
 fun ChecklistsAboutView(onDismiss: () -> Unit) {
-  // Only glyph, title and blurb carry content; bullets and footnote get empty composables.
+  // The hero card and the info cards are the blocks in ComposableSingletonsChecklistsAboutView.
   AboutSheet(
     glyph = Glyph.checklists,
     title = tr("Bridge checklists"),
-    blurb = tr("35 checklists, every point with what to do"),
+    subtitle = tr("35 checklists, every point with what to do"),
     onDismiss = onDismiss,
-    bullets = {},
-    footnote = {},
+    hero = ComposableSingletonsChecklistsAboutView.heroSection,
+    content = ComposableSingletonsChecklistsAboutView.infoSections,
   )
 }

@@ -156,20 +156,20 @@ fun ChecklistsView(onBack: () -> Unit) {
                 Checklists.Group.allCases.forEach { g ->
                     val all = list.filter { it.group == g }
                     if (all.isEmpty()) return@forEach        // фильтр поиска не оставил ничего в группе
-                    Column(Modifier.padding(horizontal = Sage.Gutter),
+                    Column(Modifier.padding(horizontal = Sage.gutter),
                         verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         // Uppercasing uses the app's locale so casing follows that language's
                         // rules.
                         Text(g.title(store.translate).uppercase(L10n.locale),
                             modifier = Modifier.padding(horizontal = 4.dp),
-                            color = if (g == Checklists.Group.emergency) Sage.Alert else Sage.OnDarkMuted,
+                            color = if (g == Checklists.Group.emergency) Sage.alert else Sage.onDarkMuted,
                             style = SageFont.sage(12, SageWeight.bold).tracking(1f))
                         all.forEach { cl -> ChecklistRow(cl, usable(cl)) { open(cl) } }
                     }
                 }
                 Text(tr("Our own checklists, built from industry practice and the lessons of accident reports. Your company's SMS comes first."),
                     style = SageFont.sage(12),
-                    color = Sage.OnDarkMuted, modifier = Modifier.padding(horizontal = Sage.Gutter))
+                    color = Sage.onDarkMuted, modifier = Modifier.padding(horizontal = Sage.gutter))
             }
         }
 
@@ -201,17 +201,17 @@ fun ChecklistsView(onBack: () -> Unit) {
 private fun SearchField(query: String, onQuery: (String) -> Unit) {
     Row(Modifier.fillMaxWidth().sageField().padding(horizontal = 16.dp, vertical = 13.dp),
         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-        SfIcon(SF.magnifyingglass, 17.dp, SageWeight.regular, Sage.OnDarkMuted)
+        SfIcon(SF.magnifyingglass, 17.dp, SageWeight.regular, Sage.onDarkMuted)
         Box(Modifier.weight(1f)) {
             // The placeholder is drawn beneath the field in the same Box, and only while the query
             // is empty.
             if (query.isEmpty()) Text(tr("Find a checklist or a point"),
-                style = SageFont.sage(17), color = Sage.OnDarkMuted, maxLines = 1)
+                style = SageFont.sage(17), color = Sage.onDarkMuted, maxLines = 1)
             // Capitalization and autocorrect are off, so the query is kept exactly as typed.
-            BasicTextField(query, onQuery, textStyle = SageFont.sage(17).copy(color = Sage.OnDark),
+            BasicTextField(query, onQuery, textStyle = SageFont.sage(17).copy(color = Sage.onDark),
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.None,
                     autoCorrectEnabled = false, imeAction = ImeAction.Search),
-                singleLine = true, cursorBrush = SolidColor(Sage.Tint), modifier = Modifier.fillMaxWidth())
+                singleLine = true, cursorBrush = SolidColor(Sage.tint), modifier = Modifier.fillMaxWidth())
         }
     }
 }
@@ -222,10 +222,10 @@ private fun ContinueCard(run: ChecklistRun, c: Checklists.Checklist, onOpen: () 
     // Only answered items count toward progress. Postponed items are shown separately through
     // waitingCount.
     val answered = run.results.size
-    val well = Sage.Well
-    val accent = Sage.AccentText
+    val well = Sage.well
+    val accent = Sage.accentText
     Row(Modifier.fillMaxWidth().sagePressable(onOpen, 0.98f).sageCard()
-            .border(1.dp, Sage.AccentText.copy(alpha = 0.6f), RoundedCornerShape(Sage.CardRadius))
+            .border(1.dp, Sage.accentText.copy(alpha = 0.6f), RoundedCornerShape(Sage.cardRadius))
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         Box(Modifier.size(48.dp), contentAlignment = Alignment.Center) {
@@ -243,17 +243,17 @@ private fun ContinueCard(run: ChecklistRun, c: Checklists.Checklist, onOpen: () 
                 drawArc(accent, -90f, answered * 360f / maxOf(total, 1), false, Offset(inset, inset), arcSize,
                     style = Stroke(line, cap = StrokeCap.Round))
             }
-            OrigamiIcon(c.icon, color = if (c.isEmergency) Sage.Alert else Sage.Fold, size = 24.dp)
+            OrigamiIcon(c.icon, color = if (c.isEmergency) Sage.alert else Sage.fold, size = 24.dp)
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-            Text(tr("Continue"), style = SageFont.sage(12, SageWeight.bold), color = Sage.AccentText)
-            Text(c.title, style = SageFont.sage(17, SageWeight.semibold), color = Sage.Ink)
+            Text(tr("Continue"), style = SageFont.sage(12, SageWeight.bold), color = Sage.accentText)
+            Text(c.title, style = SageFont.sage(17, SageWeight.semibold), color = Sage.ink)
             val progress = if (run.waitingCount > 0)
                 tr("%lld of %lld answered \u00b7 %lld postponed", answered, total, run.waitingCount)
             else tr("%lld of %lld answered", answered, total)
-            Text(progress, style = SageFont.sage(12), color = Sage.InkMuted)
+            Text(progress, style = SageFont.sage(12), color = Sage.inkMuted)
         }
-        SfIcon(SF.chevronRight, 17.dp, SageWeight.regular, Sage.InkMuted)
+        SfIcon(SF.chevronRight, 17.dp, SageWeight.regular, Sage.inkMuted)
     }
 }
 
@@ -261,14 +261,14 @@ private fun ContinueCard(run: ChecklistRun, c: Checklists.Checklist, onOpen: () 
     // When the list has never been run this is null, and the row falls back to the list's own
     // subtitle.
     val last = ChecklistStore.last(c.id)            // «Last … · N not done» (если был прогон)
-    Row(Modifier.fillMaxWidth().sagePressable(onOpen, 0.98f).sageCard(Sage.TileRadius)
-            .border(1.dp, if (c.isEmergency) Sage.Alert.copy(alpha = 0.35f) else Sage.Hairline,
-                RoundedCornerShape(Sage.TileRadius))
+    Row(Modifier.fillMaxWidth().sagePressable(onOpen, 0.98f).sageCard(Sage.tileRadius)
+            .border(1.dp, if (c.isEmergency) Sage.alert.copy(alpha = 0.35f) else Sage.hairline,
+                RoundedCornerShape(Sage.tileRadius))
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-        OrigamiTile(c.icon, size = 44.dp, color = if (c.isEmergency) Sage.Alert else Sage.Fold)
+        OrigamiTile(c.icon, size = 44.dp, color = if (c.isEmergency) Sage.alert else Sage.fold)
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            Text(c.title, style = SageFont.sage(16, SageWeight.semibold), color = Sage.Ink, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(c.title, style = SageFont.sage(16, SageWeight.semibold), color = Sage.ink, maxLines = 2, overflow = TextOverflow.Ellipsis)
             val subtitle = last?.let {
                 val date = abbreviatedDateTime(it.finished)
                 if (it.notDone.isEmpty()) tr("Last %@ \u00b7 all done", date)
@@ -276,16 +276,16 @@ private fun ContinueCard(run: ChecklistRun, c: Checklists.Checklist, onOpen: () 
             } ?: c.subtitle
             // Alert color is used only when the last finished run left items not done.
             val subtitleColor = when {
-                last == null || last.notDone.isEmpty() -> Sage.InkMuted
-                else -> Sage.Alert
+                last == null || last.notDone.isEmpty() -> Sage.inkMuted
+                else -> Sage.alert
             }
             Text(subtitle, style = SageFont.sage(12), color = subtitleColor,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         Spacer(Modifier.width(0.dp))
-        Text("${c.items.size}", style = SageFont.sageNum(13, SageWeight.semibold), color = Sage.InkMuted)
+        Text("${c.items.size}", style = SageFont.sageNum(13, SageWeight.semibold), color = Sage.inkMuted)
         // Locked lists show a lock instead of the chevron. Tapping them still goes through open,
         // which shows the paywall.
-        SfIcon(if (usable) SF.chevronRight else SF.lockFill, 12.dp, SageWeight.semibold, Sage.AccentText)
+        SfIcon(if (usable) SF.chevronRight else SF.lockFill, 12.dp, SageWeight.semibold, Sage.accentText)
     }
 }

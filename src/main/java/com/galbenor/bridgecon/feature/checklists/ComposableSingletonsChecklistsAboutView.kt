@@ -23,7 +23,7 @@ import com.galbenor.bridgecon.ui.sage.SageWeight
 internal object ComposableSingletonsChecklistsAboutView {
     // Three figures side by side, each taking an equal share of the row.
     internal val heroFigures: @Composable ColumnScope.() -> Unit = {
-        Row(verticalAlignment = Alignment.k()) {
+        Row(verticalAlignment = Alignment.Top) {
             // These counts are fixed text, not counted from the checklist data, so they must be
             // changed by hand when checklists are added or removed.
             AboutFigure("35", tr("checklists"), Modifier.weight(1f))

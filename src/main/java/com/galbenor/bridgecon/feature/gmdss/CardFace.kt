@@ -308,15 +308,14 @@ private fun ScriptFace(
                     style = SageFont.sage(12, SageWeight.bold).tracking(0.8f),
                 )
             }
-            // The button hands the whole script to read, not just its lines.
+            // The button hands the whole script to read, not just its lines; it opens the
+            // full-screen "Big text" view.
             PillButton(
                 onClick = { read(script) },
                 kind = PillKind.ink,
-                filled = true,
-            ) {
-                GmdssSymbol("waveform", size = 22.dp, tint = Sage.onInk)
-                Text(tr("Play script"), style = SageFont.sage(19, SageWeight.heavy))
-            }
+                compact = true,
+                content = ComposableSingletonsCardFace.bigTextLabel,
+            )
         }
         Text(
             text = script.title,
