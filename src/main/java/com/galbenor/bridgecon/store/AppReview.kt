@@ -15,7 +15,7 @@ fun rememberRateAction(): () -> Unit {
     // The sheet is composed only while open; onDone closes it by clearing the same state.
     if (sheet.value) {
         RateSheet(
-            onDone = remember { { sheet.value = false } },
+            onDismiss = remember { { sheet.value = false } },
         )
     }
     // Keyed on context, so a new context gives a new action and the store opens from the current

@@ -60,8 +60,8 @@ internal fun ChecklistCard(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .sageShadow(shape, Sage.shadow, 16.dp, offsetY = 8.dp)
-            .sageCard(border = false)
+            .sageShadow(shape, Sage.shadow, 16.dp, y = 8.dp)
+            .sageCard(shadow = false)
             .border(1.5.dp, borderColor, shape)
             .padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),

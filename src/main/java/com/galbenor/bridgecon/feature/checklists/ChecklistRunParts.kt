@@ -70,14 +70,14 @@ internal fun RunHeader(
   Row(modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
     // Close: a down chevron; the run's progress is kept.
     Box(
-      Modifier.size(36.dp, 44.dp).sagePressable(onClose, a11yLabel = tr("Close — progress is kept")),
+      Modifier.size(36.dp, 44.dp).sagePressable(onClose, label = tr("Close — progress is kept")),
       contentAlignment = Alignment.Center,
     ) { SfIcon(SF.chevronDown, size = 20.dp, weight = SageWeight.semibold, tint = Sage.onDark) }
     Column(Modifier.weight(1f)) {
       // The title uses the alert colour when isEmergency says so. minScale lets FitText shrink a
       // long title to no less than 70% of the 21-point size.
-      FitText(checklist.title, font = SageFont.sage(21, SageWeight.bold),
-        color = if (isEmergency(checklist)) Sage.alert else Sage.onDark,
+      FitText(checklist.title, style = SageFont.sage(21, SageWeight.bold),
+        color = if (checklist.isEmergency) Sage.alert else Sage.onDark,
         minScale = 0.7f)
       // isFinished is tested before isSecondPass, so a finished run reads "Finished" even if the
       // second-pass flag is still set. The colour depends on isSecondPass alone.
@@ -92,7 +92,7 @@ internal fun RunHeader(
     AnimatedVisibility(visible = run.canUndo && !run.isFinished,
       enter = scaleIn(transformOrigin = TransformOrigin(0.5f, 0.5f)) + fadeIn(),
       exit = scaleOut(transformOrigin = TransformOrigin(0.5f, 0.5f)) + fadeOut()) {
-      CircleIconButton(SF.arrowUturnBackward, size = 44.dp, a11yLabel = tr("Undo the last answer"), onClick = onUndo)
+      CircleIconButton(SF.arrowUturnBackward, size = 44.dp, contentDescription = tr("Undo the last answer"), onClick = onUndo)
     }
   }
 }
@@ -117,9 +117,9 @@ internal fun RunProgress(checklist: Checklist, run: ChecklistRun, modifier: Modi
       Row(horizontalArrangement = Arrangement.spacedBy(2.dp)) {
         // Each bar's width is its fraction of the track width, so 0.25 on a 300 dp track gives 75
         // dp. Whatever the three bars don't cover shows the faint track as items still to answer.
-        Box(Modifier.width(doneFrac * maxWidth).fillMaxHeight().background(Sage.go, CircleShape))
-        Box(Modifier.width(notDoneFrac * maxWidth).fillMaxHeight().background(Sage.alert, CircleShape))
-        Box(Modifier.width(maxWidth * waitFrac).fillMaxHeight().background(Sage.accentText.copy(alpha = 0.6f), CircleShape))
+        Box(Modifier.width(doneFrac * this@BoxWithConstraints.maxWidth).fillMaxHeight().background(Sage.go, CircleShape))
+        Box(Modifier.width(notDoneFrac * this@BoxWithConstraints.maxWidth).fillMaxHeight().background(Sage.alert, CircleShape))
+        Box(Modifier.width(this@BoxWithConstraints.maxWidth * waitFrac).fillMaxHeight().background(Sage.accentText.copy(alpha = 0.6f), CircleShape))
       }
     }
     // "done" is always listed. The postponed and not-done entries appear only when their count is
@@ -161,7 +161,7 @@ internal fun RunSides(second: Boolean, drag: Float, width: Float, modifier: Modi
     // to 0.3; at rest it is 0.6.
     SageLabel(
       leftTitle(second),
-      icon = SF.arrowLeft,
+      symbol = SF.arrowLeft,
       modifier = Modifier.graphicsLayer {
         // Left side: grows from its left edge while dragging left.
         alpha = if (drag < 0f) 0.55f + 0.45f * prog else if (drag > 0f) 0.3f else 0.6f
@@ -171,7 +171,7 @@ internal fun RunSides(second: Boolean, drag: Float, width: Float, modifier: Modi
         scaleX = s; scaleY = s
         transformOrigin = TransformOrigin(0f, 0.5f)
       },
-      font = bold,
+      style = bold,
       color = if (second) Sage.alert else Sage.onDarkMuted,
     )
     // The two equal weighted spacers keep the swipe hint centred between the labels, whatever

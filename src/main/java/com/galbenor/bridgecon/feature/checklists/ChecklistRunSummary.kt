@@ -95,7 +95,7 @@ fun RunSummary(
                     Text(tr("NOT DONE — DEAL WITH THESE"), color = Sage.alert, style = SageFont.sage(11, SageWeight.bold).tracking(0.8f))
                     run.notDone.forEach { i ->
                         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                            SfIcon(SF.xmarkCircleFill, 15.dp, SageWeight.regular, Sage.alert, null)
+                            SfIcon(SF.xmarkCircleFill, 15.dp, SageWeight.regular, Sage.alert)
                             // notDone holds indices into checklist.items, so each must be in range
                             // for this checklist or the lookup throws.
                             Text(checklist.items[i].text, color = Sage.ink, style = SageFont.sage(15))
@@ -116,16 +116,16 @@ fun RunSummary(
                 // The review prompt appears only on a fully completed run, never beside unfinished
                 // items.
                 Row(
-                    Modifier.fillMaxWidth().sagePressable(onRate, pressedScale = 0.98f)
+                    Modifier.fillMaxWidth().sagePressable(onRate, scale = 0.98f)
                         .background(Sage.onDarkFaint, RoundedCornerShape(Sage.tileRadius))
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    SfIcon(SF.starBubble, 17.dp, SageWeight.regular, Sage.accentText, null)
+                    SfIcon(SF.starBubble, 17.dp, SageWeight.regular, Sage.accentText)
                     Text(AppReview.summaryLabel, modifier = Modifier.weight(1f),
                         color = Sage.ink, style = SageFont.sage(14, SageWeight.semibold))
-                    SfIcon(SF.chevronRight, 12.dp, SageWeight.bold, Sage.inkMuted, null)
+                    SfIcon(SF.chevronRight, 12.dp, SageWeight.bold, Sage.inkMuted)
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {

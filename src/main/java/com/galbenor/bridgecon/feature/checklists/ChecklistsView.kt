@@ -243,7 +243,7 @@ private fun ContinueCard(run: ChecklistRun, c: Checklists.Checklist, onOpen: () 
                 drawArc(accent, -90f, answered * 360f / maxOf(total, 1), false, Offset(inset, inset), arcSize,
                     style = Stroke(line, cap = StrokeCap.Round))
             }
-            OrigamiIcon(c.icon, color = if (c.isEmergency) Sage.alert else Sage.fold, size = 24.dp)
+            OrigamiIcon(c.icon, tint = if (c.isEmergency) Sage.alert else Sage.fold, size = 24.dp)
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
             Text(tr("Continue"), style = SageFont.sage(12, SageWeight.bold), color = Sage.accentText)
@@ -266,7 +266,7 @@ private fun ContinueCard(run: ChecklistRun, c: Checklists.Checklist, onOpen: () 
                 RoundedCornerShape(Sage.tileRadius))
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-        OrigamiTile(c.icon, size = 44.dp, color = if (c.isEmergency) Sage.alert else Sage.fold)
+        OrigamiTile(c.icon, size = 44.dp, tint = if (c.isEmergency) Sage.alert else Sage.fold)
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text(c.title, style = SageFont.sage(16, SageWeight.semibold), color = Sage.ink, maxLines = 2, overflow = TextOverflow.Ellipsis)
             val subtitle = last?.let {

@@ -39,12 +39,12 @@ internal object ComposableSingletonsChecklistsAboutView {
      * header row.
      */
     internal val heroLabels: @Composable RowScope.() -> Unit = {
-        SageLabel(tr("Swipe"), SF.handDraw, font = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
+        SageLabel(tr("Swipe"), SF.handDraw, style = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
         Spacer(Modifier.weight(1f))
-        SageLabel(tr("Offline"), SF.wifiSlash, font = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
+        SageLabel(tr("Offline"), SF.wifiSlash, style = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
     }
     internal val heroSection: @Composable ColumnScope.() -> Unit = {
-        HeroCard(header = heroLabels, content = heroFigures)
+        HeroCard(footer = heroLabels, content = heroFigures)
     }
     /**
      * Step numbers are passed explicitly, so reordering or inserting a step means renumbering the

@@ -65,14 +65,14 @@ fun ReplaceRunSheet(
                 Text(tr("Start %@ — drop the other", c.title), textAlign = TextAlign.Center)
             }
             PillButton(
-                text = tr("Continue the one in progress"),
+                title = tr("Continue the one in progress"),
                 onClick = { onContinue(); dismiss() },
                 modifier = Modifier.fillMaxWidth(),
             )
             // Cancel only dismisses. Neither onStart nor onContinue runs, so the in-progress run
             // is left as it is.
             PillButton(
-                text = tr("Cancel"),
+                title = tr("Cancel"),
                 onClick = dismiss,
                 kind = PillKind.ghost,
                 modifier = Modifier.fillMaxWidth(),

@@ -65,15 +65,15 @@ private fun Modifier.cardBack(fill: Color): Modifier {
     // the draw phase and is not a composable context.
     val edge = Sage.edge
     val shadow = Sage.shadow
-    val shape = PaperShape(radius = Sage.cardRadius)
+    val shape = PaperShape(cornerRadius = Sage.cardRadius)
     return this.drawBehind {
         // The shadow is drawn first so the fill painted over it hides all but the part pushed 8 dp
         // below the card.
         drawShadow(
             shape,
             shadow,
-            blur = 16.dp,
-            offsetY = 8.dp,
+            16.dp,
+            y = 8.dp,
         )
         fillAndEdge(shape, fill, edge)
     }
@@ -173,8 +173,8 @@ private fun PlainFace(
             FitText(
                 text = card.tag.uppercase(),
                 style = SageFont.sage(12, SageWeight.bold).tracking(0.8f),
-                maxSize = 0.8f,
-                colour = tagColour,
+                minScale = 0.8f,
+                color = tagColour,
                 modifier = Modifier.weight(1f),
             )
             Text(
@@ -198,7 +198,7 @@ private fun PlainFace(
         FitText(
             text = card.title.markdown(),
             style = SageFont.sage(if (longTitle) 22 else 28, SageWeight.bold),
-            colour = if (card.tone == Card.Tone.warn) Sage.alert else Sage.ink,
+            color = if (card.tone == Card.Tone.warn) Sage.alert else Sage.ink,
         )
 
         if (card.scores) {
@@ -324,7 +324,7 @@ private fun ScriptFace(
         )
         ScriptTextView(
             script.lines, ship, position, nature, help,
-            fontSize = 16.0f, colour = Sage.onAccent, text = text,
+            size = 16.0f, colour = Sage.onAccent, text = text,
         )
         Spacer(Modifier.weight(1f))
         script.note?.let {
@@ -359,29 +359,28 @@ private fun MaydayFields(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Autocorrect is off so typed coordinates such as "012 30 E" are not rewritten.
             GmdssField(
-                text = position,
-                onText = onPosition,
-                placeholder = tr("Position, e.g. 41 12 N 012 30 E"),
+                value = position,
+                onValueChange = onPosition,
+                label = tr("Position, e.g. 41 12 N 012 30 E"),
                 modifier = Modifier.weight(1f),
-                font = SageFont.sageNum(16),
+                style = SageFont.sageNum(16),
                 colour = Sage.ink,
                 placeholderColour = Sage.inkMuted,
-                autoCorrect = false,
             )
             // The persons count lives inside the ship details, so edits go out through a copy
             // passed to onShip rather than through a callback of their own.
             GmdssField(
-                text = ship.persons,
-                onText = { value -> onShip(ship.copy(persons = value)) },
-                placeholder = tr("POB"),
+                value = ship.persons,
+                onValueChange = { value -> onShip(ship.copy(persons = value)) },
+                label = tr("POB"),
                 modifier = Modifier.width(64.dp),
-                font = SageFont.sageNum(16),
+                style = SageFont.sageNum(16),
                 colour = Sage.ink,
                 placeholderColour = Sage.inkMuted,
                 keyboardType = KeyboardType.Number,
-                textAlign = TextAlign.Center,
+                align = TextAlign.Center,
                 horizontalPadding = 4.dp,
-                accessibility = tr("Persons on board"),
+                contentDescription = tr("Persons on board"),
             )
         }
 
@@ -427,8 +426,8 @@ private fun MaydayShipRow(
             FitText(
                 text = text.maydayShipLine(ship),
                 style = SageFont.sage(14, SageWeight.semibold),
-                maxSize = 0.7f,
-                colour = Sage.ink,
+                minScale = 0.7f,
+                color = Sage.ink,
             )
             if (missing.isNotEmpty()) {
                 Text(
@@ -452,10 +451,9 @@ private fun Chips(options: List<Pair<String, String>>, selection: String, onSele
         // back to ghost.
         options.forEach { (value, label) ->
             PillButton(
-                label = label,
+                title = label,
                 onClick = { onSelect(if (selection == value) "" else value) },
                 kind = if (selection == value) PillKind.accent else PillKind.ghost,
-                filled = true,
             )
         }
     }

@@ -43,7 +43,7 @@ internal object ComposableSingletonsGMDSSAboutView {
             )
         }
         Spacer(Modifier.weight(1f))
-        SageLabel(tr("Offline"), SF.wifiSlash, font = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
+        SageLabel(tr("Offline"), SF.wifiSlash, style = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
     }
 
     // Three equally wide key figures below the hero card header.
@@ -61,7 +61,7 @@ internal object ComposableSingletonsGMDSSAboutView {
      * Header and figures are passed to HeroCard as slots rather than composed here.
      */
     internal val aboutSheetHero: @Composable ColumnScope.() -> Unit = {
-        HeroCard(header = heroHeader, content = heroFigures)
+        HeroCard(footer = heroHeader, content = heroFigures)
     }
 
     /**

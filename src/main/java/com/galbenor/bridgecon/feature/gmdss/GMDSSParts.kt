@@ -200,7 +200,7 @@ internal fun ReadAloudView(
                 Modifier.align(Alignment.TopEnd)
                     .padding(20.dp)
                     .size(48.dp)
-                    .sagePressable(onDismiss, contentDescription = tr("Close"))
+                    .sagePressable(onDismiss, label = tr("Close"))
                     .background(Color.White.copy(alpha = 0.15f), CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
@@ -373,13 +373,13 @@ internal fun ListenTimer(seconds: Int) {
 @Composable
 internal fun GmdssField(
     value: String,
-    onValue: (String) -> Unit,
-    prompt: String,
+    onValueChange: (String) -> Unit,
+    label: String,
     modifier: Modifier = Modifier,
     style: TextStyle = SageFont.sage(17),
     colour: Color = Sage.onDark,
     placeholderColour: Color = Sage.onDarkMuted,
-    keyboard: KeyboardType = KeyboardType.Text,
+    keyboardType: KeyboardType = KeyboardType.Text,
     capitalize: Boolean = true,
     /** Text alignment; `Center` centres the field's content, anything else keeps it at the start. */
     align: TextAlign = TextAlign.Start,
@@ -397,19 +397,19 @@ internal fun GmdssField(
     } else {
         Modifier
     }
-    // The field is controlled: it shows whatever value the caller passes, so onValue must feed the
+    // The field is controlled: it shows whatever value the caller passes, so onValueChange must feed the
     // new text back, or typing has no effect. Autocorrect is off, and capitalisation is per
     // sentence only when capitalize is true.
     BasicTextField(
         value = value,
-        onValueChange = onValue,
+        onValueChange = onValueChange,
         singleLine = true,
         textStyle = style.copy(color = colour, textAlign = align),
         cursorBrush = SolidColor(Sage.accentText),
         keyboardOptions = KeyboardOptions(
             capitalization = if (capitalize) KeyboardCapitalization.Sentences else KeyboardCapitalization.None,
             autoCorrectEnabled = false,
-            keyboardType = keyboard,
+            keyboardType = keyboardType,
             imeAction = ImeAction.Done,
         ),
         modifier = modifier
@@ -420,12 +420,12 @@ internal fun GmdssField(
                 Modifier.sageField(focused).padding(horizontal = horizontalPadding, vertical = verticalPadding),
                 contentAlignment = if (align == TextAlign.Center) Alignment.Center else Alignment.CenterStart,
             ) {
-                // The prompt shows only while the value is empty and uses the same alignment, so
+                // The label shows only while the value is empty and uses the same alignment, so
                 // it starts where typed text will. It is declared before inner, so the cursor
                 // draws above it.
                 if (value.isEmpty()) {
                     Text(
-                        prompt,
+                        label,
                         color = placeholderColour,
                         maxLines = 1,
                         style = style.copy(textAlign = align),

@@ -97,7 +97,7 @@ fun GMDSSShipSheet(
                     SageLabel(
                         tr("An MMSI has 9 digits."),
                         SF.exclamationTriangle,
-                        font = SageFont.sage(13),
+                        style = SageFont.sage(13),
                         color = Sage.alert,
                     )
                 }
@@ -113,7 +113,7 @@ fun GMDSSShipSheet(
             // sheet's top-right corner. Moving it earlier would put it under the sheet.
             PillButton(
                 title = tr("Done"),
-                onTap = dismiss,
+                onClick = dismiss,
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(
@@ -121,7 +121,6 @@ fun GMDSSShipSheet(
                         end = Sage.gutter,
                     ),
                 kind = PillKind.accent,
-                fullWidth = true,
             )
         }
     }

@@ -184,7 +184,7 @@ private fun GMDSSEmergencyRow(
         modifier = Modifier
             .fillMaxWidth()
             .sagePressable(onClick, 0.97f)
-            .drawBehind { drawShadow(radius, shadow, 14.dp, offsetY = 6.dp) }
+            .drawBehind { drawShadow(radius, shadow, 14.dp, y = 6.dp) }
             .sageCard(fill = if (filled) colour else Sage.card)
             .then(
                 if (filled) Modifier
@@ -196,8 +196,7 @@ private fun GMDSSEmergencyRow(
         OrigamiTile(
             glyph = flow.glyphIcon,
             size = 48.dp,
-            fold = if (onAccent) Sage.fold else colour,
-            camouflaged = filled,
+            tint = if (onAccent) Sage.fold else colour,
         )
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
             Text(

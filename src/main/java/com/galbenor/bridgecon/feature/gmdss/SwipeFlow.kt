@@ -375,7 +375,7 @@ private fun DeckBehind() {
                 scaleX = k; scaleY = k
                 transformOrigin = TransformOrigin(0.5f, 1f)
             }
-            .sageCard(color = Sage.card.copy(alpha = 0.6f), shadow = false))
+            .sageCard(fill = Sage.card.copy(alpha = 0.6f), shadow = false))
     }
 }
 

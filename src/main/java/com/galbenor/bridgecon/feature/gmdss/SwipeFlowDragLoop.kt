@@ -12,28 +12,30 @@ import com.galbenor.bridgecon.core.gmdss.Card
 import com.galbenor.bridgecon.core.gmdss.Deck
 import kotlinx.coroutines.CoroutineScope
 
-/** One gesture of the card swipe, as awaitEachGesture runs it: the [swipeGesture] with its state. */
-internal class SwipeFlowDragLoop(
-    private val slop: Float,
-    private val canGoLeft: Boolean,
-    private val scope: CoroutineScope,
-    private val touching: MutableState<Boolean>,
-    private val drag: Animatable<Float, AnimationVector1D>,
-    private val width: MutableFloatState,
-    private val swipes: MutableIntState,
-    private val deck: Deck,
-    private val onClose: () -> Unit,
-    private val focus: FocusManager,
-    private val keyboard: SoftwareKeyboardController?,
-    private val flights: MutableIntState,
-    private val outgoing: MutableState<Pair<Card, Int>?>,
-    private val outX: Animatable<Float, AnimationVector1D>,
-    private val appear: Animatable<Float, AnimationVector1D>,
-    private val tick: MutableIntState,
-    private val touches: MutableIntState,
-) : suspend AwaitPointerEventScope.() -> Unit {
-    override suspend fun invoke(scope: AwaitPointerEventScope) = scope.swipeGesture(
-        slop, canGoLeft, this.scope, touching, drag, width, swipes, deck, onClose, focus, keyboard,
-        flights, outgoing, outX, appear, tick, touches,
-    )
+/**
+ * One gesture of the card swipe, as awaitEachGesture runs it: the [swipeGesture] with its state.
+ * (A class can't take a receiver function type as its supertype, so this builds the block.)
+ */
+@Suppress("FunctionName")
+internal fun SwipeFlowDragLoop(
+    slop: Float,
+    canGoLeft: Boolean,
+    scope: CoroutineScope,
+    touching: MutableState<Boolean>,
+    drag: Animatable<Float, AnimationVector1D>,
+    width: MutableFloatState,
+    swipes: MutableIntState,
+    deck: Deck,
+    onClose: () -> Unit,
+    focus: FocusManager,
+    keyboard: SoftwareKeyboardController?,
+    flights: MutableIntState,
+    outgoing: MutableState<Pair<Card, Int>?>,
+    outX: Animatable<Float, AnimationVector1D>,
+    appear: Animatable<Float, AnimationVector1D>,
+    tick: MutableIntState,
+    touches: MutableIntState,
+): suspend AwaitPointerEventScope.() -> Unit = {
+    swipeGesture(slop, canGoLeft, scope, touching, drag, width, swipes, deck, onClose, focus, keyboard,
+        flights, outgoing, outX, appear, tick, touches)
 }
