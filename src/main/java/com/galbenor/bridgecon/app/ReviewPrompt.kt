@@ -2,6 +2,7 @@ package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.mutableStateOf
 import com.galbenor.bridgecon.data.AppPrefs
+import com.galbenor.bridgecon.stubs.PlayReview
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -27,17 +28,12 @@ class ReviewPrompt {
         private val moments = MutableSharedFlow<Moment>(extraBufferCapacity = 8)
         val momentRecorded: SharedFlow<Moment> = moments
 
-        /** Set while the review is being asked for; the host shows its review card then. */
-        val requested = mutableStateOf(false)
-
         /** Applies the rule in [ReviewPromptCollector] to [moment] with [module] on screen. */
         suspend fun request(moment: Moment, module: AppModule?) {
             ReviewPromptCollector(mutableStateOf(module)).emit(moment)
         }
 
-        /** Hands over to the store's in-app review. */
-        fun requestReview() {
-            requested.value = true
-        }
+        /** Hands over to Play's in-app review. */
+        fun requestReview() = PlayReview.requestReview()
     }
 }

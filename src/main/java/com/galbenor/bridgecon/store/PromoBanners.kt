@@ -128,11 +128,11 @@ fun PromoBanners(onOpen: (AppModule) -> Unit, modifier: Modifier = Modifier) {
             Dots(strengths.size, pager.currentPage)
             Spacer(Modifier.weight(1f))
             Row(
-                modifier = Modifier.sagePressable { showPaywall() },
+                modifier = Modifier.sagePressable({ showPaywall() }),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
             ) {
-                SfIcon(glyph = SF.lockOpen, size = 12.dp, weight = SageWeight.semibold, color = Sage.accentText)
+                SfIcon(SF.lockOpen, size = 12.dp, weight = SageWeight.semibold, tint = Sage.accentText)
                 // The label depends on whether the trial was already taken, but both choices open
                 // the same paywall.
                 Text(
@@ -153,12 +153,12 @@ private fun CloseButton(modifier: Modifier, close: () -> Unit) {
             .size(26.dp)
             .sagePressable(
                 onClick = close,
-                contentDescription = tr("Hide these until the app opens again"),
+                label = tr("Hide these until the app opens again"),
             )
             .background(Sage.well.copy(alpha = 0.7f), CircleShape),
         contentAlignment = Alignment.Center,
     ) {
-        SfIcon(glyph = SF.xmark, size = 11.dp, weight = SageWeight.bold, color = Sage.inkMuted)
+        SfIcon(SF.xmark, size = 11.dp, weight = SageWeight.bold, tint = Sage.inkMuted)
     }
 }
 
@@ -204,7 +204,7 @@ private fun Card(strength: Strength, current: Boolean, onOpen: (AppModule) -> Un
             .fillMaxSize()
             .sagePressable(
                 onClick = { strength.module?.let(onOpen) },
-                pressScale = 0.98f,
+                scale = 0.98f,
                 // Cards without a module aren't tappable.
                 enabled = strength.module != null,
             )

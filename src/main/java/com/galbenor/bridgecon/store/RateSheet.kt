@@ -62,7 +62,7 @@ private fun Star(on: Boolean, label: String, onTap: () -> Unit) {
     Canvas(
         modifier = Modifier
             .size(44.dp)
-            .sagePressable(label = label, onTap = onTap)
+            .sagePressable(onClick = onTap, label = label)
             .padding(4.dp)
             .graphicsLayer {
                 scaleX = scale
