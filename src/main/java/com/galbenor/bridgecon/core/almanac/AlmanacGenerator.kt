@@ -56,8 +56,8 @@ object AlmanacGenerator {
         val hours = (0..23).map { h ->
             val cur = hourlySamples[h]; val nxt = hourlySamples[h + 1]
             AlmanacHourRow(
-                utHour    = h,
-                ariesGHA  = cur.ghaAries,
+                hour      = h,
+                ghaAriesDeg = cur.ghaAries,
                 sun       = bodyHourly(cur.sun, nxt.sun,
                     15.0, CelestialBodyID.Sun),
                 venus     = bodyHourly(cur.venus, nxt.venus,
@@ -93,9 +93,9 @@ object AlmanacGenerator {
             dayStartIso             = isoFmt.format(displayInstant),
             weekdayStr              = strFmt.format(displayInstant).uppercase(locale),
             hours                   = hours,
-            navStars                = stars,
-            greenwichPhenomena      = phenomena,
-            latitudeTwilight        = twilight
+            stars                   = stars,
+            phenomena               = phenomena,
+            twilight                = twilight
         )
     }
 
@@ -168,12 +168,12 @@ object AlmanacGenerator {
             else -> null to null
         }
         return BodyHourly(
-            ghaStart      = cur.gha,
-            decStart      = cur.dec,
+            ghaDeg        = cur.gha,
+            decDeg        = cur.dec,
             vMinPerHour   = vMinPerHour,
             dMinPerHour   = dMinPerHour,
             sdMin         = sdMin,
-            horizontalParallaxMin = hpMin
+            hpMin         = hpMin
         )
     }
 
@@ -203,9 +203,9 @@ object AlmanacGenerator {
         return AlmanacGreenwichPhenomena(
             sunUpperTransit      = sunTransit?.let { instantFromTref(it) },
             moonUpperTransit     = moonTransit?.let { instantFromTref(it) },
-            sunAvgVMinutes       = avgV,
-            sunAvgDMinutes       = avgD,
-            sunSemiDiamMinutes   = avgSD
+            sunVt                = avgV,
+            sunVd                = avgD,
+            sunSemiDiameterMin   = avgSD
         )
     }
 
@@ -274,15 +274,15 @@ object AlmanacGenerator {
         val track = SunTrack()
         return STANDARD_LATITUDES.map { lat ->
             LatitudeTwilightRow(
-                latDeg            = lat,
-                nauticalMorning   = twilightCrossing(track, tref, lat, -12.0, morning = true),
-                civilMorning      = twilightCrossing(track, tref, lat, -6.0,  morning = true),
-                sunriseInstant    = twilightCrossing(track, tref, lat,
+                lat               = lat,
+                nauticalDawn      = twilightCrossing(track, tref, lat, -12.0, morning = true),
+                civilDawn         = twilightCrossing(track, tref, lat, -6.0,  morning = true),
+                sunrise           = twilightCrossing(track, tref, lat,
                     -0.8333333333333334, morning = true),
-                sunsetInstant     = twilightCrossing(track, tref, lat,
+                sunset            = twilightCrossing(track, tref, lat,
                     -0.8333333333333334, morning = false),
-                civilEvening      = twilightCrossing(track, tref, lat, -6.0,  morning = false),
-                nauticalEvening   = twilightCrossing(track, tref, lat, -12.0, morning = false)
+                civilDusk         = twilightCrossing(track, tref, lat, -6.0,  morning = false),
+                nauticalDusk      = twilightCrossing(track, tref, lat, -12.0, morning = false)
             )
         }
     }

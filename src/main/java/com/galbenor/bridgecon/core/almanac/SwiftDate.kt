@@ -8,6 +8,9 @@ internal const val referenceDateEpochSecond: Long = 978307200
 
 fun Instant.tref(): Double = (epochSecond - referenceDateEpochSecond).toDouble() + nano / 1e9
 
+@JvmName("trefOf")
+fun tref(date: Instant): Double = date.tref()
+
 fun instantFromTref(tref: Double): Instant {
     // floor, not truncation, keeps nanos in [0, 1e9) for negative tref; -0.25 gives seconds -1 and
     // nanos 750000000.

@@ -1,5 +1,7 @@
 package com.galbenor.bridgecon.core.sight
 
+import com.galbenor.bridgecon.core.almanac.AlmanacStarRow
+import com.galbenor.bridgecon.core.almanac.BodyHourly
 import com.galbenor.bridgecon.core.astro.AngleMath
 import com.galbenor.bridgecon.core.astro.BodyFactory
 import com.galbenor.bridgecon.core.astro.CelestialBodyID
@@ -99,9 +101,9 @@ object AlmanacLookup {
         return BodyHourly(
             ghaDeg = c.gha,
             decDeg = c.dec,
-            correctionPerMin = (dGha - standardIncDeg) * 60.0,
-            decArcminPerHour = (n.dec - c.dec) * 60.0,
-            sdArcmin = when (id) {
+            vMinPerHour = (dGha - standardIncDeg) * 60.0,
+            dMinPerHour = (n.dec - c.dec) * 60.0,
+            sdMin = when (id) {
                 // A null or non-positive distance leaves the value null.
                 CelestialBodyID.Sun ->
                     c.distanceAU?.takeIf { it > 0.0 }?.let { SextantCorrections.sunSemiDiameter(it) }
@@ -109,7 +111,7 @@ object AlmanacLookup {
                     c.distanceAU?.takeIf { it > 0.0 }?.let { SextantCorrections.moonSemiDiameter(it) }
                 else -> null
             },
-            hpArcmin = (id == CelestialBodyID.Moon)
+            hpMin = (id == CelestialBodyID.Moon)
                 .let { if (it) c.distanceAU?.takeIf { d -> d > 0.0 }
                     ?.let { d -> SextantCorrections.moonHorizontalParallax(d) } else null },
         )

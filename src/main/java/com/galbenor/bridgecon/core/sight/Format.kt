@@ -53,6 +53,9 @@ internal fun roundHalfAway(v: Double): Double {
     return if (frac >= 0.5) base + if (v < 0) -1.0 else 1.0 else base
 }
 
+@JvmName("roundHalfAwayOf")
+internal fun Double.roundHalfAway(): Double = roundHalfAway(v = this)
+
 /**
  * Число с фиксированной точкой: точное двоичное значение округляется до [decimals] знаков
  * (HALF_EVEN), знак учитывает отрицательный ноль; результат выравнивается вправо по [width].
@@ -80,6 +83,10 @@ internal fun int(v: Long, width: Int = 0): String {
     if (v < 0L) return "-$digits"
     return digits
 }
+
+/** The same as [cFormat] with the receiver as the pattern: `"%.1f".cFormat(x)`. */
+@JvmName("cFormatOf")
+fun String.cFormat(vararg args: Any?): String = cFormat(pattern = this, args = *args)
 
 /** Упрощённый аналог C sprintf для типов %d, %i, %f, %s, %@ и %%. */
 fun cFormat(pattern: String, vararg args: Any?): String {

@@ -7,3 +7,6 @@ import com.galbenor.bridgecon.core.astro.CelestialBodyID
  */
 val CelestialBodyID.isStar: Boolean
     get() = this is CelestialBodyID.Star
+
+@JvmName("isStarOf")
+fun isStar(id: CelestialBodyID): Boolean = id.isStar

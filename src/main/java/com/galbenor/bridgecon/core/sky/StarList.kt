@@ -69,6 +69,8 @@ object StarList {
                 return@Comparator 0
             }
         }
+        @Suppress("UNREACHABLE_CODE")
+        0
     }
 
     /** Rows after the above-horizon filter + search, sorted by [sort]. [name] supplies the row's name. */
