@@ -41,3 +41,17 @@ class AlmanacTest {
         assertEquals(0.1, IncrementsCalculator.roundToTenth(IncrementsCalculator.vdCorrectionArcmin(6.0, 0)), 0.0)
     }
 }
+
+class ABCTest {
+    @Test fun azimuthAndNamesForAKnownCase() {
+        // Lat 50°N, LHA 60°, dec 20°N: A 0.69 S, B 0.42 N, C 0.27 S, Az S 80.2° W, Zn 260.2°.
+        val r = com.galbenor.bridgecon.core.abc.ABCCalculator.compute(50.0, 60.0, 20.0)
+        assertEquals(listOf("S", "N", "S"), listOf(r.a, r.b, r.c).map { it.sign.rawValue })
+        assertEquals(0.688, r.a.magnitude, 0.001)
+        assertEquals(0.420, r.b.magnitude, 0.001)
+        assertEquals(260.2, r.azimuthDegrees, 0.05)
+        assertEquals("S 80.2° W", r.azimuthLabel)
+        // East of the meridian (LHA 300°) the same body bears S 80.2° E.
+        assertEquals(99.8, com.galbenor.bridgecon.core.abc.ABCCalculator.compute(50.0, 300.0, 20.0).azimuthDegrees, 0.05)
+    }
+}
