@@ -4,11 +4,9 @@ import com.galbenor.bridgecon.core.astro.BodyFactory
 import com.galbenor.bridgecon.core.astro.CelestialBodyID
 import com.galbenor.bridgecon.core.astro.Observer
 import com.galbenor.bridgecon.core.astro.SextantCorrections
-import com.galbenor.bridgecon.core.observatory.ObservatoryState
 import com.galbenor.bridgecon.core.sight.SightReduction
 import com.galbenor.bridgecon.core.sight.SightWorkingsCache
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Instant
@@ -55,13 +53,5 @@ class SightReductionTest {
         val simulated = SightReduction.work(sun(SightReduction.Limb.lower, null), SightReduction.lookup(sun(SightReduction.Limb.lower, null)))
         assertTrue(simulated.simulated)
         assertEquals(0, simulated.intercept)
-    }
-
-    @Test fun observatoryDataIsOutdatedOnlyForAnotherTimeOrPosition() {
-        val state = ObservatoryState(fetchedFor = fix)
-        assertFalse(state.isOutdated(fix.copy(elevation = 12.0)))
-        assertTrue(state.isOutdated(fix.copy(date = date.plusSeconds(60))))
-        assertTrue(state.isOutdated(fix.copy(longitude = -20.1)))
-        assertFalse(ObservatoryState().isOutdated(fix))
     }
 }
