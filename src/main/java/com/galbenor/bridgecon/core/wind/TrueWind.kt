@@ -41,7 +41,9 @@ object TrueWind {
 
     fun normalized(degrees: Double): Double {
         val d = degrees % 360.0
-        return if (d < 0) d + 360.0 else d
+        // A tiny negative angle plus 360 can round to 360 itself, which is 0.
+        val r = if (d < 0) d + 360.0 else d
+        return if (r >= 360.0) r - 360.0 else r
     }
 
     /** A velocity of [knots] towards [to] degrees true. */
