@@ -3,6 +3,10 @@ package com.galbenor.bridgecon.core.compass
 import com.galbenor.bridgecon.core.astro.CelestialBodyID
 import com.galbenor.bridgecon.core.astro.NavigationalStars
 import com.galbenor.bridgecon.core.astro.PlanetKind
+import com.galbenor.bridgecon.core.astro.roundHalfAway
+import com.galbenor.bridgecon.core.format.AngleFormatting
+import com.galbenor.bridgecon.core.format.CFormat
+import kotlin.math.abs
 
 /** Stable key → [CelestialBodyID]; null for an unrecognized key. */
 fun celestialBodyID(storageID: String): CelestialBodyID? {
@@ -37,4 +41,33 @@ private fun swiftInt(s: String): Int? {
     // gives 7.
     if (value !in 0..Int.MAX_VALUE) return null
     return value.toInt()
+}
+
+/**
+ * The rules of compass error, east positive: error = true − observed, so a compass that reads
+ * least has its error east; deviation = compass error − variation. Angles to the tenth of a
+ * degree, errors named E or W.
+ */
+object CompassErrorMath {
+
+    /** An angle folded into −180…180. */
+    fun signed(degrees: Double): Double {
+        val d = AngleFormatting.normalized(degrees)
+        return if (d > 180.0) d - 360.0 else d
+    }
+
+    /** The error of an observed bearing (gyro or compass) against the true one. */
+    fun error(trueBearing: Double, observed: Double): Double = signed(trueBearing - observed)
+
+    fun deviation(compassError: Double, variation: Double): Double = signed(compassError - variation)
+
+    /** "093.0°". */
+    fun bearing(degrees: Double): String = AngleFormatting.bearingTenths(degrees) + "°"
+
+    /** "3.0° E", "1.5° W", "0.0°". */
+    fun named(degrees: Double): String {
+        val tenths = roundHalfAway(signed(degrees) * 10.0)
+        if (tenths == 0.0) return "0.0°"
+        return "${CFormat.f(abs(tenths) / 10.0, 3, 1)}° ${if (tenths > 0) "E" else "W"}"
+    }
 }
