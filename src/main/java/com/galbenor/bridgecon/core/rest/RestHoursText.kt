@@ -9,7 +9,7 @@ typealias Tr = (String, List<Any>) -> String
 // ── Formatted text (language-dependent) ──
 
 /** The top status capsule: the verdict plus its colour. */
-fun RestHoursStore.status(e: RestHours.Evaluation, tr: Tr = english): Pair<String, RestTone> {
+fun RestHoursStore.status(e: RestHours.Evaluation, tr: Tr = English): Pair<String, RestTone> {
     // Slots are 30 minutes, so 48 slots are 24 h. The test keeps actual breaches ending no more
     // than 96 slots (48 h) before now. For example, with nowSlot 200, a breach counts if it ends
     // at slot 104 or later.
@@ -26,11 +26,11 @@ fun rest24Value(e: RestHours.Evaluation): String =
     e.rest24?.let { f1(it) } ?: "—"
 
 /** The big-ring footnote. */
-fun RestHoursStore.ringClock(tr: Tr = english): String =
+fun RestHoursStore.ringClock(tr: Tr = English): String =
     tr("%@ ship's time · %@", listOf(shipTime(nowSlot), offsetLabel))
 
 /** The three-band strip. */
-fun RestHoursStore.band(e: RestHours.Evaluation, d: RestHours.Deadline?, tr: Tr = english): List<Pair<String, String>> {
+fun RestHoursStore.band(e: RestHours.Evaluation, d: RestHours.Deadline?, tr: Tr = English): List<Pair<String, String>> {
     val restToday = e.rest24?.let { "${f1(it)} h" } ?: "—"
     // A missing 7-day figure reads as text rather than a dash.
     val week = e.rest7d?.let { "${f1(it)} h" } ?: tr("after 7 days", emptyList())
@@ -50,7 +50,7 @@ private fun minutesSince(since: Double, realNow: Double): Double =
     max(0L, ((realNow - since) / 60.0).toLong()) / 60.0
 
 /** "Drill / call-out since 14:02 · 10 min". */
-fun RestHoursStore.drillLine(realNow: Double, tr: Tr = english): String? {
+fun RestHoursStore.drillLine(realNow: Double, tr: Tr = English): String? {
     val s = drillSince ?: return null
     // minutesSince returns hours cut down to whole minutes, with no negatives. For example, 4000 s
     // gives 66 min, which is 1.1 h.
@@ -59,7 +59,7 @@ fun RestHoursStore.drillLine(realNow: Double, tr: Tr = english): String? {
 }
 
 /** "On duty since 06:00 · 6 h 40 min". */
-fun RestHoursStore.dutyLine(realNow: Double, tr: Tr = english): String? {
+fun RestHoursStore.dutyLine(realNow: Double, tr: Tr = English): String? {
     val s = liveStart ?: return null
     return tr("On duty since %@ · %@",
         listOf(shipTime(RestHours.slot(s)), Passage.duration(minutesSince(s, realNow), tr)))
@@ -69,7 +69,7 @@ fun RestHoursStore.dutyLine(realNow: Double, tr: Tr = english): String? {
 fun RestHoursStore.isLate(d: RestHours.Deadline): Boolean = onDutyNow && d.restBy <= nowSlot
 
 /** "Start rest by 16:40 — in 38 minutes" etc. Ship's time. */
-fun RestHoursStore.deadlineTitle(d: RestHours.Deadline, tr: Tr = english): String {
+fun RestHoursStore.deadlineTitle(d: RestHours.Deadline, tr: Tr = English): String {
     val onDuty = onDutyNow
     // Each slot is 30 minutes, so the result is always a multiple of 30. For example, restBy three
     // slots ahead gives 90 minutes.
@@ -89,13 +89,13 @@ fun RestHoursStore.deadlineTitle(d: RestHours.Deadline, tr: Tr = english): Strin
 }
 
 /** "Then rest at least 9 h without a break · rule: 24 h total". */
-fun deadlineDetail(d: RestHours.Deadline, tr: Tr = english): String =
+fun deadlineDetail(d: RestHours.Deadline, tr: Tr = English): String =
     tr("Then rest at least %@ h without a break · rule: %@", listOf(f1(d.restFor), d.rule.short(tr)))
 
 // ── Breaches ─────────────────────────────────────────────────────
 
 /** A breach's title, built around the measured figure. */
-fun breachTitle(b: RestHours.Breach, tr: Tr = english): String = when (b.rule) {
+fun breachTitle(b: RestHours.Breach, tr: Tr = English): String = when (b.rule) {
     RestHours.Rule.daily -> tr("Only %@ h rest in 24 h", listOf(f1(b.found)))
     RestHours.Rule.weekly -> tr("Only %@ h rest in 7 days", listOf(f1(b.found)))
     RestHours.Rule.split -> tr("Rest split up — two largest %@ h", listOf(f1(b.found)))
@@ -103,11 +103,11 @@ fun breachTitle(b: RestHours.Breach, tr: Tr = english): String = when (b.rule) {
 }
 
 /** Title prefixed PLANNED for plan-only breaches. */
-fun breachHeading(b: RestHours.Breach, tr: Tr = english): String =
+fun breachHeading(b: RestHours.Breach, tr: Tr = English): String =
     if (b.planned) tr("Planned · %@", listOf(breachTitle(b, tr))) else breachTitle(b, tr)
 
 /** "Window from Mon 13 May 04:00 · needs 10 h". */
-fun RestHoursStore.breachDetail(b: RestHours.Breach, tr: Tr = english): String {
+fun RestHoursStore.breachDetail(b: RestHours.Breach, tr: Tr = English): String {
     val anchor = shipTime(b.from, "EEE d MMM HH:mm")
     return when (b.rule) {
         RestHours.Rule.daily, RestHours.Rule.weekly, RestHours.Rule.split ->
@@ -131,13 +131,13 @@ fun RestHoursStore.isShortDay(day: Int): Boolean =
     (restHours(day) ?: 24.0) < 10.0 && day + 48 <= nowSlot && day >= start
 
 /** The card header: "<hours> h rest" or "not kept". */
-fun RestHoursStore.dayCardRest(day: Int, tr: Tr = english): String {
+fun RestHoursStore.dayCardRest(day: Int, tr: Tr = English): String {
     val rest = restHours(day)
     return rest?.let { tr("%@ h rest", listOf(f1(it))) } ?: tr("not kept", emptyList())
 }
 
 /** One sentence per recorded day, or a note when nothing is recorded. */
-fun RestHoursStore.weekSummary(tr: Tr = english): String {
+fun RestHoursStore.weekSummary(tr: Tr = English): String {
     val parts = days.mapNotNull { d ->
         val r = restHours(d) ?: return@mapNotNull null
         tr("%@: %@ hours rest", listOf(shipTime(d, "EEEE d"), f1(r)))
@@ -170,11 +170,11 @@ fun RestHoursStore.gridKinds(day: Int): String {
 fun slotClock(n: Int): String = "${two((n / 2) % 24)}:${two((n % 2) * 30)}"
 
 /** "4 hours"; "The end must be after the start" for an empty range. */
-fun rangeHours(from: Int, to: Int, tr: Tr = english): String =
+fun rangeHours(from: Int, to: Int, tr: Tr = English): String =
     if (to > from) tr("%@ hours", listOf(f1((to - from) / 2.0))) else tr("The end must be after the start", emptyList())
 
 /** A stroke's readout: ("Work 14:00–16:00", "2 h"). Both ends on the ship's clock. */
-fun RestHoursStore.strokeReadout(range: IntRange, mark: RestHoursStore.Mark, tr: Tr = english): Pair<String, String> {
+fun RestHoursStore.strokeReadout(range: IntRange, mark: RestHoursStore.Mark, tr: Tr = English): Pair<String, String> {
     val kind = when (mark) {
         RestHoursStore.Mark.work -> tr("Work", emptyList())
         RestHoursStore.Mark.drill -> tr("Drill", emptyList())
@@ -188,15 +188,15 @@ fun RestHoursStore.strokeReadout(range: IntRange, mark: RestHoursStore.Mark, tr:
 }
 
 /** Toast wording for the copy flow. */
-fun RestHoursStore.copiedToast(day: Int, tr: Tr = english): String =
+fun RestHoursStore.copiedToast(day: Int, tr: Tr = English): String =
     tr("Copied %@", listOf(shipTime(day, "EEE d")))
 
 /**
  * Only a count of exactly 1 drops the number; zero uses the plural wording.
  */
-fun pastedToast(count: Int, tr: Tr = english): String =
+fun pastedToast(count: Int, tr: Tr = English): String =
     if (count == 1) tr("Pasted", emptyList()) else tr("Pasted to %lld days", listOf(count.toLong()))
 
 /** The watch's toast wording. */
-fun watchToast(w: RestHours.Watch, count: Int, tr: Tr = english): String =
+fun watchToast(w: RestHours.Watch, count: Int, tr: Tr = English): String =
     if (count == 1) w.title(tr) else tr("%@ · %lld days", listOf(w.title(tr), count.toLong()))
