@@ -147,6 +147,9 @@ class RestHoursStore(
 
     fun clear(day: Int) = setMarks(day, List(48) { Mark.rest })
 
+    /** Puts back the work, drills and remarks of an earlier [record] (undo). */
+    fun restoreRecord(record: Saved) = update(saved.copy(work = record.work, drills = record.drills, remarks = record.remarks))
+
     /** The slots touched from [since] up to now: at least the one holding [since]. */
     private fun lived(since: Double): Set<Int> {
         val first = RestHours.slot(since)

@@ -123,7 +123,7 @@ private fun Chip(model: RestHoursModel, d: Int, selected: Boolean, onTap: () -> 
             .sagePressable(scale = 0.94f, onClick = onTap)
             .semantics {
                 // With no rest total, only the date is announced.
-                contentDescription = rest?.let { tr("%@, %@ hours rest", describedDate, it.f1()) } ?: describedDate
+                contentDescription = rest?.let { tr("%@, %@ hours rest", describedDate, f1(it)) } ?: describedDate
                 this.selected = selected
             }
     ) {
@@ -135,7 +135,7 @@ private fun Chip(model: RestHoursModel, d: Int, selected: Boolean, onTap: () -> 
             Text(store.shipTime(d, "EEEEE"), color = onAccent, style = SageFont.sage(10, SageWeight.semibold))
             Text(store.shipTime(d, "d"), color = onAccent, style = SageFont.sageNum(18, SageWeight.bold))
             Text(
-                dayRest(store, d, "·"),
+                store.dayRest(d, "·"),
                 color = when {
                     // A short day keeps the alert colour even when selected, just switched to its
                     // on-alert form.
@@ -194,7 +194,7 @@ internal fun DayCard(
                 style = SageFont.sage(17, SageWeight.semibold)
             )
             Text(
-                dayCardRest(store, day, coreTr),
+                store.dayCardRest(day, coreTr),
                 color = if (store.isShortDay(day)) Sage.alert else Sage.inkMuted,
                 style = SageFont.sageNum(14, SageWeight.semibold)
             )
@@ -252,7 +252,7 @@ private fun Readout(store: RestHoursStore, stroke: Stroke) {
         RestHoursStore.Mark.rest -> Sage.inkMuted
     }
     // The span text takes the free width and the second value stays at the row end.
-    val (span, last) = strokeReadout(store, stroke.range, stroke.mark, coreTr)
+    val (span, last) = store.strokeReadout(stroke.range, stroke.mark, coreTr)
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),

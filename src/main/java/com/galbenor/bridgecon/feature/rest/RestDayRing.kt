@@ -1,7 +1,7 @@
 package com.galbenor.bridgecon.feature.rest
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.c0
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Box
@@ -49,7 +49,7 @@ fun DayRing(store: RestHoursStore, day: Int, rev: Int, modifier: Modifier = Modi
     val drawn = remember { Animatable(0f) }
     // The Unit key runs the sweep once on entry; revisions don't replay it.
     LaunchedEffect(Unit) {
-        drawn.animateTo(1f, animationSpec = tween(900, easing = c0.b()))
+        drawn.animateTo(1f, animationSpec = tween(900, easing = FastOutSlowInEasing))
     }
     val measurer = rememberTextMeasurer()
     val well = Sage.well
@@ -62,7 +62,7 @@ fun DayRing(store: RestHoursStore, day: Int, rev: Int, modifier: Modifier = Modi
     val runs = runs(store, day)
     // `day` is a slot index, so today means nowSlot lies in [day, day + 48).
     val isToday = store.nowSlot >= day && store.nowSlot < day + 48
-    val restSoFar = restHours(store, day)
+    val restSoFar = store.restHours(day)
 
     Box(
         modifier = modifier
@@ -120,7 +120,7 @@ fun DayRing(store: RestHoursStore, day: Int, rev: Int, modifier: Modifier = Modi
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
-                dayRest(store, day),
+                store.dayRest(day),
                 color = Sage.ink,
                 style = SageFont.sageNum(22, SageWeight.semibold),
             )

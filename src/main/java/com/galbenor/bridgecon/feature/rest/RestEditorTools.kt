@@ -301,7 +301,7 @@ private fun ToolFace(title: String, icon: RestSymbol) {
 
             Sage.onDark,
 
-            maxScale = 0.8f,
+            minScale = 0.8f,
 
         )
 
@@ -482,7 +482,7 @@ fun RestCircleButton(
     ) {
 
         // The icon is 36% of the button size, so a 44 dp button gets a 15.84 dp icon.
-        RestIcon(symbol, size * 0.36f, Sage.onDark, tint = 2.3f)
+        RestIcon(symbol, size * 0.36f, Sage.onDark, weight = 2.3f)
 
     }
 

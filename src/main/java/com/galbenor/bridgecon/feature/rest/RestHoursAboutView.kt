@@ -17,16 +17,17 @@ import com.galbenor.bridgecon.ui.theme.Type
  */
 @Composable
 fun RestHoursAboutView(onDismiss: () -> Unit) {
-    // No building blocks are passed here. The fourSection slot holds the red, yellow and green
-    // assessment texts, then one further note in body style and the secondary label colour, placed
-    // after the assessment.
+    // The hero holds the figures; the content slot holds the five cards, then the red, yellow and
+    // green assessment texts, then one further note in body style and the secondary label colour,
+    // placed after the assessment.
     AboutSheet(
-        icon = Glyph.rest,
-        headline = tr("Rest hours"),
-        subheadline = tr("Your own record, checked against MLC 2006 and STCW"),
+        glyph = Glyph.rest,
+        title = tr("Rest hours"),
+        subtitle = tr("Your own record, checked against MLC 2006 and STCW"),
         onDismiss = onDismiss,
-        buildingBlocks = {},
-        fourSection = {
+        hero = restAboutHero,
+        content = {
+            restAboutCards()
             CockpitAssessment(
                 red = stringResource(R.string.about_rest_red),
                 yellow = stringResource(R.string.about_rest_yellow),

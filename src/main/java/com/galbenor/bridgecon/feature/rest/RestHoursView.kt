@@ -194,14 +194,14 @@ private fun RingCard(store: RestHoursStore, eval: RestHours.Evaluation, rev: Int
                     style = SageFont.sage(15, SageWeight.medium))
             }
             StatusPill(store, eval)
-            Text(ringClock(store, coreTr), color = Sage.inkMuted, style = SageFont.sageNum(12))
+            Text(store.ringClock(coreTr), color = Sage.inkMuted, style = SageFont.sageNum(12))
         }
     }
 }
 
 @Composable
 private fun StatusPill(store: RestHoursStore, eval: RestHours.Evaluation) {
-    val (text, tone) = status(store, eval, coreTr)
+    val (text, tone) = store.status(eval, coreTr)
     // The when must cover every RestTone, so a new tone will not compile until it gets colours
     // here.
     val (fg, bg) = when (tone) {
@@ -218,8 +218,8 @@ private fun StatusPill(store: RestHoursStore, eval: RestHours.Evaluation) {
 }
 
 @Composable
-private fun RowScope.Band(store: RestHoursStore, eval: RestHours.Evaluation, dl: RestHours.Deadline) {
-    val cells = band(store, eval, dl, coreTr)
+private fun RowScope.Band(store: RestHoursStore, eval: RestHours.Evaluation, dl: RestHours.Deadline?) {
+    val cells = store.band(eval, dl, coreTr)
     // Labels stay on one line; values shrink to fit their cell.
     cells.forEachIndexed { i, cell ->
         val (label, value) = cell
@@ -269,7 +269,7 @@ private fun WeekCard(
                 }
             }
 
-            WeekGrid(store, rev, Modifier.fillMaxWidth().height(200.dp), interactive = true)
+            WeekGrid(store, rev, Modifier.fillMaxWidth().height(200.dp))
 
             val legend = listOf(
                 Sage.accentText to tr("Work"),
@@ -335,7 +335,7 @@ private fun ComplianceCard(store: RestHoursStore, eval: RestHours.Evaluation) {
                     Text(breachHeading(b, coreTr),
                         color = if (b.planned) Sage.accentText else Sage.alert,
                         style = SageFont.sage(14, SageWeight.semibold))
-                    Text(breachDetail(store, b, coreTr), color = Sage.inkMuted, style = SageFont.sage(12))
+                    Text(store.breachDetail(b, coreTr), color = Sage.inkMuted, style = SageFont.sage(12))
                 }
             }
         }
@@ -359,7 +359,7 @@ private fun SettingsRow(
             onClick = onSettings,
             modifier = Modifier.weight(1f),
             kind = PillKind.primary,
-        ) { RestIcon(RestSymbol.gearshapeFill, 15.dp, Sage.onLight); Text(tr("Ship's settings · Captain's name")) }
+        ) { RestIcon(RestSymbol.gearshape, 15.dp, Sage.onDark); Text(tr("Ship's settings · Captain's name")) }
 
         // The Box anchors the menu to the export button.
         Box(Modifier.weight(1f)) {
@@ -371,20 +371,20 @@ private fun SettingsRow(
             }
             SageMenu(expanded = menu, onDismiss = { menu = false }, items = listOf(
                 SageMenuItem(tr("PDF — this month")) { exportPDF(ctx, model, model.store.days[6]) },
-                SageMenuItem(tr("PDF — last month")) { exportPDF(ctx, model, monthStart(model.store, model.store.days[6], -1)) },
+                SageMenuItem(tr("PDF — last month")) { exportPDF(ctx, model, model.store.monthStart(model.store.days[6], -1)) },
                 SageMenuItem(tr("CSV — this month")) {
                     val s = model.store
                     val anchor = s.days[6]
                     // Days after the anchor are dropped, so this month's CSV stops at the anchor
                     // day. The PDF export passes only the anchor and builds its sheet from that.
-                    ShareFile.shareText(ctx, tr("Rest hours.csv"), "text/csv", csv(s, monthDays(s, anchor).filter { it <= anchor }))
+                    ShareFile.shareText(ctx, tr("Rest hours.csv"), "text/csv", s.csv(s.monthDays(anchor).filter { it <= anchor }))
                 },
             ))
         }
     }
 }
 
-private fun exportPDF(context: Context, model: RestHoursModel, monthDay: Int) {
+internal fun exportPDF(context: Context, model: RestHoursModel, monthDay: Int) {
     // Any failure while building the sheet or writing the file ends here with nothing shared and
     // no review moment recorded.
     val file = runCatching { RestHoursPDF.write(context, RestHoursSheet.sheet(model.store, monthDay)) }.getOrNull() ?: return

@@ -99,7 +99,7 @@ internal fun LiveCard(model: RestHoursModel, deadline: RestHours.Deadline?) {
                     Box(Modifier.size(9.dp).alpha(pulse).background(Sage.alert, CircleShape))
                     // drillLine may return null; empty text keeps the row laid out while it fades
                     // and shrinks away.
-                    Text(drillLine(store, store.now, coreTr) ?: "",
+                    Text(store.drillLine(store.now, coreTr) ?: "",
                         color = Sage.alert, style = SageFont.sageNum(14, SageWeight.semibold))
                 }
             }
@@ -111,7 +111,7 @@ internal fun LiveCard(model: RestHoursModel, deadline: RestHours.Deadline?) {
             ) {
                 // dutyLine may be null; an empty string stands in so the animated block still has
                 // content.
-                Text(dutyLine(store, store.now, coreTr) ?: "",
+                Text(store.dutyLine(store.now, coreTr) ?: "",
                     color = Sage.ink, style = SageFont.sageNum(14, SageWeight.semibold))
             }
 
@@ -134,14 +134,14 @@ internal fun LiveCard(model: RestHoursModel, deadline: RestHours.Deadline?) {
 private fun DeadlineLine(model: RestHoursModel, deadline: RestHours.Deadline) {
     val store = model.store
     // Computed once so the icon and title colour always agree.
-    val late = isLate(store, deadline)
+    val late = store.isLate(deadline)
     Row(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        if (late) SfIcon(SF.exclamationTriangleFill, 17.dp, SageWeight.regular, color = Sage.alert)
+        if (late) SfIcon(SF.exclamationTriangleFill, 17.dp, SageWeight.regular, tint = Sage.alert)
         else RestIcon(RestSymbol.bedDoubleFill, 17.dp, Sage.accentText)
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            Text(deadlineTitle(store, deadline, coreTr),
+            Text(store.deadlineTitle(deadline, coreTr),
                 color = if (late) Sage.alert else Sage.ink,
                 style = SageFont.sage(16, SageWeight.semibold))
             Text(deadlineDetail(deadline, coreTr),

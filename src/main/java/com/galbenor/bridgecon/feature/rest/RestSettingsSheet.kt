@@ -173,15 +173,15 @@ private fun StartDateSheet(model: RestHoursModel, onDismiss: () -> Unit) {
     val offsetSeconds = store.offset * 60L
     // The stored start is UTC. Adding the offset makes the dial open on the ship's calendar day,
     // not the UTC day, which can differ near midnight.
-    val date = remember { mutableStateOf(Instant.ofEpochSecond(RestHours.date(store.start) + offsetSeconds)) }
+    val date = remember { mutableStateOf(Instant.ofEpochSecond(RestHours.date(store.start).toLong() + offsetSeconds)) }
     SageModalSheet(onDismiss, false) {
         val dismiss = LocalDismiss.current
         SageSheet(title = tr("Joined the ship / started"), subtitle = store.offsetLabel) {
             UTCDateDial(date = date.value, onDateChange = { date.value = it })
             // This subtracts the same offset added when the dial opened, so the chosen ship-time
             // day is turned back into UTC before it becomes a day-start slot.
-            SheetActions(onCancel = dismiss, onConfirm = {
-                model.edit { setStart(RestHours.dayStartSlot(date.value.epochSecond - offsetSeconds, offset)) }
+            SheetActions(onCancel = dismiss, onDone = {
+                model.edit { setStart(RestHours.dayStartSlot((date.value.epochSecond - offsetSeconds).toDouble(), offset)) }
                 dismiss()
             })
         }
