@@ -1,6 +1,7 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.rest.RestHoursView
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.SageEmptyState
@@ -22,7 +23,7 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
         AppModule.airDraft -> Placeholder(tr("Air draft"), Glyph.airDraft, onBack)
         AppModule.checklists -> Placeholder(tr("Checklists"), Glyph.checklists, onBack)
         AppModule.vessels -> Placeholder(tr("Vessel lights"), Glyph.vessels, onBack)
-        AppModule.rest -> Placeholder(tr("Rest hours"), Glyph.rest, onBack)
+        AppModule.rest -> RestHoursView(onBack)
         AppModule.journal -> Placeholder(tr("Journal"), Glyph.journal, onBack)
         AppModule.gmdss -> Placeholder(tr("GMDSS"), Glyph.gmdss, onBack)
         AppModule.ports -> Placeholder(tr("Port info"), Glyph.ports, onBack)

@@ -247,8 +247,8 @@ private fun WeekCard(
     onOpen: () -> Unit,
 ) {
     SageCard(
-        Modifier.sagePressable(onClick = onOpen, pressedScale = 0.98f,
-            intent = tr("Opens the week to fill in")),
+        Modifier.sagePressable(onClick = onOpen, scale = 0.98f,
+            label = tr("Opens the week to fill in")),
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -22,7 +22,7 @@ object RestReminders {
 
     /** Replaces any alarms set before with one for each of [reminders]. */
     fun schedule(context: Context, reminders: List<RestReminder>) {
-        val alarms = context.getSystemService(AlarmManager::class.java)
+        val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         for (id in ids) alarms.cancel(pending(context, id, null))
         for (r in reminders) {
             alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (r.fire * 1000).toLong(), pending(context, r.id, r))
@@ -40,7 +40,7 @@ object RestReminders {
 
     /** Posts one reminder's notification. */
     internal fun post(context: Context, id: String, title: String, body: String) {
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(NotificationChannel(CHANNEL, tr("Rest hours"), NotificationManager.IMPORTANCE_HIGH))
         if (!allowed(context)) return
         val notification = NotificationCompat.Builder(context, CHANNEL)
