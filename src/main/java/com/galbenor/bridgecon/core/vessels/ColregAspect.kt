@@ -106,8 +106,8 @@ fun ColregLights.situation(m: Match, lights: List<PlacedLight>, view: Viewpoint)
     val stacked = steppedWhites(lights)
     // A pattern without sidelights that carries a status is a stopped vessel,
     // unless it is one of the stern-light patterns.
-    val stopped = m.pattern.sides == SideRule.never &&
-        m.pattern.id !in listOf("stern", "tow-astern") &&
+    val stopped = m.pattern.sideRule == SideRule.never &&
+        m.pattern.key !in listOf("stern", "tow-astern") &&
         m.pattern.status != null
 
     val notes = mutableListOf(m.status)
@@ -119,7 +119,7 @@ fun ColregLights.situation(m: Match, lights: List<PlacedLight>, view: Viewpoint)
             vTipAft = stacked?.let { it.first.x < it.second.x },
             notes = emptyList()
         )
-        view == Viewpoint.astern || m.pattern.id == "stern" || m.pattern.id == "tow-astern" -> {
+        view == Viewpoint.astern || m.pattern.key == "stern" || m.pattern.key == "tow-astern" -> {
             notes.add("You see her stern")
             Situation(heading = Situation.Heading.away, notes = emptyList())
         }

@@ -25,7 +25,7 @@ object ColregText {
          * "Annex II" falls through to the "Rule %@" branch. The key strings are what tr looks up,
          * so changing them requires matching entries in whatever tr reads.
          */
-        fun citation(tr: (key: String, args: List<Any>) -> String = english): String =
+        fun citation(tr: (key: String, args: List<Any>) -> String = English): String =
             tr(if (ref.startsWith("Annex II ")) "Annex II %@" else "Rule %@",
                listOf(if (ref.startsWith("Annex II ")) ref.drop(9) else ref))
     }

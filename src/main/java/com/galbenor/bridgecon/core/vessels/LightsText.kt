@@ -82,7 +82,7 @@ object LightsText {
     }
 
     fun ruleLine(m: ColregLights.Match, tr: (String, List<Any>) -> String = English): String =
-        tr("%@ · %@", listOf(tr(m.pattern.rule, emptyList()), tr(m.status, emptyList())))
+        tr("%@ · %@", listOf(tr(m.pattern.citation, emptyList()), tr(m.status, emptyList())))
 
     fun sourceNote(tr: (String, List<Any>) -> String = English): String {
         val coast = tr(
