@@ -15,7 +15,7 @@ import com.galbenor.bridgecon.core.buoyage.IALA.Kind
  * Colour of the body. Lateral marks are plain red or green; preferred
  * channel marks carry one broad band of the other colour.
  */
-fun IALA.Mark.colourText(tr: Tr = english): String = when (kind) {
+fun IALA.Mark.colourText(tr: Tr = English): String = when (kind) {
     // Red or green comes from bodyPaint, not from region. Any paint other than red reads as green.
     Kind.Port,
     Kind.Starboard,
@@ -40,7 +40,7 @@ fun IALA.Mark.colourText(tr: Tr = english): String = when (kind) {
 /**
  * Name of the buoy shape, as a translation key.
  */
-fun IALA.Shape.name(tr: Tr = english): String = when (this) {
+fun IALA.Shape.name(tr: Tr = English): String = when (this) {
     // Unlike the other functions here, these pass dotted ids rather than English text to tr, so
     // the translation table must hold these ids.
     IALA.Shape.cone -> tr("buoy.shape.cone", emptyList())
@@ -51,7 +51,7 @@ fun IALA.Shape.name(tr: Tr = english): String = when (this) {
 }
 
 /** Shape of the buoy for the mark's kind. */
-fun IALA.Mark.shapeText(tr: Tr = english): String = when (kind) {
+fun IALA.Mark.shapeText(tr: Tr = English): String = when (kind) {
     // Port and PreferredStarboard share the can; Starboard and PreferredPort share the cone.
     Kind.Port -> "Can, pillar or spar"
     Kind.Starboard,
@@ -69,7 +69,7 @@ fun IALA.Mark.shapeText(tr: Tr = english): String = when (kind) {
 // -- topmarks --
 
 /** Topmark of the mark, described by its shape and paint. */
-fun IALA.Mark.topmarkText(tr: Tr = english): String = when (topmark) {
+fun IALA.Mark.topmarkText(tr: Tr = English): String = when (topmark) {
     is IALA.Topmark.Can -> if (topmark.paint == IALA.Paint.red) "One red can" else "One green can"
     is IALA.Topmark.Cone -> if (topmark.paint == IALA.Paint.red) "One red cone, point up" else "One green cone, point up"
     is IALA.Topmark.Cones -> when (topmark.quadrant) {
@@ -89,7 +89,7 @@ fun IALA.Mark.topmarkText(tr: Tr = english): String = when (topmark) {
 // -- lights --
 
 /** The light the mark's kind calls for: colour and rhythm. */
-fun IALA.Mark.lightText(tr: Tr = english): String {
+fun IALA.Mark.lightText(tr: Tr = English): String {
     // A when used as a value must cover every Kind, so adding a Kind breaks the build until each
     // text is added.
     val text = when (kind) {
@@ -117,15 +117,15 @@ fun IALA.Mark.lightText(tr: Tr = english): String {
 /**
  * Every region other than a reads as Region B.
  */
-fun IALA.Region.name(tr: Tr = english): String =
+fun IALA.Region.name(tr: Tr = English): String =
     tr(if (this == IALA.Region.a) "Region A" else "Region B", emptyList())
 
-fun IALA.Region.rule(tr: Tr = english): String = tr(
+fun IALA.Region.rule(tr: Tr = English): String = tr(
     if (this == IALA.Region.a) "Red to port going in" else "Red to starboard going in",
     emptyList()
 )
 
-fun IALA.Region.waters(tr: Tr = english): String = tr(
+fun IALA.Region.waters(tr: Tr = English): String = tr(
     if (this == IALA.Region.a)
         "Europe, Africa, the Middle East, most of Asia, Australia and New Zealand"
     else "North, Central and South America, Japan, Korea and the Philippines",
