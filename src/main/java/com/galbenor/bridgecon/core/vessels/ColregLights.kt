@@ -170,6 +170,8 @@ object ColregLights {
             }
             SideRule.whenMakingWay -> {}
         }
+        // From astern you are overtaking her (Rule 13): the stern-light readings fit best.
+        if (view == Viewpoint.astern && p.standing == Standing.overtaking) score += 10
         if (p.inland) notes += "International rules: under Inland Rules she may be lit differently."
         return score to notes
     }
