@@ -6,7 +6,7 @@ import com.galbenor.bridgecon.core.buoyage.IALA.Quadrant
 /** What a mark is called, what it marks and what to do about it; every line through [tr]. */
 
 /** The mark in general, the same in both regions. */
-fun IALA.Mark.title(tr: Tr = English): String = tr(when (kind) {
+fun title(mark: IALA.Mark, tr: Tr = English): String = with(mark) { tr(when (kind) {
     Kind.Port -> "Port hand mark"
     Kind.Starboard -> "Starboard hand mark"
     Kind.PreferredStarboard -> "Preferred channel to starboard"
@@ -21,16 +21,16 @@ fun IALA.Mark.title(tr: Tr = English): String = tr(when (kind) {
     Kind.SafeWater -> "Safe water mark"
     Kind.Special -> "Special mark"
     Kind.Wreck -> "Emergency wreck marking"
-}, emptyList())
+}, emptyList()) }
 
 /** The buoy itself: a lateral mark is named with its region's colour. */
-fun IALA.Mark.name(tr: Tr = English): String = when (kind) {
+fun name(mark: IALA.Mark, tr: Tr = English): String = with(mark) { when (kind) {
     Kind.Port, Kind.Starboard ->
-        tr(if (bodyPaint == IALA.Paint.red) "Red %@" else "Green %@", listOf(title(tr).lowercase()))
-    else -> title(tr)
-}
+        tr(if (bodyPaint == IALA.Paint.red) "Red %@" else "Green %@", listOf(title(mark, tr).lowercase()))
+    else -> title(mark, tr)
+} }
 
-fun IALA.Mark.shortName(tr: Tr = English): String = when (kind) {
+fun shortName(mark: IALA.Mark, tr: Tr = English): String = with(mark) { when (kind) {
     Kind.Port -> tr("buoy.short.port", emptyList())
     Kind.Starboard -> tr("buoy.short.starboard", emptyList())
     Kind.PreferredStarboard -> tr("Preferred starboard", emptyList())
@@ -40,10 +40,10 @@ fun IALA.Mark.shortName(tr: Tr = English): String = when (kind) {
     Kind.SafeWater -> tr("Safe water", emptyList())
     Kind.Special -> tr("buoy.short.special", emptyList())
     Kind.Wreck -> tr("Wreck", emptyList())
-}
+} }
 
 /** The mark's meaning in a few words. */
-fun IALA.Mark.cue(tr: Tr = English): String = tr(when (kind) {
+fun cue(mark: IALA.Mark, tr: Tr = English): String = with(mark) { tr(when (kind) {
     Kind.Port -> "Leave it to port going in"
     Kind.Starboard -> "Leave it to starboard going in"
     Kind.PreferredStarboard -> "Main channel to starboard of it"
@@ -58,10 +58,10 @@ fun IALA.Mark.cue(tr: Tr = English): String = tr(when (kind) {
     Kind.SafeWater -> "Safe water all round it"
     Kind.Special -> "A special area or feature"
     Kind.Wreck -> "A new wreck, not yet charted"
-}, emptyList())
+}, emptyList()) }
 
 /** What to do on meeting it. */
-fun IALA.Mark.action(tr: Tr = English): String = tr(when (kind) {
+fun action(mark: IALA.Mark, tr: Tr = English): String = with(mark) { tr(when (kind) {
     Kind.Port -> "Going in, keep it on your port side."
     Kind.Starboard -> "Going in, keep it on your starboard side."
     Kind.PreferredStarboard -> "Going in, keep it to port to follow the main channel."
@@ -76,10 +76,10 @@ fun IALA.Mark.action(tr: Tr = English): String = tr(when (kind) {
     Kind.SafeWater -> "Pass on either side; often the fairway's middle or a landfall."
     Kind.Special -> "Look on the chart for what it marks."
     Kind.Wreck -> "Keep well clear of it and the wreck it marks."
-}, emptyList())
+}, emptyList()) }
 
 /** What the mark marks. */
-fun IALA.Mark.purpose(tr: Tr = English): String = tr(when (kind) {
+fun purpose(mark: IALA.Mark, tr: Tr = English): String = with(mark) { tr(when (kind) {
     Kind.Port, Kind.Starboard ->
         "The side of a channel, in the direction of buoyage: in from the sea, or clockwise round a continent."
     Kind.PreferredStarboard, Kind.PreferredPort ->
@@ -90,10 +90,10 @@ fun IALA.Mark.purpose(tr: Tr = English): String = tr(when (kind) {
     Kind.SafeWater -> "Navigable water all round: a landfall, a fairway's middle or a channel's line."
     Kind.Special -> "Something that isn't for navigation: a spoil ground, a cable, a military or leisure zone, data buoys."
     Kind.Wreck -> "A new danger not yet in the charts and publications, for the first days after it happens."
-}, emptyList())
+}, emptyList()) }
 
 /** A way to remember it. */
-fun IALA.Mark.memoryAid(tr: Tr = English): String = tr(when (kind) {
+fun memoryAid(mark: IALA.Mark, tr: Tr = English): String = with(mark) { tr(when (kind) {
     Kind.Port, Kind.Starboard, Kind.PreferredStarboard, Kind.PreferredPort ->
         if (region == IALA.Region.a) "Region A: red to port going in." else "Region B: red right returning."
     is Kind.Cardinal -> when (kind.quadrant) {
@@ -106,10 +106,10 @@ fun IALA.Mark.memoryAid(tr: Tr = English): String = tr(when (kind) {
     Kind.SafeWater -> "One red ball, stripes upright: all's well around it."
     Kind.Special -> "Yellow X: an exception, not a danger."
     Kind.Wreck -> "Blue and yellow: new, so not on your chart."
-}, emptyList())
+}, emptyList()) }
 
 /** A few things good to know. */
-fun IALA.Mark.notes(tr: Tr = English): List<String> = when (kind) {
+fun notes(mark: IALA.Mark, tr: Tr = English): List<String> = with(mark) { when (kind) {
     Kind.Port, Kind.Starboard -> listOf(
         "Marks are often numbered from seaward: even on one side, odd on the other.",
         "Leaving harbour, everything swaps: keep it on the other side.",
@@ -129,7 +129,7 @@ fun IALA.Mark.notes(tr: Tr = English): List<String> = when (kind) {
         "It may be doubled when the wreck is dangerous enough.",
         "It stays until the wreck is charted, then gives way to other marks.",
     )
-}.map { tr(it, emptyList()) }
+}.map { tr(it, emptyList()) } }
 
 /** The photo of a real one: laterals by their colour, the others by their kind. */
 val IALA.Mark.photoID: String

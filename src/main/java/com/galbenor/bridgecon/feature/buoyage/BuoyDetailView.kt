@@ -175,7 +175,7 @@ private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) ->
                     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         if (mark.isLateral) {
                             Text(
-                                name(mark.region, coreTr).uppercase(L10n.locale),
+                                mark.region.name(coreTr).uppercase(L10n.locale),
                                 color = Sage.accentText,
                                 style = SageFont.sage(11, SageWeight.bold).tracking(0.8f),
                             )
@@ -186,9 +186,9 @@ private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) ->
                         }
                     }
                 }
-                Fact(tr("Colour"), colourText(mark, coreTr))
-                Fact(tr("Topmark"), topmarkText(mark, coreTr))
-                Fact(tr("Light"), lightText(mark, coreTr))
+                Fact(tr("Colour"), mark.colourText(coreTr))
+                Fact(tr("Topmark"), mark.topmarkText(coreTr))
+                Fact(tr("Light"), mark.lightText(coreTr))
             }
         }
 
@@ -205,13 +205,13 @@ private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) ->
                 PillSegmented(
                     selection = shape,
                     onSelect = onShape,
-                    options = mark.shapes.map { it to name(it, coreTr) },
+                    options = mark.shapes.map { it to it.name(coreTr) },
                     scrollable = true,
                 )
                 // Special marks get an extra line of shape text under the picker. Like the picker,
                 // it is never shown for a single-shape Special mark.
                 if (mark.kind == IALA.Kind.Special) {
-                    Text(shapeText(mark, coreTr), color = Sage.inkMuted, style = SageFont.sage(12))
+                    Text(mark.shapeText(coreTr), color = Sage.inkMuted, style = SageFont.sage(12))
                 }
             }
         }
@@ -238,7 +238,7 @@ private fun Fact(label: String, value: String) {
 private fun PhotoCard(photo: BuoyPhoto, modifier: Modifier) {
     val context = LocalContext.current
     val uriHandler = LocalUriHandler.current
-    val thumb = rememberBuoyPhoto(photo, width = 1200)
+    val thumb = rememberBuoyPhoto(photo, maxSide = 1200)
     // The photo's own aspect ratio, clamped to 0.8–1.6.
     val aspect = remember(photo.id) {
         // Falls back to 4:3 when the photo's size can't be read. The ratio is clamped, so

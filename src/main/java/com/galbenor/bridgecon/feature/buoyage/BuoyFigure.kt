@@ -52,7 +52,7 @@ fun BuoyFigure(
                 translate(-box.minX.toFloat(), -box.minY.toFloat()) {
                     // Dividing by scale keeps the outline 1dp wide on screen after the scale
                     // transform.
-                    painter.drawDay(this, ink, stroke = 1.dp.toPx() / scale)
+                    painter.drawDay(this, ink, hair = 1.dp.toPx() / scale)
                     // sea drawn into its own layer, then masked by a gradient
                     drawContext.canvas.saveLayer(
                         Rect(-10f, box.minY.toFloat() - 10f, 110f, box.maxY.toFloat() + 410f),

@@ -44,10 +44,10 @@ fun BuoyageAboutView(onDismiss: () -> Unit) {
     // Read here because a CompositionLocal can only be read during composition, not inside the
     // onClick lambda below.
     val uriHandler = LocalUriHandler.current
-    val regA = IALA.marks(IALA.Region.A)
-    val regB = IALA.marks(IALA.Region.B)
+    val regA = IALA.marks(IALA.Region.a)
+    val regB = IALA.marks(IALA.Region.b)
     AboutSheet(
-        icon = Glyph.buoyage,
+        glyph = Glyph.buoyage,
         title = tr("IALA buoyage"),
         subtitle = tr("Every mark by day and by night"),
         onDismiss = onDismiss,
@@ -121,7 +121,7 @@ fun BuoyageAboutView(onDismiss: () -> Unit) {
                 ) {
                     // The result can be null. The row then shows only text, and the weighted
                     // column takes the freed width.
-                    val image = rememberBuoyPhoto(photo, size = 160)
+                    val image = rememberBuoyPhoto(photo, maxSide = 160)
                     if (image != null) {
                         // The title text beside the thumbnail already names the photo, so the
                         // image is left without a description.

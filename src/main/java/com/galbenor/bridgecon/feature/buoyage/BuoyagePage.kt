@@ -158,7 +158,7 @@ private fun Hero(
         },
     ) {
         // Segments appear in the enum's declaration order.
-        val options = IALA.Region.entries.map { it to name(it, coreTr) }
+        val options = IALA.Region.entries.map { it to it.name(coreTr) }
         PillSegmented(region, onRegion, options)
         Spacer(Modifier.height(16.dp))
         Row(
@@ -168,12 +168,12 @@ private fun Hero(
             Row {
                 // Requires at least two marks; the first two entries in list order are the pair
                 // shown here.
-                BuoyFigure(marks[0], Modifier.size(40.dp, 56.dp), whole = true)
-                BuoyFigure(marks[1], Modifier.size(40.dp, 56.dp), whole = true)
+                BuoyFigure(marks[0], Modifier.size(40.dp, 56.dp), fitted = true)
+                BuoyFigure(marks[1], Modifier.size(40.dp, 56.dp), fitted = true)
             }
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text(rule(region, coreTr), color = Sage.ink, style = SageFont.sage(17, SageWeight.bold))
-                Text(waters(region, coreTr), color = Sage.inkMuted, style = SageFont.sage(13))
+                Text(region.rule(coreTr), color = Sage.ink, style = SageFont.sage(17, SageWeight.bold))
+                Text(region.waters(coreTr), color = Sage.inkMuted, style = SageFont.sage(13))
             }
         }
     }
@@ -216,7 +216,7 @@ private fun Tile(mark: IALA.Mark, modifier: Modifier, onClick: () -> Unit) {
             .semantics(mergeDescendants = true) { contentDescription = label },
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
-        BuoyFigure(mark, Modifier.fillMaxWidth().padding(bottom = 4.dp).height(108.dp), whole = true)
+        BuoyFigure(mark, Modifier.fillMaxWidth().padding(bottom = 4.dp).height(108.dp), fitted = true)
         FitText(
             shortName(mark, coreTr),
             style = SageFont.sage(15, SageWeight.semibold),

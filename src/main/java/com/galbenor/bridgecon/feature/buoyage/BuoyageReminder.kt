@@ -53,7 +53,7 @@ fun BuoyageReminder(
             ) {
                 Text("IALA buoyage".tr(), style = SageFont.sageDisplay(22), color = Sage.ink)
                 Text(
-                    "${name(region, coreTr)} · ${rule(region, coreTr)}",
+                    "${region.name(coreTr)} · ${region.rule(coreTr)}",
                     style = SageFont.sage(13, SageWeight.semibold),
                     color = Sage.accentText,
                 )

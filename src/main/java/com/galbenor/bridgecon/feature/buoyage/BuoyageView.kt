@@ -66,11 +66,11 @@ fun BuoyageView(onBack: () -> Unit) {
                 BuoyagePage(
                     region = region,
                     marks = marks,
-                    onRegionChange = { regionRaw = it.rawValue },
-                    onClose = onBack,
-                    onOpenDetail = { path = it },
-                    onShowAbout = { showAbout = true },
-                    onShowReminder = { showReminder = true },
+                    onRegion = { regionRaw = it.rawValue },
+                    onBack = onBack,
+                    onOpen = { path = it },
+                    onAbout = { showAbout = true },
+                    onReminder = { showReminder = true },
                 )
             }
         }
@@ -83,8 +83,8 @@ fun BuoyageView(onBack: () -> Unit) {
         ) {
             // Declared after AnimatedContent so it draws on top of both page and detail.
             BuoyageReminderScreen(
-                region = region,
-                onClose = { showReminder = false },
+                initialRegion = region,
+                onDismiss = { showReminder = false },
             )
         }
     }

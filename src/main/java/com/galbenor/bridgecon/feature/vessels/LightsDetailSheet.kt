@@ -102,7 +102,7 @@ fun LightsDetailSheet(
                 // The lines come in a fixed order: the pattern's check first, then one line per
                 // match note, then the standing's advice. With no notes, the card holds exactly
                 // two lines.
-                Note(VesselSymbol.questionmarkCircle, match.pattern.check.tr())
+                Note(VesselSymbol.questionmarkCircle, match.pattern.description.tr())
                 match.notes.forEach { Note(VesselSymbol.eyeTriangleBadge, it.tr()) }
                 Note(VesselSymbol.arrowTriangleBranch, match.pattern.standing.advice.tr())
             }
@@ -116,7 +116,7 @@ fun LightsDetailSheet(
                         if (i > 0) CardDivider()
                         Column(modifier = Modifier.padding(vertical = 10.dp),
                             verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                            Text(note.title.tr(), color = Sage.ink,
+                            Text(note.text.tr(), color = Sage.ink,
                                 style = SageFont.sage(15, SageWeight.semibold))
                             Text(note.detail.tr(), color = Sage.inkMuted, style = SageFont.sage(14))
                         }
@@ -152,7 +152,7 @@ private fun Note(icon: VesselSymbol, text: String) {
         // at the same x whatever the glyph's width.
         Row(modifier = Modifier.size(20.dp),
             horizontalArrangement = Arrangement.Center) {
-            VesselIcon(icon, size = 15.dp, color = Sage.accentText, weight = SageWeight.medium)
+            VesselIcon(icon, size = 15.dp, tint = Sage.accentText, weight = SageWeight.medium)
         }
         Text(text, color = Sage.ink, style = SageFont.sage(15))
     }

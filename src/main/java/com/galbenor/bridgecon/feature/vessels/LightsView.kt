@@ -114,8 +114,8 @@ fun LightsView(onBack: () -> Unit) {
     if (showDetails && match != null) {
         LightsDetailSheet(
             match = match,
-            observation = observation,
-            viewpoint = view,
+            reading = observation,
+            view = view,
             onDismiss = { showDetails = false },
         )
     }
@@ -143,7 +143,7 @@ private fun CanvasCard(
     ) {
         NightCanvas(
             lights = lights,
-            onLights = onLights,
+            onChange = onLights,
             lamp = lamp,
             flashing = flashing,
             modifier = Modifier
@@ -155,7 +155,7 @@ private fun CanvasCard(
             flashing = flashing,
             onFlashing = onFlashing,
             empty = lights.isEmpty(),
-            onDropLast = { onLights(lights.dropLast(1)) },
+            onUndo = { onLights(lights.dropLast(1)) },
             onClear = { onLights(emptyList()) },
         )
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -275,6 +275,6 @@ private fun ResultCard(
 @Composable
 private fun NoMatchCard() {
     SageCard(modifier = Modifier.padding(horizontal = Sage.gutter)) {
-        noMatchContent()
+        lightsEmptyStateContent()
     }
 }

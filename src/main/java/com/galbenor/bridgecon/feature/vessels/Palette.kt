@@ -62,7 +62,7 @@ fun Palette(
                     .border(if (selected) 2.5.dp else 1.dp,
                         if (selected) Sage.accentText else Sage.hairline, CircleShape),
                 contentAlignment = Alignment.Center,
-            ) { LampDot(candidate, lit = false, size = 18.dp) }
+            ) { LampDot(candidate, flashing = false, size = 18.dp) }
         }
 
         // The weighted spacer pushes the flashing and undo buttons to the trailing edge. The

@@ -39,7 +39,7 @@ fun SituationRow(situation: Situation, modifier: Modifier = Modifier) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(situation.headline.tr(), style = SageFont.sage(16, SageWeight.semibold), color = Sage.ink)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                for (s in situation.facts) {
+                for (s in situation.notes) {
                     Text(s.tr(),
                         Modifier.background(Sage.onDarkFaint, CircleShape)
                             .padding(horizontal = 9.dp, vertical = 5.dp),
@@ -83,7 +83,7 @@ private fun HeadingPlan(situation: Situation) {
                 // A stopped vessel keeps its rotated hull but drops the arrow; the pause badge
                 // marks it instead.
                 if (situation.heading != Situation.Heading.stopped)
-                    VesselIcon(VesselSymbol.arrowUp, 11.dp, if (situation.probable) Sage.inkMuted else accentText,
+                    VesselIcon(VesselSymbol.arrowUp, 11.dp, if (situation.uncertain) Sage.inkMuted else accentText,
                         Modifier.offset(y = (-25).dp), SageWeight.heavy)
                 Canvas(Modifier.size(13.dp, 30.dp)) { drawPath(hull(size.width, size.height), ink) }
             }

@@ -200,3 +200,9 @@ private fun DrawScope.cut(sw: Float, p: Path, width: Float = sw) {
     drawPath(p, Color.Black, style = Stroke(width, cap = StrokeCap.Round, join = StrokeJoin.Round),
         blendMode = BlendMode.DstOut)
 }
+
+/** The symbols [VesselIcon] draws. */
+enum class VesselSymbol {
+    boltFill, boltSlash, arrowUturnBackward, handTap, turnDiamondFill, questionmarkCircle,
+    eyeTriangleBadge, arrowTriangleBranch, arrowUp, questionmark, pauseFill, bookClosed,
+}
