@@ -25,26 +25,41 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
+/** The journal's stroke icons, drawn by [JournalIcon]. */
+enum class JournalSymbol {
+    pencil, trash, textBubble, exclamationCircle, figureIndoorCycle, chevronRight, plus, plusCircleFill, xmark,
+    xmarkCircleFill, magnifyingglass, exclamationTriangleFill, ferryFill, lock, lockFill, wifiSlash, cupAndSaucer,
+    globe, keyboardDown, micFill, dumbbell, figureFlexibility, figureWalk, dropFill, stopFill, playFill, circle,
+    checkmarkCircleFill;
+
+    companion object {
+        /** The symbol of that name (as kept in the data); a plain circle for an unknown one. */
+        fun named(name: String): JournalSymbol = entries.firstOrNull { it.name == name } ?: circle
+    }
+}
+
 // ---------- Stroke icon (Canvas) ----------
 
 /**
  * Draws [symbol] on a canvas 1.18× [size]. The 24×24 vector paths are scaled to the canvas,
  * so they stay crisp at any size (no bitmap). [weight] is the stroke width in 24×24 units.
+ * [fill] paints the marks cut out of a filled symbol; null leaves them clear.
  */
 @Composable
 fun JournalIcon(
     symbol: JournalSymbol,
     size: Dp,
     tint: Color,
-    modifier: Modifier = Modifier,
+    fill: Color? = null,
     weight: Float = 1.9f,
+    modifier: Modifier = Modifier,
 ) {
     // Offscreen layer so the BlendMode.Clear cut-outs only clear the glyph itself.
     Canvas(modifier = modifier.size(size * 1.18f).graphicsLayer(compositingStrategy = CompositingStrategy.Offscreen)) {
         // Maps the 24×24 path units onto the canvas. A size of 20.dp gives a 23.6.dp canvas, so
         // one unit is about 0.98.dp. Stroke widths are scaled by the same factor.
         scale(scaleX = this@Canvas.size.width / 24f, scaleY = this@Canvas.size.height / 24f, pivot = Offset.Zero) {
-            draw(symbol, weight, tint)
+            draw(symbol, weight, tint, fill)
         }
     }
 }
@@ -59,7 +74,7 @@ private fun pts(vararg v: Float): Path = Path().apply {
     while (i < v.size) { lineTo(v[i], v[i + 1]); i += 2 }
 }
 
-private fun DrawScope.draw(symbol: JournalSymbol, sw: Float, color: Color) {
+private fun DrawScope.draw(symbol: JournalSymbol, sw: Float, color: Color, fill: Color?) {
     val stroke = Stroke(width = sw, cap = StrokeCap.Round, join = StrokeJoin.Round)
 
     // This draws an open polyline; only fill and explicit close() calls join the last point back
@@ -72,7 +87,7 @@ private fun DrawScope.draw(symbol: JournalSymbol, sw: Float, color: Color) {
         drawPath(p, color)
     }
     // Clears a stroke out of what is already drawn (a knock-out mark on the fill).
-    fun cut(p: Path, w: Float = sw) = drawPath(p, Color.Black, style = Stroke(width = w, cap = StrokeCap.Round, join = StrokeJoin.Round), blendMode = BlendMode.Clear)
+    fun cut(p: Path, w: Float = sw) = drawPath(p, fill ?: Color.Black, style = Stroke(width = w, cap = StrokeCap.Round, join = StrokeJoin.Round), blendMode = if (fill == null) BlendMode.Clear else BlendMode.SrcOver)
 
     when (symbol) {
         JournalSymbol.pencil -> { line(4f, 20f, 5f, 15.5f, 16f, 4.5f, 19.5f, 8f, 8.5f, 19f, 4f, 20f); line(13.5f, 7f, 17f, 10.5f) }
@@ -88,6 +103,7 @@ private fun DrawScope.draw(symbol: JournalSymbol, sw: Float, color: Color) {
         JournalSymbol.xmark -> { line(5f, 5f, 19f, 19f); line(19f, 5f, 5f, 19f) }
         // The disc is drawn first so the two crossing cuts can knock the X out of it.
         JournalSymbol.xmarkCircleFill -> { drawCircle(color, 11f, Offset(12f, 12f)); cut(pts(8.2f, 8.2f, 15.8f, 15.8f), sw * 0.9f); cut(pts(15.8f, 8.2f, 8.2f, 15.8f), sw * 0.9f) }
+        JournalSymbol.plusCircleFill -> { drawCircle(color, 11f, Offset(12f, 12f)); cut(pts(12f, 7f, 12f, 17f), sw * 0.9f); cut(pts(7f, 12f, 17f, 12f), sw * 0.9f) }
         JournalSymbol.magnifyingglass -> { drawCircle(color, 7f, Offset(10f, 10f), style = stroke); line(15f, 15f, 21f, 21f) }
         // The 0.01-long segment with a round cap leaves a dot of diameter sw × 1.2 below the bar.
         JournalSymbol.exclamationTriangleFill -> { fill(12f, 2.5f, 22.5f, 20.5f, 1.5f, 20.5f); cut(pts(12f, 8.5f, 12f, 13.5f), sw); cut(pts(12f, 17f, 12f, 17.01f), sw * 1.2f) }
