@@ -46,20 +46,20 @@ internal val heroCardPrivateLabels: @Composable RowScope.() -> Unit
 private var _heroCardPrivateLabels: @Composable RowScope.() -> Unit = {
         JournalLabel(
             text = tr("Private"),
-            icon = JournalSymbol.lock,
+            symbol = JournalSymbol.lock,
             style = SageFont.sage(
                 size = 13, weight = SageWeight.semibold
             ),
-            tone = Sage.onAccent
+            color = Sage.onAccent
         )
         Spacer(modifier = Modifier.weight(1f))
         JournalLabel(
             text = tr("Works offline"),
-            icon = JournalSymbol.wifiSlash,
+            symbol = JournalSymbol.wifiSlash,
             style = SageFont.sage(
                 size = 13, weight = SageWeight.semibold
             ),
-            tone = Sage.onAccent
+            color = Sage.onAccent
         )
     }
 /**
@@ -79,13 +79,13 @@ private var _aboutFiguresRow: @Composable ColumnScope.() -> Unit = {
         ) {
             // The number slot here holds a word passed through tr, while the other two numbers are
             // untranslated literals. The \n in each label forces a two-line caption.
-            AboutFigure(number = tr("Text"), label = tr(
+            AboutFigure(value = tr("Text"), caption = tr(
                 "or voice,\nturned into words"), modifier = Modifier.weight(1f)
             )
-            AboutFigure(number = "2 L", label = tr(
+            AboutFigure(value = "2 L", caption = tr(
                 "water a day,\nmore in heat"), modifier = Modifier.weight(1f)
             )
-            AboutFigure(number = "150", label = tr(
+            AboutFigure(value = "150", caption = tr(
                 "minutes of\nexercise a week"), modifier = Modifier.weight(1f)
             )
         }
@@ -100,7 +100,7 @@ internal val aboutSheetHeroCard: @Composable ColumnScope.() -> Unit
 
 private var _aboutSheetHeroCard: @Composable ColumnScope.() -> Unit = {
         HeroCard(
-            labels = heroCardPrivateLabels,
+            footer = heroCardPrivateLabels,
             content = aboutFiguresRow
         )
     }
@@ -115,37 +115,37 @@ internal val infoCardFeatures: @Composable ColumnScope.() -> Unit
 
 private var _infoCardFeatures: @Composable ColumnScope.() -> Unit = {
         AboutFeature(
-            glyph = Glyph.calendar, title = tr("Contract"), body = tr(
+            glyph = Glyph.calendar, title = tr("Contract"), detail = tr(
                 "Days on board and to go, leave earned (at least 2.5 days a month under MLC 2006), and a warning at 11 months."
             )
         )
         CardDivider()
         AboutFeature(
-            glyph = Glyph.mic, title = tr("Notes"), body = tr(
+            glyph = Glyph.mic, title = tr("Notes"), detail = tr(
                 "Write, or speak and have it turned into text. The recording is always kept."
             )
         )
         CardDivider()
         AboutFeature(
-            glyph = Glyph.bell, title = tr("Reminders"), body = tr(
+            glyph = Glyph.bell, title = tr("Reminders"), detail = tr(
                 "Once, daily, weekly or monthly."
             )
         )
         CardDivider()
         AboutFeature(
-            glyph = Glyph.boat, title = tr("Port schedule"), body = tr(
+            glyph = Glyph.boat, title = tr("Port schedule"), detail = tr(
                 "ETA and ETD in the port's own time, with a heads-up 12 hours out."
             )
         )
         CardDivider()
         AboutFeature(
-            glyph = Glyph.idCard, title = tr("Documents"), body = tr(
+            glyph = Glyph.idCard, title = tr("Documents"), detail = tr(
                 "Expiry warnings at 180, 90, 30 and 7 days \u2014 renewing takes time ashore."
             )
         )
         CardDivider()
         AboutFeature(
-            glyph = Glyph.drop, title = tr("Water & exercise"), body = tr(
+            glyph = Glyph.drop, title = tr("Water & exercise"), detail = tr(
                 "A tap per glass, a gentle reminder only when you've gone two hours without, and the WHO weekly target."
             )
         )
@@ -160,12 +160,12 @@ internal val infoCardVoiceNotes: @Composable ColumnScope.() -> Unit
 
 private var _infoCardVoiceNotes: @Composable ColumnScope.() -> Unit = {
         AboutNote(
-            markdown = tr(
+            text = tr(
                 "English, Russian and many other languages are turned into text **on the phone** when Android has its offline speech model for the language, otherwise **through Google** when you're connected. Needs Android 13 or later."
             )
         )
         AboutNote(
-            markdown = tr(
+            text = tr(
                 "With no connection, a note that needs Google is kept as audio and turned into text when you're back online. That sends the recording to Google."
             )
         )
@@ -176,7 +176,7 @@ internal val infoCardPrivacy: @Composable ColumnScope.() -> Unit
 
 private var _infoCardPrivacy: @Composable ColumnScope.() -> Unit = {
         AboutNote(
-            markdown = tr(
+            text = tr(
                 "Your journal is kept on this phone and saved by Android backup to your own Google account, so it survives a lost phone. Nobody else can read it, us included. Voice notes turned into text online are sent to Google."
             )
         )
@@ -187,7 +187,7 @@ internal val infoCardCredits: @Composable ColumnScope.() -> Unit
 
 private var _infoCardCredits: @Composable ColumnScope.() -> Unit = {
         AboutNote(
-            markdown = tr(
+            text = tr(
                 "Mood faces: Fluent Emoji, © Microsoft Corporation, MIT License."
             )
         )

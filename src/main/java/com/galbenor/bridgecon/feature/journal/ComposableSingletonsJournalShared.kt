@@ -32,7 +32,7 @@ internal val trashIcon: @Composable RowScope.() -> Unit
  */
 private var _trashIcon: @Composable RowScope.() -> Unit = {
         JournalIcon(
-            symbol = JournalSymbol.trash, size = 15.dp, tone = Sage.onDark
+            symbol = JournalSymbol.trash, size = 15.dp, tint = Sage.onDark
         )
     }
 internal val cancelLabel: @Composable RowScope.() -> Unit

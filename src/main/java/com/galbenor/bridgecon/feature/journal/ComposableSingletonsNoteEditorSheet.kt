@@ -18,7 +18,7 @@ internal val keyboardDownIcon: @Composable RowScope.() -> Unit
 
 private var _keyboardDownIcon: @Composable RowScope.() -> Unit = {
         JournalIcon(
-            symbol = JournalSymbol.keyboardDown, size = 14.dp, tone = Sage.onDark
+            symbol = JournalSymbol.keyboardDown, size = 14.dp, tint = Sage.onDark
         )
     }
 internal val editorSaveLabel: @Composable RowScope.() -> Unit
@@ -38,7 +38,7 @@ internal val editorTrashIcon: @Composable RowScope.() -> Unit
 
 private var _editorTrashIcon: @Composable RowScope.() -> Unit = {
         JournalIcon(
-            symbol = JournalSymbol.trash, size = 15.dp, tone = Sage.onDark
+            symbol = JournalSymbol.trash, size = 15.dp, tint = Sage.onDark
         )
     }
 internal val xmarkIcon: @Composable RowScope.() -> Unit
@@ -51,6 +51,6 @@ internal val xmarkIcon: @Composable RowScope.() -> Unit
  */
 private var _xmarkIcon: @Composable RowScope.() -> Unit = {
         JournalIcon(
-            symbol = JournalSymbol.xmark, size = 12.dp, tone = Sage.onDark
+            symbol = JournalSymbol.xmark, size = 12.dp, tint = Sage.onDark
         )
     }

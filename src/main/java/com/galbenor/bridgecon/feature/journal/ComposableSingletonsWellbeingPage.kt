@@ -25,7 +25,7 @@ internal val logWorkoutLabel: @Composable RowScope.() -> Unit
  */
 private var _logWorkoutLabel: @Composable RowScope.() -> Unit = {
         JournalIcon(
-            symbol = JournalSymbol.plus, size = 13.dp, tone = Sage.onAccent
+            symbol = JournalSymbol.plus, size = 13.dp, tint = Sage.onAccent
         )
         Text(text = tr("Log a workout"))
     }
@@ -39,27 +39,27 @@ internal val workoutStepsCard: @Composable ColumnScope.() -> Unit
  * goes to a parameter named markdown, so keep the ** pairs balanced in each one.
  */
 private var _workoutStepsCard: @Composable ColumnScope.() -> Unit = {
-        AboutStep(index = 1, markdown = tr(
+        AboutStep(number = 1, text = tr(
             "**Squats** — 3 × 15. Feet shoulder-width, sit back."
         )
         )
-        AboutStep(index = 2, markdown = tr(
+        AboutStep(number = 2, text = tr(
             "**Push-ups** against the bunk or on the deck — 3 × 10."
         )
         )
-        AboutStep(index = 3, markdown = tr(
+        AboutStep(number = 3, text = tr(
             "**Plank** — 3 × 30 seconds."
         )
         )
-        AboutStep(index = 4, markdown = tr(
+        AboutStep(number = 4, text = tr(
             "**Glute bridge** — 3 × 15, lying on your back."
         )
         )
-        AboutStep(index = 5, markdown = tr(
+        AboutStep(number = 5, text = tr(
             "**Split squats** — 3 × 10 each leg, a hand on a rail."
         )
         )
-        AboutNote(markdown = tr(
+        AboutNote(text = tr(
             "In heavy weather keep to the floor and seated moves, no free weights or treadmill, and a hand near something solid. WHO: 150 minutes of moderate activity a week, and strength work twice."
         )
         )

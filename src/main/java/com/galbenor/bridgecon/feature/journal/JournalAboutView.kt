@@ -1,6 +1,5 @@
 package com.galbenor.bridgecon.feature.journal
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.AboutSheet
@@ -10,18 +9,14 @@ import com.galbenor.bridgecon.ui.sage.Glyph
 
 @Composable
 fun JournalAboutView(onDismiss: () -> Unit) {
-    // Every string goes through tr; the about and privacy bodies are passed as composable slots
-    // for the shared sheet.
+    // Every string goes through tr; the hero and the body cards are the composable slots held in
+    // ComposableSingletonsJournalAboutView.
     AboutSheet(
         glyph = Glyph.journal,
         title = tr("Journal"),
         subtitle = tr("Your contract, your notes, your health \u2014 on this phone only"),
         onDismiss = onDismiss,
-        about = {
-            Text(tr("Keep your contract, notes and health log in one place."))
-        },
-        privacy = {
-            Text(tr("Journal entries are stored on this phone only."))
-        },
+        hero = aboutSheetHeroCard,
+        content = aboutSheetContent,
     )
 }

@@ -367,7 +367,7 @@ fun ContractSheet(store: JournalStore, onDismiss: () -> Unit) {
                 if (hasSignOff) {
                     JournalDateRow(
                         tr("Sign-off date"), signOff, { signOff = it }, false,
-                        floor = signOn,
+                        min = signOn,
                     )
                 }
             }

@@ -121,10 +121,10 @@ internal fun LocalDateSheet(title: String, value: Double, showTime: Boolean,
             if (showTime) {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically) {
                     DialWheel(sel.hour, { h -> sel = sel.withHour(h) },
-                        twoDigits(0..23), itemHeight = 3)
+                        twoDigits(0..23), visibleRows = 3)
                     Text(":", style = SageFont.sageNum(22, SageWeight.semibold), color = Sage.accentText)
                     DialWheel(sel.minute, { m -> sel = sel.withMinute(m) },
-                        twoDigits(0..59), itemHeight = 3)
+                        twoDigits(0..59), visibleRows = 3)
                 }
             }
             SheetActions(if (showTime) tr("Now") else tr("Today"), {

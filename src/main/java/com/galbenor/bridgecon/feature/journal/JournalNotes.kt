@@ -100,19 +100,19 @@ fun NotesPage(store: JournalStore, onBack: () -> Unit) {
     // The subtitle counts all notes, not just the matches. For example, with 12 notes and a query
     // matching 3, it still shows 12, and it is hidden when there are no notes.
     SageScreen(
-        subtitle = if (all.isEmpty()) null else all.size.toString(),
+        badge = if (all.isEmpty()) null else all.size.toString(),
         title = tr("Notes"),
         onBack = onBack,
-        actions = {
+        trailing = {
             CircleIconButton(
                 icon = SF.plus,
-                onDark = true,
+                filled = true,
                 size = 44.dp,
                 contentDescription = tr("New note"),
                 onClick = { adding = true },
             )
         },
-        header = {
+        hero = {
             // Search field.
             Row(
                 modifier = Modifier
@@ -163,7 +163,7 @@ fun NotesPage(store: JournalStore, onBack: () -> Unit) {
         if (matched.isEmpty()) {
             EmptyJournalState(
                 glyph = if (all.isEmpty()) Glyph.journal else Glyph.binoculars,
-                title = if (all.isEmpty()) tr("No notes yet. Tap + to write one or record your voice.")
+                text = if (all.isEmpty()) tr("No notes yet. Tap + to write one or record your voice.")
                 else tr("Nothing matches."),
                 modifier = Modifier.padding(horizontal = Sage.gutter),
             )
@@ -190,7 +190,7 @@ fun NotesPage(store: JournalStore, onBack: () -> Unit) {
                 // = 3.
                 group.second.forEachIndexed { ei, entry ->
                     MenuBox(
-                        onOpen = { editing = entry },
+                        onTap = { editing = entry },
                         items = buildList {
                             add(SageMenuItem(tr("Edit")) { editing = entry })
                             // Offered only for voice notes whose transcript is not done, so it
@@ -286,7 +286,7 @@ private fun NoteCard(entry: JournalEntry, player: VoicePlayer) {
                     Box(
                         modifier = Modifier
                             .size(36.dp)
-                            .sagePressable(onClick = { player.toggle(file) }, pressedScale = 0.9f)
+                            .sagePressable(onClick = { player.toggle(file) }, scale = 0.9f)
                             .background(Sage.accent, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -325,14 +325,14 @@ private fun TranscriptChip(entry: JournalEntry) {
         JournalEntry.Transcript.working -> {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 SageProgress(tint = Sage.accentText, modifier = Modifier.size(14.dp))
-                JournalLabel(tr("Turning into text…"), JournalSymbol.textBubble, font, tint = Sage.accentText)
+                JournalLabel(tr("Turning into text…"), JournalSymbol.textBubble, font, color = Sage.accentText)
             }
         }
         JournalEntry.Transcript.waiting -> {
-            JournalLabel(tr("Waiting for a connection"), JournalSymbol.wifiSlash, font, tint = Sage.accentText)
+            JournalLabel(tr("Waiting for a connection"), JournalSymbol.wifiSlash, font, color = Sage.accentText)
         }
         JournalEntry.Transcript.failed -> {
-            JournalLabel(tr("Couldn't transcribe — tap to type it"), JournalSymbol.exclamationCircle, font, tint = Sage.accentText)
+            JournalLabel(tr("Couldn't transcribe — tap to type it"), JournalSymbol.exclamationCircle, font, color = Sage.accentText)
         }
         else -> Unit
     }

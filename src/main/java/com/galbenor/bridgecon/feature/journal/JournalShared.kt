@@ -57,11 +57,11 @@ internal fun JournalField(
     onValueChange = onText,
     placeholder = prompt,
     modifier = modifier,
-    textStyle = SageFont.sage(17),
-    textColor = Sage.onDark,
+    style = SageFont.sage(17),
+    color = Sage.onDark,
     placeholderColor = Sage.onDarkMuted,
-    hPad = 16.dp,
-    vPad = 13.dp,
+    horizontalPadding = 16.dp,
+    verticalPadding = 13.dp,
 )
 
 // Uniform cancel / delete / save row for every editor sheet. When [delete] is non-null
@@ -212,7 +212,7 @@ fun Modifier.staggerIn(index: Int): Modifier = composed {
         delay(index.coerceAtMost(8) * 55L)
         // The effect is keyed on Unit, so the entrance plays once per entry into composition and a
         // later change of index does not replay it.
-        launch { shown.animateTo(1f, spring(dampingRatio = 0.82f, stiffness = 0.55f.stiffness())) }
+        launch { shown.animateTo(1f, spring(dampingRatio = 0.82f, stiffness = stiffness(0.55f))) }
     }
     graphicsLayer {
         val v = shown.value

@@ -75,8 +75,8 @@ fun PortsPage(store: JournalStore, onBack: () -> Unit) {
         null,
         title = tr("Port schedule"),
         onBack = onBack,
-        topBarActions = {
-            CircleIconButton(SF.plus, filled = true, size = 44.dp, label = tr("New port")) { adding = true }
+        trailing = {
+            CircleIconButton(SF.plus, filled = true, size = 44.dp, contentDescription = tr("New port")) { adding = true }
         },
     ) {
         // The empty-state message is drawn above the column rather than in place of it; with no
@@ -97,7 +97,7 @@ fun PortsPage(store: JournalStore, onBack: () -> Unit) {
             // animation.
             upcoming.forEachIndexed { index, call ->
                 MenuBox(
-                    onClick = { editing = call },
+                    onTap = { editing = call },
                     items = listOf(
                         SageMenuItem(tr("Edit")) { editing = call },
                         SageMenuItem(tr("Delete")) {

@@ -58,12 +58,12 @@ internal fun RemindersPage(store: JournalStore, onBack: () -> Unit) {
         null,
         title = tr("Reminders"),
         onBack = onBack,
-        action = {
+        trailing = {
             CircleIconButton(
-                symbol = SF.plus,
+                icon = SF.plus,
                 filled = true,
                 size = 44.dp,
-                accessibilityLabel = tr("New reminder"),
+                contentDescription = tr("New reminder"),
                 onClick = { showSheet = true },
             )
         },
@@ -84,7 +84,7 @@ internal fun RemindersPage(store: JournalStore, onBack: () -> Unit) {
             // The index staggers each row's entrance by its position in the list.
             list.forEachIndexed { index, reminder ->
                 MenuBox(
-                    onLongPress = { selected = reminder },
+                    onTap = { selected = reminder },
                     items = listOf(
                         SageMenuItem(tr("Edit")) { selected = reminder },
                         SageMenuItem(tr("Delete")) { deleteReminder(context, store, reminder) },
@@ -108,7 +108,7 @@ internal fun RemindersPage(store: JournalStore, onBack: () -> Unit) {
                     ) {
                         JournalIcon(
                             symbol = if (reminder.done) JournalSymbol.checkmarkCircleFill else JournalSymbol.circle,
-                            sizeDp = 24.dp,
+                            size = 24.dp,
                             tint = if (reminder.done) Sage.accentText else Sage.inkMuted,
                             modifier = Modifier.sagePressable({
                                 // The notifier is handed the updated copy, not the captured
@@ -140,7 +140,7 @@ internal fun RemindersPage(store: JournalStore, onBack: () -> Unit) {
                                 style = SageFont.sage(12),
                             )
                         }
-                        JournalIcon(JournalSymbol.pencil, sizeDp = 12.dp, tint = Sage.inkMuted, strokeWidth = 2.3f)
+                        JournalIcon(JournalSymbol.pencil, size = 12.dp, tint = Sage.inkMuted, weight = 2.3f)
                     }
                 }
             }
@@ -206,18 +206,17 @@ private fun ReminderSheet(store: JournalStore, reminder: JournalReminder?, onDis
                 // translated title.
                 val repeatKeys = JournalReminder.Repeat.entries.map { it to tr(it.titleKey) }
                 PillSegmented(
-                    selected = repeats,
+                    selection = repeats,
                     onSelect = { repeats = it },
                     options = repeatKeys,
                     modifier = Modifier.padding(vertical = 8.dp),
-                    fillAvailable = true,
                 )
                 if (reminder != null) {
                     // Only show the Done toggle for existing reminders.
                     CardDivider()
                     SageToggle(
-                        checked = done,
-                        onCheckedChange = { done = it },
+                        isOn = done,
+                        onChange = { done = it },
                         label = { Text(tr("Done")) },
                         modifier = Modifier.padding(vertical = 6.dp),
                     )
@@ -230,8 +229,8 @@ private fun ReminderSheet(store: JournalStore, reminder: JournalReminder?, onDis
             // existing one keeps its uid and replaces the stored entry in place. Scheduling runs
             // after the store update, and the notification permission ask comes after that.
             SaveBar(
-                enabled = canSave,
-                onDelete = if (reminder == null) null else {
+                disabled = !canSave,
+                delete = if (reminder == null) null else {
                     {
                         JournalNotifier.cancel(context, reminder)
                         store.update { data ->
@@ -240,11 +239,11 @@ private fun ReminderSheet(store: JournalStore, reminder: JournalReminder?, onDis
                         dismiss()
                     }
                 },
-                onSave = {
+                save = {
                     val saved = (reminder ?: JournalReminder()).copy(
                         title = title.trim(),
                         due = due,
-                        repeats = repeats.name,
+                        repeatsRaw = repeats.name,
                         done = done,
                     )
                     store.update { data ->
@@ -257,7 +256,7 @@ private fun ReminderSheet(store: JournalStore, reminder: JournalReminder?, onDis
                     askNotification {}
                     dismiss()
                 },
-                onCancel = dismiss,
+                cancel = dismiss,
             )
         }
     }

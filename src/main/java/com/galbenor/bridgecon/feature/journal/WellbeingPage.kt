@@ -91,6 +91,7 @@ fun WellbeingPage(
     val goal = store.waterGoal
 
     SageScreen(
+        badge = null,
         title = tr("Water & exercise"),
         onBack = onBack,
         hero = {
@@ -103,17 +104,17 @@ fun WellbeingPage(
                     // a zero goal from dividing by zero. With 1500 ml drunk against a 2000 ml
                     // goal, the ring settles at 0.75.
                     Ring(
-                        animate.value.toDouble() * water / maxOf(goal, 1), Sage.Sea,
+                        animate.value.toDouble() * water / maxOf(goal, 1), Sage.sea,
                         "${JournalFigures.litres(water, 1)} L", tr("of %@ L", JournalFigures.litres(goal, 1)),
                     )
                     // Weekly target of 150 minutes. With 90 minutes logged, the ring sits at 0.6.
                     Ring(
-                        animate.value * minutes / 150.0, Sage.AccentText,
+                        animate.value * minutes / 150.0, Sage.accentText,
                         "$minutes", tr("of 150 min"),
                     )
                     // Weekly target of two strength days. One day fills half the ring.
                     Ring(
-                        animate.value * days / 2.0, Sage.Alert,
+                        animate.value * days / 2.0, Sage.alert,
                         "$days", tr("of 2 strength days"),
                     )
                 }
@@ -146,7 +147,7 @@ fun WellbeingPage(
                     modifier = Modifier.weight(1f),
                     kind = PillKind.accent,
                 ) {
-                    JournalIcon(JournalSymbol.dropFill, 14.dp, Sage.OnAccent)
+                    JournalIcon(JournalSymbol.dropFill, 14.dp, Sage.onAccent)
                     Text(tr("+%lld ml", store.cup))
                 }
                 Box {
@@ -154,9 +155,9 @@ fun WellbeingPage(
                         tr("Cup"),
                         JournalSymbol.cupAndSaucer,
                         SageFont.sage(14, SageWeight.semibold),
-                        Sage.AccentText,
+                        Sage.accentText,
                         Modifier
-                            .sagePressable { cupMenu = true }
+                            .sagePressable(onClick = { cupMenu = true })
                             .padding(vertical = 8.dp),
                     )
                     // Picking a size only changes store.cup, which sets the amount of the next "+"
@@ -166,8 +167,8 @@ fun WellbeingPage(
                         onDismiss = { cupMenu = false },
                         items = cups.map { ml ->
                             SageMenuItem(
-                                label = tr("%lld ml", ml),
-                                onClick = { store.cup = ml },
+                                title = tr("%lld ml", ml),
+                                action = { store.cup = ml },
                             )
                         },
                     )
@@ -185,19 +186,19 @@ fun WellbeingPage(
                         Box {
                             Row(
                                 modifier = Modifier
-                                    .sagePressable { drinkMenu = drink.uid }
+                                    .sagePressable(onClick = { drinkMenu = drink.uid })
                                     .background(
-                                        Sage.Sea.copy(alpha = 0.14f),
+                                        Sage.sea.copy(alpha = 0.14f),
                                         CircleShape,
                                     )
                                     .padding(horizontal = 10.dp, vertical = 6.dp),
                                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
-                                JournalIcon(JournalSymbol.dropFill, 10.dp, Sage.Sea)
+                                JournalIcon(JournalSymbol.dropFill, 10.dp, Sage.sea)
                                 Text(
                                     "${drink.millilitres} · ${JournalDates.time(drink.date)}",
-                                    color = Sage.Sea,
+                                    color = Sage.sea,
                                     style = SageFont.sageNum(12, SageWeight.semibold),
                                 )
                             }
@@ -213,8 +214,8 @@ fun WellbeingPage(
                                     add(SageMenuItem(null))
                                     for (ml in cups) {
                                         add(SageMenuItem(
-                                            label = tr("%lld ml", ml),
-                                            onClick = {
+                                            title = tr("%lld ml", ml),
+                                            action = {
                                                 store.update { data ->
                                                     data.copy(water = data.water.map {
                                                         // Drinks are matched by uid, so another drink with
@@ -239,7 +240,7 @@ fun WellbeingPage(
                 }
                 Text(
                     tr("Tap a drink to change or delete it."),
-                    color = Sage.InkMuted,
+                    color = Sage.inkMuted,
                     style = SageFont.sage(11),
                     modifier = Modifier.padding(bottom = 6.dp),
                 )
@@ -249,15 +250,15 @@ fun WellbeingPage(
             Stepper(
                 label = tr("Daily goal %@ L", JournalFigures.litres(goal, 2)),
                 style = SageFont.sage(15),
-                color = Sage.Ink,
+                color = Sage.ink,
                 onMinus = { store.waterGoal = maxOf(1000, goal - 250) },
                 onPlus = { store.waterGoal = minOf(5000, goal + 250) },
             )
 
             // Drink reminders, rescheduled from the latest logged drink.
             SageToggle(
-                checked = store.waterReminders,
-                onCheckedChange = {
+                isOn = store.waterReminders,
+                onChange = {
                     store.waterReminders = it
                     JournalNotifier.scheduleWater(
                         context, JournalFigures.water(store.data.water).firstOrNull()?.date, it,
@@ -269,11 +270,11 @@ fun WellbeingPage(
             ) {
                 // The weight lets the text column fill the space beside the toggle control.
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                    Text(tr("Remind me"), color = Sage.Ink, style = SageFont.sage(15))
+                    Text(tr("Remind me"), color = Sage.ink, style = SageFont.sage(15))
                     Text(
                         tr("Only after two hours with nothing logged, %lld:00\u2013%lld:00",
                             store.wakeHour, store.sleepHour),
-                        color = Sage.InkMuted, style = SageFont.sage(12),
+                        color = Sage.inkMuted, style = SageFont.sage(12),
                     )
                 }
             }
@@ -283,21 +284,21 @@ fun WellbeingPage(
             Stepper(
                 label = tr("Awake from %lld:00", store.wakeHour),
                 style = SageFont.sage(14),
-                color = Sage.InkMuted,
+                color = Sage.inkMuted,
                 onMinus = { store.wakeHour = maxOf(0, store.wakeHour - 1) },
                 onPlus = { store.wakeHour = minOf(23, store.wakeHour + 1) },
             )
             Stepper(
                 label = tr("Asleep from %lld:00", store.sleepHour),
                 style = SageFont.sage(14),
-                color = Sage.InkMuted,
+                color = Sage.inkMuted,
                 onMinus = { store.sleepHour = maxOf(0, store.sleepHour - 1) },
                 onPlus = { store.sleepHour = minOf(23, store.sleepHour + 1) },
             )
 
             Text(
                 tr("In the engine room or the tropics, drink a cup every 15\u201320 minutes while you sweat \u2014 no more than about 1.4 L an hour."),
-                color = Sage.InkMuted,
+                color = Sage.inkMuted,
                 style = SageFont.sage(12),
                 modifier = Modifier.padding(vertical = 8.dp),
             )
@@ -321,15 +322,15 @@ fun WellbeingPage(
             for (workout in JournalFigures.workouts(data.workouts).take(8)) {
                 // Tapping the row and choosing Edit both open the edit sheet for this workout.
                 MenuBox(
-                    onClick = { editing = workout },
+                    onTap = { editing = workout },
                     items = listOf(
                         SageMenuItem(
-                            label = tr("Edit"),
-                            onClick = { editing = workout },
+                            title = tr("Edit"),
+                            action = { editing = workout },
                         ),
                         SageMenuItem(
-                            label = tr("Delete"),
-                            onClick = {
+                            title = tr("Delete"),
+                            action = {
                                 store.update { data ->
                                     data.copy(
                                         workouts = data.workouts.filter { it.uid != workout.uid },
@@ -347,22 +348,22 @@ fun WellbeingPage(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Box(Modifier.size(26.dp), contentAlignment = Alignment.Center) {
-                            JournalIcon(JournalSymbol.named(workout.kind.icon), 15.dp, Sage.AccentText)
+                            JournalIcon(JournalSymbol.named(workout.kind.icon), 15.dp, Sage.accentText)
                         }
                         Text(
                             tr(workout.kind.titleKey),
                             modifier = Modifier.weight(1f),
-                            color = Sage.Ink,
+                            color = Sage.ink,
                             style = SageFont.sage(15),
                         )
                         Text(
                             tr("%lld min \u00b7 %@", workout.minutes, JournalDates.weekdayTime(workout.date)),
-                            color = Sage.InkMuted,
+                            color = Sage.inkMuted,
                             style = SageFont.sageNum(13),
                         )
                         JournalIcon(
-                            JournalSymbol.pencil, 11.dp, Sage.InkMuted,
-                            strokeWidth = 2.3f,
+                            JournalSymbol.pencil, 11.dp, Sage.inkMuted,
+                            weight = 2.3f,
                         )
                     }
                 }
@@ -377,7 +378,7 @@ fun WellbeingPage(
                 Text(
                     "${exercise.name} — ${exercise.reps}",
                     modifier = Modifier.padding(vertical = 2.dp),
-                    color = Sage.Ink,
+                    color = Sage.ink,
                     style = SageFont.sage(15),
                 )
             }
@@ -387,10 +388,10 @@ fun WellbeingPage(
     // Logging a new activity passes editing = null, while an existing one is edited through the
     // separate editing state. Each sheet clears its own flag on dismiss.
     if (logSheet) {
-        WorkoutSheet(store = store, editing = null, onDismiss = { logSheet = false })
+        WorkoutSheet(store = store, workout = null, onDismiss = { logSheet = false })
     }
     editing?.let {
-        WorkoutSheet(store = store, editing = it, onDismiss = { editing = null })
+        WorkoutSheet(store = store, workout = it, onDismiss = { editing = null })
     }
 }
 
@@ -432,7 +433,7 @@ private fun RowScope.Ring(fraction: Double, colour: Color, big: String, small: S
         label = "ring",
     )
     // The track colour is read once per composition and captured by the draw block.
-    val track = Sage.Well
+    val track = Sage.well
     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(Modifier.height(76.dp), contentAlignment = Alignment.Center) {
             Canvas(Modifier.fillMaxSize()) {
@@ -455,8 +456,8 @@ private fun RowScope.Ring(fraction: Double, colour: Color, big: String, small: S
                     )
                 }
             }
-            Text(big, color = Sage.Ink, style = SageFont.sageNum(15, SageWeight.semibold))
+            Text(big, color = Sage.ink, style = SageFont.sageNum(15, SageWeight.semibold))
         }
-        Text(small, color = Sage.InkMuted, style = SageFont.sage(11), textAlign = TextAlign.Center)
+        Text(small, color = Sage.inkMuted, style = SageFont.sage(11), textAlign = TextAlign.Center)
     }
 }

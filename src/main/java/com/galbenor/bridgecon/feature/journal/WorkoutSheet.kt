@@ -68,12 +68,12 @@ fun WorkoutSheet(
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
-                        JournalIcon(JournalSymbol.named(k.icon), 20.dp, color = on)
+                        JournalIcon(JournalSymbol.named(k.icon), 20.dp, tint = on)
                         FitText(
                             tr(k.titleKey),
-                            font = SageFont.sage(11, SageWeight.semibold),
+                            style = SageFont.sage(11, SageWeight.semibold),
                             color = on,
-                            minimumScaleFactor = 0.7f,
+                            minScale = 0.7f,
                         )
                     }
                 }
@@ -101,8 +101,8 @@ fun WorkoutSheet(
                 tr("When"),
                 date,
                 { date = it },
-                color = Sage.onDark,
-                maxDate = nowSeconds(),
+                labelColor = Sage.onDark,
+                max = nowSeconds(),
             )
 
             Spacer(Modifier)
