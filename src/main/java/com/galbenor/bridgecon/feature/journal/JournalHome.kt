@@ -85,11 +85,11 @@ fun JournalHome(store: JournalStore, onBack: () -> Unit, open: (JournalPage) -> 
         trailing = { com.galbenor.bridgecon.ui.sage.AboutButton { showAbout = true } },
         // The hero leads; the contract sits just under it, joined by a sea line; then the quick actions.
         hero = {
-            HeroCard(stats = {
+            HeroCard(footer = {
                 Stat(tr("WATER TODAY"), JournalFigures.waterBand(water, store.waterGoal)); Spacer(Modifier.widthIn(min = 6.dp).weight(1f))
                 Stat(tr("EXERCISE WEEK"), tr("%lld / 150 min", ex)); Spacer(Modifier.widthIn(min = 6.dp).weight(1f))
                 Stat(tr("NEXT PORT"), port?.port ?: "—")
-            }, below = {
+            }, content = {
                 // The sea line sits at the bottom of the box, shifted down 18dp, behind the contract card.
                 Box(Modifier) {
                     // The graphics layer moves only the drawing, not the layout, so the 18dp shift
@@ -130,7 +130,7 @@ fun JournalHome(store: JournalStore, onBack: () -> Unit, open: (JournalPage) -> 
     // when it closes.
     if (showContract) ContractSheet(store) { showContract = false }
     if (showNote) NoteEditorSheet(store, editing = null) { showNote = false }
-    if (showWorkout) WorkoutSheet(store, editing = null) { showWorkout = false }
+    if (showWorkout) WorkoutSheet(store, workout = null) { showWorkout = false }
     if (showAbout) JournalAboutView { showAbout = false }
 }
 
@@ -185,7 +185,7 @@ private fun QuickActions(store: JournalStore, todayWater: Int, modifier: Modifie
         // One WaterLog is built so that the entry stored and the time handed to the reminder
         // schedule are the same moment.
         QuickTile(onClick = {
-            val log = WaterLog(cup = store.cup)
+            val log = WaterLog(millilitres = store.cup)
             store.update { it.copy(water = it.water + log) }
             pulse++
             haptics()
@@ -195,8 +195,8 @@ private fun QuickActions(store: JournalStore, todayWater: Int, modifier: Modifie
             // Dividing by at least 1 keeps a zero water goal from producing infinity or NaN, and
             // the level is capped at a full drop, so 1500 of 2000 ml gives 0.75 while 2500 of 2000
             // ml still gives 1.0.
-            WaterDrop(level = (todayWater.toDouble() / maxOf(store.waterGoal, 1)).coerceAtMost(1.0),
-                splashTrigger = pulse, modifier = Modifier.size(28.dp, 36.dp))
+            WaterDrop(fill = (todayWater.toDouble() / maxOf(store.waterGoal, 1)).coerceAtMost(1.0),
+                splash = pulse, modifier = Modifier.size(28.dp, 36.dp))
             Text(tr("+%lld ml", store.cup), style = SageFont.sage(13, SageWeight.semibold), color = Sage.ink)
         }
         QuickTile(onClick = onNote) {
@@ -213,7 +213,7 @@ private fun QuickActions(store: JournalStore, todayWater: Int, modifier: Modifie
 @Composable private fun RowScope.QuickTile(
     onClick: () -> Unit, content: @Composable () -> Unit,
 ) = Column(
-    Modifier.weight(1f).sagePressable(pressedScale = .94f, onClick = onClick).sageCard().padding(vertical = 14.dp),
+    Modifier.weight(1f).sagePressable(scale = .94f, onClick = onClick).sageCard().padding(vertical = 14.dp),
     verticalArrangement = Arrangement.spacedBy(6.dp),
     horizontalAlignment = Alignment.CenterHorizontally,
 ) {
@@ -224,7 +224,7 @@ private fun QuickActions(store: JournalStore, todayWater: Int, modifier: Modifie
     glyph: Glyph, tint: Color, title: String, detail: String,
     badge: String? = null, locked: Boolean = false, modifier: Modifier = Modifier, onClick: () -> Unit,
 ) = Row(
-    modifier.fillMaxWidth().sagePressable(pressedScale = .98f, onClick = onClick).sageCard(flat = true).padding(16.dp),
+    modifier.fillMaxWidth().sagePressable(scale = .98f, onClick = onClick).sageCard(shadow = false).padding(16.dp),
     horizontalArrangement = Arrangement.spacedBy(14.dp),
     verticalAlignment = Alignment.CenterVertically,
 ) {

@@ -20,15 +20,15 @@ import com.galbenor.bridgecon.core.journal.JournalEntry
 import com.galbenor.bridgecon.core.store.Tool
 import com.galbenor.bridgecon.store.Purchases
 import com.galbenor.bridgecon.store.ShowPaywallAction
-import com.galbenor.bridgecon.store.localPurchases
-import com.galbenor.bridgecon.store.localShowPaywall
+import com.galbenor.bridgecon.store.LocalPurchases
+import com.galbenor.bridgecon.store.LocalShowPaywall
 
 @Composable
 fun JournalView(onBack: () -> Unit) {
     val ctx = LocalContext.current
     val store = remember { JournalStore.get(ctx) }
-    val purchases = localPurchases.current
-    val showPaywall = localShowPaywall.current
+    val purchases = LocalPurchases.current
+    val showPaywall = LocalShowPaywall.current
     // Saveable, so the open page survives configuration changes.
     var page by rememberSaveable { mutableStateOf(JournalPage.home) }
 
@@ -81,7 +81,7 @@ fun JournalView(onBack: () -> Unit) {
     ) { p ->
         when (p) {
             JournalPage.home -> {
-                JournalHome(store = store, onBack = onBack, onNav = ::nav)
+                JournalHome(store = store, onBack = onBack, open = ::nav)
             }
 
             JournalPage.notes -> {
