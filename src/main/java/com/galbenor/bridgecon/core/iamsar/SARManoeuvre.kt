@@ -16,7 +16,7 @@ enum class SARManoeuvre {
      */
     val id: String get() = name
 
-    fun title(tr: (String, List<Any>) -> String = english): String = when (this) {
+    fun title(tr: (String, List<Any>) -> String = English): String = when (this) {
         williamson -> tr("Williamson turn", emptyList())
         anderson -> tr("Anderson turn", emptyList())
         scharnow -> tr("Scharnow turn", emptyList())
@@ -26,7 +26,7 @@ enum class SARManoeuvre {
     }
 
     /** The manoeuvre as an animated scene. */
-    fun scene(tr: (String, List<Any>) -> String = english): SARScene = when (this) {
+    fun scene(tr: (String, List<Any>) -> String = English): SARScene = when (this) {
         williamson, anderson, scharnow -> turn(this, tr)
         helicopter -> helicopterScene(tr)
         hiLine -> hiLineScene(tr)
@@ -170,8 +170,8 @@ enum class SARManoeuvre {
             val scene = SARScene(units = listOf(SARScene.Unit(
                 body = SARScene.Body.ship, fixes = fixes), person),
                 duration = t,
-                width = 26.0,
-                height = 22.0
+                secondsPerUnit = 26.0,
+                playSeconds = 22.0
             )
             scene.toScale = true
             scene.cues = cues
@@ -212,7 +212,7 @@ enum class SARManoeuvre {
                               showGroup = false),
                 SARScene.Unit(body = SARScene.Body.helicopter, fixes = fixes,
                               tint = SARScene.Tint.second, showGroup = false)
-            ), duration = 20.0, width = 30.0, height = 22.0)
+            ), duration = 20.0, secondsPerUnit = 30.0, playSeconds = 22.0)
             scene.toScale = true
             scene.clock = false
             scene.windFrom = 330.0
@@ -232,7 +232,7 @@ enum class SARManoeuvre {
             // Drawn on deck; the scene time runs from 0 to 1.
             val scene = SARScene(
                 style = SARScene.Style.hiLine, units = emptyList(),
-                duration = 1.0, width = 300.0, height = 30.0)
+                duration = 1.0, secondsPerUnit = 300.0, playSeconds = 30.0)
             scene.clock = false
             // Cues are listed in time order. hookIn (0.64) belongs between aside and signal,
             // although it is declared last in HiLine.
@@ -270,7 +270,7 @@ enum class SARManoeuvre {
                 body = SARScene.Body.ship, fixes = hull), SARScene.Unit(
                 body = SARScene.Body.aircraft, fixes = fixes,
                 tint = SARScene.Tint.second
-            ), raft, person), duration = 15.0, width = 20.0, height = 18.0)
+            ), raft, person), duration = 15.0, secondsPerUnit = 20.0, playSeconds = 18.0)
             scene.clock = false
             scene.windFrom = 60.0; scene.swellFrom = 180.0
             scene.guides = listOf(listOf(Point(-7.0, 0.0), Point(3.5, 0.0)))
@@ -288,7 +288,7 @@ enum class SARManoeuvre {
 
         /** Drift from the LKP over `d.hours`: leeway downwind plus the
          *  surface current. */
-        fun drift(d: SARDrift, tr: (String, List<Any>) -> String = english): SARScene {
+        fun drift(d: SARDrift, tr: (String, List<Any>) -> String = English): SARScene {
             // Leeway downwind of the wind direction; current along its set.
             val leewayEnd = SARScene.add(Point.zero, SARScene.dir(d.windFrom + 180), d.leeway)
             val currentEnd = SARScene.add(Point.zero, SARScene.dir(d.set), d.rate)
@@ -305,7 +305,7 @@ enum class SARManoeuvre {
                 tint = SARScene.Tint.person
             )
             val scene = SARScene(units = listOf(drifter),
-            duration = Math.max(d.hours, 0.1), width = 3600.0, height = 12.0)
+            duration = Math.max(d.hours, 0.1), secondsPerUnit = 3600.0, playSeconds = 12.0)
             scene.arrows = listOf(
                 SARScene.Arrow(SARScene.Arrow.Style.leeway, Point.zero, leewayEnd,
                     if (d.leeway > 0.05) tr.s("Leeway") else null),

@@ -146,11 +146,11 @@ enum class SARPattern {
                 // The ship's 2-mile radius and the aircraft's 6-mile radius fall inside the 2 to 5
                 // and 5 to 20 mile ranges given in how().
                 sectorTwo -> base.copy(radius = 2.0, aircraftRadius = 6.0, aircraftSpeed = 90.0, speed = 10.0)
-                parallel -> base.copy(spacing = 2.0, speed = 12.0, course = 0.0, leg = 12.0, width = 8.0, ships = 1)
-                creeping -> base.copy(spacing = 2.0, speed = 12.0, course = 90.0, leg = 6.0, width = 14.0)
+                parallel -> base.copy(spacing = 2.0, speed = 12.0, course = 0.0, legLength = 12.0, width = 8.0, ships = 1)
+                creeping -> base.copy(spacing = 2.0, speed = 12.0, course = 90.0, legLength = 6.0, width = 14.0)
                 coordinated -> base.copy(spacing = 2.0, course = 0.0, aircraftSpeed = 90.0, aircraftLeg = 10.0)
-                trackLine -> base.copy(spacing = 2.0, speed = 12.0, course = 60.0, track = 16.0)
-                radar -> base.copy(speed = 12.0, course = 0.0, range = 6.0, ships = 3, track = 30.0)
+                trackLine -> base.copy(spacing = 2.0, speed = 12.0, course = 60.0, trackLength = 16.0)
+                radar -> base.copy(speed = 12.0, course = 0.0, range = 6.0, ships = 3, trackLength = 30.0)
             }
         }
 

@@ -8,7 +8,7 @@ object SARPatternInputs {
      * The English text doubles as the key handed to tr, so changing a label also changes its
      * lookup key.
      */
-    fun label(field: SARInput.Field, pattern: SARPattern, tr: Tr = english): String {
+    fun label(field: SARInput.Field, pattern: SARPattern, tr: Tr = English): String {
         val key = when (field) {
             SARInput.Field.spacing       -> "Track spacing S"
             SARInput.Field.radius        -> if (pattern == SARPattern.sectorTwo) "Ship's radius R" else "Radius R"
@@ -30,7 +30,7 @@ object SARPatternInputs {
         return tr(key, emptyList())
     }
 
-    fun value(field: SARInput.Field, input: SARInput, tr: Tr = english): String = when (field) {
+    fun value(field: SARInput.Field, input: SARInput, tr: Tr = English): String = when (field) {
         SARInput.Field.spacing        -> valueNm(tr, input.spacing)
         SARInput.Field.radius         -> valueNm(tr, input.radius)
         SARInput.Field.speed          -> valueKn(tr, input.speed)
@@ -83,7 +83,7 @@ object SARPatternInputs {
         return min(max, max(min, roundHalfAway((value + direction * s) / s) * s))
     }
 
-    fun miles(d: Double, tr: Tr = english): String = tr("%@ NM", listOf(number(d, 1, 1)))
+    fun miles(d: Double, tr: Tr = English): String = tr("%@ NM", listOf(number(d, 1, 1)))
 
     fun current(plan: SARPlan, d: Double): SARLeg? {
         // An empty plan has no current leg.
@@ -93,6 +93,6 @@ object SARPatternInputs {
         return plan.legs.lastOrNull { it.starts <= d + 1e-9 } ?: plan.legs[0]
     }
 
-    fun totals(plan: SARPlan, tr: Tr = english): String =
+    fun totals(plan: SARPlan, tr: Tr = English): String =
         "${miles(plan.totalDistance, tr)} · ${hoursText(plan.totalHours)}"
 }
