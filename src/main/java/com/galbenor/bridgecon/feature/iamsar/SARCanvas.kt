@@ -44,7 +44,7 @@ fun SARCanvas(
     val words = SARWords(
         relativeWind = tr("Relative wind"),
         wind = tr("Wind"),
-        head = tr("Ship's head"),
+        shipsHead = tr("Ship's head"),
     )
     Canvas(modifier) {
         // canvas size in dp; drawing happens in dp units scaled up by density

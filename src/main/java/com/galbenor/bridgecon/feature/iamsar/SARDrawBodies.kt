@@ -27,7 +27,7 @@ private fun DrawScope.at(offset: Offset, degrees: Float, block: DrawScope.() -> 
 }
 
 internal fun SARDraw.body(u: SARScene.Unit, fix: SARScene.Fix, f: SARPlayerMath.Frame) {
-    val pos = o(f.v(fix.p))
+    val pos = f.v(fix.p).o()
     val col = colour(u.tint)
     val hdg = fix.heading.toFloat()
     when (u.body) {
