@@ -1,6 +1,7 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.iamsar.IAMSARView
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.SageEmptyState
@@ -26,7 +27,7 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
         AppModule.journal -> Placeholder(tr("Journal"), Glyph.journal, onBack)
         AppModule.gmdss -> Placeholder(tr("GMDSS"), Glyph.gmdss, onBack)
         AppModule.ports -> Placeholder(tr("Port info"), Glyph.ports, onBack)
-        AppModule.iamsar -> Placeholder(tr("IAMSAR"), Glyph.iamsar, onBack)
+        AppModule.iamsar -> IAMSARView(onBack)
         AppModule.buoyage -> Placeholder(tr("IALA buoyage"), Glyph.buoyage, onBack)
     }
 }

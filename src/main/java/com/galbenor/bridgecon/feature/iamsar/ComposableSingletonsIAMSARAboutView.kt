@@ -29,7 +29,7 @@ internal object ComposableSingletonsIAMSARAboutView {
      */
     val aboutSheetHero: @Composable ColumnScope.() -> Unit = {
         HeroCard(
-            header = {
+            footer = {
                 SageLabel(
                     tr("Play \u00b7 pause \u00b7 scrub"),
                     SF.playCircle,

@@ -18,14 +18,14 @@ import com.galbenor.bridgecon.ui.sage.Sage
 /** About sheet for the IAMSAR module, built on the shared SAGE about shell. */
 @Composable
 fun IAMSARAboutView(onDismiss: () -> Unit) {
-    // The empty footer lambda leaves the sheet without footer content. The title and tagline go
-    // through tr, while the body text comes from string resources.
+    // The hero and the cards come from the sheet's singletons. The title and tagline go through
+    // tr, while the body text comes from string resources.
     AboutSheet(
         glyph = Glyph.iamsar,
         title = tr("IAMSAR"),
-        tagline = tr("Search and rescue for the ship's bridge"),
+        subtitle = tr("Search and rescue for the ship's bridge"),
         onDismiss = onDismiss,
-        footer = {},
+        hero = ComposableSingletonsIAMSARAboutView.aboutSheetHero,
     ) {
         // Bottom paddings set the rhythm. Each heading sits 4 dp above its body, 14 dp separates
         // the two sections, and 18 dp follows the summary and the final body.
@@ -42,5 +42,6 @@ fun IAMSARAboutView(onDismiss: () -> Unit) {
             color = Sage.ink, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(bottom = 4.dp))
         Text(stringResource(R.string.iamsar_about_why_body),
             color = Sage.ink, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(bottom = 18.dp))
+        ComposableSingletonsIAMSARAboutView.aboutSheetCards(this)
     }
 }

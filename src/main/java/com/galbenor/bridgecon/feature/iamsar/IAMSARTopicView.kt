@@ -31,6 +31,7 @@ import com.galbenor.bridgecon.core.iamsar.SARManoeuvre
 import com.galbenor.bridgecon.core.iamsar.SARPattern
 import com.galbenor.bridgecon.ui.l10n.L10n
 import com.galbenor.bridgecon.ui.l10n.coreTr
+import com.galbenor.bridgecon.ui.l10n.markdown
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.CardDivider
 import com.galbenor.bridgecon.ui.sage.InfoCard
@@ -58,7 +59,7 @@ fun IAMSARTopicView(
         null,
         topic.title,
         onBack,
-        header = {
+        hero = {
             val lead = topic.blocks.firstOrNull() as? IAMSAR.Block.Lead
             if (lead != null) {
                 // The lead card is shown only when the topic's first block is a Lead. A Lead
@@ -76,8 +77,8 @@ fun IAMSARTopicView(
                     OrigamiTile(
                         glyph(topic.glyph),
                         size = 44.dp,
-                        colour = if (topic.id == "mob") Sage.alert else Sage.fold,
-                        filled = true,
+                        tint = if (topic.id == "mob") Sage.alert else Sage.fold,
+                        onPage = true,
                     )
                     Text(
                         sarText(lead.text),
@@ -134,7 +135,7 @@ private fun Block(block: IAMSAR.Block, open: (String) -> Unit) {
                 // case mapping follows the chosen language.
                 Text(
                     manoeuvre.title(coreTr).uppercase(L10n.locale),
-                    style = tracking(SageFont.sage(11, SageWeight.semibold), 0.8f),
+                    style = SageFont.sage(11, SageWeight.semibold).tracking(0.8f),
                     color = Sage.inkMuted,
                 )
                 SARPlayer(scene, height)
@@ -152,8 +153,8 @@ private fun Block(block: IAMSAR.Block, open: (String) -> Unit) {
                     glyph(pattern.glyph),
                     title = pattern.title(coreTr),
                     subtitle = pattern.use(coreTr),
-                    ordinal = pattern.code,
-                    onClick = { open(patternPage(pattern)) },
+                    badge = pattern.code,
+                    action = { open(patternPage(pattern)) },
                 )
             }
         }
@@ -168,7 +169,7 @@ private fun Block(block: IAMSAR.Block, open: (String) -> Unit) {
         ) {
             Text(
                 tr("SEE ALSO"),
-                style = tracking(SageFont.sage(11, SageWeight.semibold), 0.8f),
+                style = SageFont.sage(11, SageWeight.semibold).tracking(0.8f),
                 color = Sage.onDarkMuted,
                 modifier = Modifier.padding(horizontal = 4.dp),
             )
@@ -180,7 +181,7 @@ private fun Block(block: IAMSAR.Block, open: (String) -> Unit) {
                     glyph(linked.glyph),
                     title = linked.title,
                     subtitle = linked.subtitle,
-                    onClick = { open(topicPage(linked.id)) },
+                    action = { open(topicPage(linked.id)) },
                 )
             }
         }
@@ -245,9 +246,9 @@ fun SARNever(items: List<String>, modifier: Modifier = Modifier) {
     ) {
         SageLabel(
             tr("Never").uppercase(L10n.locale),
-            icon = SF.handRaisedFill,
+            symbol = SF.handRaisedFill,
             modifier = Modifier.padding(bottom = 6.dp),
-            style = tracking(SageFont.sage(12, SageWeight.bold), 0.8f),
+            style = SageFont.sage(12, SageWeight.bold).tracking(0.8f),
             color = Sage.alert,
         )
         items.forEachIndexed { i, item ->
@@ -258,7 +259,7 @@ fun SARNever(items: List<String>, modifier: Modifier = Modifier) {
                     .fillMaxWidth()
                     .padding(vertical = 9.dp),
             ) {
-                SfIcon(SF.xmark, size = 12.dp, weight = SageWeight.heavy, color = Sage.alert, modifier = Modifier.padding(top = 3.dp))
+                SfIcon(SF.xmark, size = 12.dp, weight = SageWeight.heavy, tint = Sage.alert, modifier = Modifier.padding(top = 3.dp))
                 Text(
                     sarText(item),
                     style = SageFont.sage(15),
@@ -289,7 +290,7 @@ fun SARTurns(modifier: Modifier = Modifier) {
         ) {
             Text(
                 tr("RECOVERY TURN"),
-                style = tracking(SageFont.sage(11, SageWeight.semibold), 0.8f),
+                style = SageFont.sage(11, SageWeight.semibold).tracking(0.8f),
                 color = Sage.inkMuted,
             )
             PillSegmented(
@@ -300,7 +301,7 @@ fun SARTurns(modifier: Modifier = Modifier) {
                     SARManoeuvre.anderson to tr("Anderson"),
                     SARManoeuvre.scharnow to tr("Scharnow"),
                 ),
-                bordered = true,
+                compact = true,
             )
             // A fresh player for each manoeuvre.
             key(manoeuvre) {
@@ -334,13 +335,13 @@ fun SARTurns(modifier: Modifier = Modifier) {
         }
 
         InfoCard(tr("Which turn")) {
-            SARInfoRow("1", L10n.markdown("★ The Williamson is the *primary* turn. Started together, the two ships close on *ahead* flank to flank, steady where you are."))
+            SARInfoRow("1", markdown("★ The Williamson is the *primary* turn. Started together, the two ships close on *ahead* flank to flank, steady where you are."))
             CardDivider()
             SARInfoRow("2", "It begins with a **full turn** toward the man: fastest abeam, least water in his wake.")
             CardDivider()
             SARInfoRow("3", "The Anderson follows — next turn back to steady.")
             CardDivider()
-            SARInfoRow("4", L10n.markdown("**Scharnow** goes *behind*. Use it when another vessel is already in the area, and for any *cargo* ship that is *masked from you* once it closes (a cargo crew cannot see who is astern, and must not turn when you do). The *combined* turn is what needs the room markers say."))
+            SARInfoRow("4", markdown("**Scharnow** goes *behind*. Use it when another vessel is already in the area, and for any *cargo* ship that is *masked from you* once it closes (a cargo crew cannot see who is astern, and must not turn when you do). The *combined* turn is what needs the room markers say."))
         }
     }
 }
@@ -359,8 +360,8 @@ private fun Verdict(title: String, items: List<String>, colour: Color, icon: SF,
         // The heading is uppercased with the app locale, the same as the other section labels.
         SageLabel(
             title.uppercase(L10n.locale),
-            icon = icon,
-            style = tracking(SageFont.sage(12, SageWeight.bold), 0.6f),
+            symbol = icon,
+            style = SageFont.sage(12, SageWeight.bold).tracking(0.6f),
             color = colour,
         )
         for (item in items) {

@@ -169,9 +169,9 @@ private fun IAMSARHome(onBack: () -> Unit, open: (String) -> Unit) {
         {
             // The hero rows, full width.
             Column(verticalArrangement = spacedBy(12.dp)) {
-                Emergency(topic("mob"), Sage.Alert, true, true) { open(topicPage("mob")) }
-                Emergency(topic("alert"), Sage.Accent, true, false) { open(topicPage("alert")) }
-                Emergency(topic("patterns"), Sage.AccentText, false, false) { open(topicPage("patterns")) }
+                Emergency(topic("mob"), Sage.alert, true, true) { open(topicPage("mob")) }
+                Emergency(topic("alert"), Sage.accent, true, false) { open(topicPage("alert")) }
+                Emergency(topic("patterns"), Sage.accentText, false, false) { open(topicPage("patterns")) }
             }
         },
     ) {
@@ -186,7 +186,7 @@ private fun IAMSARHome(onBack: () -> Unit, open: (String) -> Unit) {
                 // Upper-cased with the app locale rather than the device default, so casing
                 // follows the chosen language.
                 Text(group.title(coreTr).uppercase(L10n.locale),
-                    modifier = Modifier.padding(horizontal = 4.dp), color = Sage.OnDarkMuted,
+                    modifier = Modifier.padding(horizontal = 4.dp), color = Sage.onDarkMuted,
                     style = SageFont.sage(12, SageWeight.bold).tracking(1.0f))
                 for (topic in topics) {
                     IAMSARRow(glyph(topic.glyph), topic.title, topic.subtitle) { open(topicPage(topic.id)) }
@@ -194,7 +194,7 @@ private fun IAMSARHome(onBack: () -> Unit, open: (String) -> Unit) {
             }
         }
         Text(IAMSAR.banner(coreTr),
-            modifier = Modifier.padding(horizontal = Sage.gutter), color = Sage.OnDarkMuted,
+            modifier = Modifier.padding(horizontal = Sage.gutter), color = Sage.onDarkMuted,
             style = SageFont.sage(12))
     }
     if (showAbout) IAMSARAboutView { showAbout = false }
@@ -207,29 +207,29 @@ internal fun glyph(name: String): Glyph = Glyph.entries.firstOrNull { it.name ==
 private fun Emergency(t: IAMSAR.Topic, colour: Color, filled: Boolean, alert: Boolean, action: () -> Unit) {
     // Filled alert rows use the alert foreground, other filled rows the accent one, and outlined
     // rows plain ink.
-    val ink = if (filled) (if (alert) Sage.OnAlert else Sage.OnAccent) else Sage.Ink
-    val shape = RoundedCornerShape(Sage.CardRadius)
+    val ink = if (filled) (if (alert) Sage.onAlert else Sage.onAccent) else Sage.ink
+    val shape = RoundedCornerShape(Sage.cardRadius)
     Row(
         modifier = Modifier.fillMaxWidth()
             .sagePressable(action, 0.97f)
-            .then(if (filled) Modifier.sageShadow(shape, colour.copy(alpha = 0.3f), 14.dp, offsetY = 6.dp) else Modifier)
-            .sageCard(fill = if (filled) colour else Sage.Card)
+            .then(if (filled) Modifier.sageShadow(shape, colour.copy(alpha = 0.3f), 14.dp, y = 6.dp) else Modifier)
+            .sageCard(fill = if (filled) colour else Sage.card)
             .then(if (!filled) Modifier.border(1.5.dp, colour.copy(alpha = 0.7f), shape) else Modifier)
             .padding(horizontal = 18.dp, vertical = 13.dp),
         horizontalArrangement = spacedBy(16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The alert row's tile is drawn in the alert colour, the others in the fold colour.
-        OrigamiTile(glyph(t.glyph), size = 48.dp, ink = if (alert) Sage.Alert else Sage.Fold, fill = filled)
+        OrigamiTile(glyph(t.glyph), size = 48.dp, tint = if (alert) Sage.alert else Sage.fold, onPage = filled)
         // Titles size down to fit on one line rather than wrapping.
         Column(Modifier.weight(1f), verticalArrangement = spacedBy(3.dp)) {
-            FitText(t.title, SageFont.sage(19, SageWeight.bold), ink, maxLines = 1, minFontScale = 0.75f)
+            FitText(t.title, SageFont.sage(19, SageWeight.bold), ink, maxLines = 1, minScale = 0.75f)
             Text(t.subtitle, modifier = Modifier.alpha(0.85f), color = ink, maxLines = 2,
                 style = SageFont.sage(13, SageWeight.medium))
         }
         // On filled rows the chevron matches the text colour so it stays visible on the coloured
         // fill.
-        SfIcon(SF.chevronRight, 15.dp, SageWeight.bold, if (filled) ink else Sage.InkMuted)
+        SfIcon(SF.chevronRight, 15.dp, SageWeight.bold, if (filled) ink else Sage.inkMuted)
     }
 }
 
@@ -241,24 +241,24 @@ internal fun IAMSARRow(
     badge: String? = null,
     action: () -> Unit,
 ) {
-    val shape = RoundedCornerShape(Sage.TileRadius)
+    val shape = RoundedCornerShape(Sage.tileRadius)
     Row(
         modifier = Modifier.fillMaxWidth()
             .sagePressable(action, 0.98f)
-            .sageCard(Sage.TileRadius)
-            .border(1.dp, Sage.Hairline, shape)
+            .sageCard(Sage.tileRadius)
+            .border(1.dp, Sage.hairline, shape)
             .padding(14.dp),
         horizontalArrangement = spacedBy(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         OrigamiTile(glyph, size = 44.dp)
         Column(Modifier.weight(1f), verticalArrangement = spacedBy(2.dp)) {
-            Text(title, color = Sage.Ink, maxLines = 2, style = SageFont.sage(16, SageWeight.semibold))
-            Text(subtitle, color = Sage.InkMuted, maxLines = 2, style = SageFont.sage(12))
+            Text(title, color = Sage.ink, maxLines = 2, style = SageFont.sage(16, SageWeight.semibold))
+            Text(subtitle, color = Sage.inkMuted, maxLines = 2, style = SageFont.sage(12))
         }
         // The badge is drawn only when one is given.
-        if (badge != null) Text(badge, color = Sage.AccentText, style = SageFont.sageNum(12, SageWeight.bold))
-        SfIcon(SF.chevronRight, 12.dp, SageWeight.semibold, Sage.AccentText)
+        if (badge != null) Text(badge, color = Sage.accentText, style = SageFont.sageNum(12, SageWeight.bold))
+        SfIcon(SF.chevronRight, 12.dp, SageWeight.semibold, Sage.accentText)
     }
 }
 

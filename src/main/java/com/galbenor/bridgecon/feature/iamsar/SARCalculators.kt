@@ -95,7 +95,7 @@ internal fun CardTitle(s: String) {
   Text(
     s.uppercase(L10n.locale),
     color = Sage.inkMuted,
-    style = tracking(SageFont.sage(11, SageWeight.semibold), 0.8f)
+    style = SageFont.sage(11, SageWeight.semibold).tracking(0.8f)
   )
 }
 
@@ -221,7 +221,7 @@ fun SARDriftCard(modifier: Modifier = Modifier) {
       CardDivider()
       KeyValueRow(
         tr("Datum from the LKP"), SARCalc.datumRow(drift, coreTr),
-        valueColor = Sage.alert
+        valueTint = Sage.alert
       )
     }
     // The drawn drift leg.

@@ -48,8 +48,8 @@ fun SARCanvas(
     )
     Canvas(modifier) {
         // canvas size in dp; drawing happens in dp units scaled up by density
-        val cw = this@Canvas.size.width / density
-        val ch = this@Canvas.size.height / density
+        val cw = (this@Canvas.size.width / density).toDouble()
+        val ch = (this@Canvas.size.height / density).toDouble()
         // The pivot is the origin, so the dp drawing grows from the top-left corner. The default
         // pivot is the centre, which would shift the drawing.
         scale(density, density, Offset.Zero) {

@@ -143,7 +143,7 @@ fun SARPlayer(
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             CircleIconButton(
                 icon = if (playing) SF.pauseFill else SF.playFill,
-                fill = true,
+                filled = true,
                 size = 40.dp,
                 contentDescription = if (playing) tr("Pause") else tr("Play animation"),
                 onClick = ::toggle,
@@ -156,12 +156,12 @@ fun SARPlayer(
             )
             SARSlider(
                 value = value,
-                onValueChange = {
+                onChange = {
                     if (playing) playing = false
                     anchor = it
                 },
                 modifier = Modifier.weight(1f),
-                contentDescription = tr("Position in the animation"),
+                label = tr("Position in the animation"),
             )
             if (scene.clock) {
                 Text(
@@ -212,7 +212,7 @@ private fun Readout(scene: SARScene, t: Double) {
         Modifier.padding(10.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp),
     ) {
-        Chip(tr("HDG %@", fix.heading.sarDegrees()), Sage.ink)
+        Chip(tr("HDG %@", sarDegrees(fix.heading)), Sage.ink)
         val rudder = fix.rudder
         // Rudder beyond ±0.5 is coloured by side. Smaller values count as neutral.
         Chip(tr(SARPlayerMath.rudderKey(rudder)), when {
