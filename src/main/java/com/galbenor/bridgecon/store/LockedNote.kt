@@ -14,9 +14,7 @@ import com.galbenor.bridgecon.core.store.Tool
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.SF
 import com.galbenor.bridgecon.ui.sage.Sage
-import com.galbenor.bridgecon.ui.sage.SageEmptyState
 import com.galbenor.bridgecon.ui.sage.SageFont
-import com.galbenor.bridgecon.ui.sage.SageScreen
 import com.galbenor.bridgecon.ui.sage.SageWeight
 import com.galbenor.bridgecon.ui.sage.SfIcon
 import com.galbenor.bridgecon.ui.sage.sageCard
@@ -36,14 +34,5 @@ fun LockedNote(tool: Tool, text: String, modifier: Modifier = Modifier) {
             Text(text, color = Sage.ink, style = SageFont.sage(15, SageWeight.semibold))
             Text(tr("Unlock %@", tool.title), color = Sage.accentText, style = SageFont.sage(13))
         }
-    }
-}
-
-/** A whole locked screen: its [title], what it holds, and the paywall for [tool]. */
-@Composable
-fun LockedPage(tool: Tool, title: String, text: String, onBack: () -> Unit) {
-    val showPaywall = LocalShowPaywall.current
-    SageScreen(title = title, onBack = onBack) {
-        SageEmptyState(tool.glyph, title, text, actionTitle = tr("Unlock %@", tool.title), action = { showPaywall(tool) })
     }
 }
