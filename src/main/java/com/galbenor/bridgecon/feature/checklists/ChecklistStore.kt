@@ -19,7 +19,13 @@ object ChecklistStore {
     @Serializable
     data class Last(val finished: Double, val notDone: List<Int>)
 
-    val translate: (String, List<Any>) -> String = coreTr
+    /**
+     * coreTr, except that a text with a "%" and no arguments is kept as written: L10n.tr formats
+     * every text, and "25% of" would be read as a specifier.
+     */
+    val translate: (String, List<Any>) -> String = { key, args ->
+        if (args.isEmpty() && '%' in key) key else coreTr(key, args)
+    }
 
     private val version = mutableIntStateOf(0)
 
