@@ -1,5 +1,7 @@
 package com.galbenor.bridgecon.gmdss
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
@@ -17,11 +19,13 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.espresso.Espresso
 import com.galbenor.bridgecon.MainActivity
 import com.galbenor.bridgecon.core.gmdss.GMDSS
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 // A phone-sized screen, so the MAYDAY card's chips are on it.
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +70,8 @@ class GMDSSTest {
         rule.onNodeWithText("ON FIRE").assertExists()
         rule.onNodeWithText("Big text").performClick()
         rule.onAllNodesWithText("MY POSITION 41 12 N 012 30 E").assertCountEquals(2)
+        fun View.keepsOn(): Boolean = keepScreenOn || this is ViewGroup && (0 until childCount).any { getChildAt(it).keepsOn() }
+        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.keepsOn())
     }
 
     @Test

@@ -165,11 +165,11 @@ internal fun ReadAloudView(
     ) {
         val view = LocalView.current
         // Keyed on Unit, so keepScreenOn is set once each time the dialog enters composition.
-        // onDispose clears it when the dialog is dismissed, so the flag does not outlast the
-        // dialog.
+        // KeepScreenOnDispose clears it when the dialog is dismissed, so the flag does not outlast
+        // the dialog.
         DisposableEffect(Unit) {
             view.keepScreenOn = true
-            onDispose { view.keepScreenOn = false }
+            KeepScreenOnDispose(view)
         }
         // Everything inside, including the Sage colours used for the title, is composed within
         // SageScheme(true).
