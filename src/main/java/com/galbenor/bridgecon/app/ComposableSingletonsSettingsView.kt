@@ -39,7 +39,7 @@ internal val appearanceInfo: @Composable ColumnScope.() -> Unit = {
     val options: List<Pair<AppAppearance, String>> = AppAppearance.allCases.map { appearance ->
       appearance to appearance.name_
     }
-    PillSegmented(value, { AppAppearance.choose(it) }, options, fullWidth = true)
+    PillSegmented(value, { AppAppearance.choose(it) }, options, Modifier.fillMaxWidth())
     // Any choice other than system shows the night-vision hint.
     val string: String = if (value == AppAppearance.system) tr("Follows the phone's light or dark setting.") else tr("At night on the bridge, Dark keeps your night vision.")
     val font = SageFont.sage(12)

@@ -1,6 +1,8 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -14,11 +16,17 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.galbenor.bridgecon.store.PromoBanners
 import com.galbenor.bridgecon.ui.l10n.tr
+import com.galbenor.bridgecon.update.UpdateCard
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.OrigamiIcon
 import com.galbenor.bridgecon.ui.sage.Sage
@@ -48,12 +56,21 @@ internal val homeIcons = listOf(
 /** The Home screen: a tile per module; [onOpen] enters one (RootView's open, which may show the paywall). */
 @Composable
 fun HomeView(onOpen: (AppModule) -> Unit) {
+    var showSettings by remember { mutableStateOf(false) }
+    if (showSettings) SettingsView { showSettings = false }
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).statusBarsPadding().navigationBarsPadding()
             .padding(horizontal = Sage.gutter, vertical = 16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Text(tr("Bridge"), color = Sage.ink, style = SageFont.sageDisplay(34))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(tr("Bridge Con"), Modifier.weight(1f), color = Sage.ink, style = SageFont.sageDisplay(34))
+            Box(Modifier.size(44.dp).sagePressable({ showSettings = true }, label = tr("Settings")), contentAlignment = Alignment.Center) {
+                OrigamiIcon(Glyph.settings, size = 30.dp)
+            }
+        }
+        UpdateCard()
+        PromoBanners(onOpen)
         for (row in homeIcons.chunked(3)) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 for (icon in row) HomeTile(icon, Modifier.weight(1f)) { onOpen(icon.module) }

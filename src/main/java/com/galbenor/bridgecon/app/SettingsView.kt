@@ -81,14 +81,15 @@ fun SettingsView(onDismiss: () -> Unit) {
             // Purchases & paywall.
             PurchasesCard(onUnlock = { showPaywall = true })
 
-            InfoCard(title = tr("Appearance")) {
-                Text("${tr("Light")} · ${tr("Dark")} · ${tr("Automatic")}",
-                    color = Sage.inkMuted)
-            }
+            InfoCard(title = tr("Appearance"), content = appearanceInfo)
 
-            InfoCard(title = tr("Language")) {
-                Text(tr("English"), color = Sage.inkMuted)
-            }
+            InfoCard(title = tr("Language"), content = languageInfo)
+            PillButton(onClick = {
+                ctx.startActivity(Intent(
+                    android.provider.Settings.ACTION_APP_LOCALE_SETTINGS,
+                    Uri.parse("package:${ctx.packageName}"),
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }, modifier = Modifier.fillMaxWidth(), content = pillButtonGear)
 
             // App information -> per-app system settings
             PillButton(onClick = {

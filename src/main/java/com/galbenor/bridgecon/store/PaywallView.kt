@@ -19,6 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.galbenor.bridgecon.core.store.Entitlements
 import com.galbenor.bridgecon.core.store.Tool
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.OrigamiTile
@@ -70,21 +71,26 @@ fun PaywallView(tool: Tool?, onDismiss: () -> Unit) {
                             Text(tr("Unlocked"), color = Sage.go, style = SageFont.sage(13, SageWeight.semibold))
                         } else {
                             PillButton(t.listPrice, { run { buyFromToolList(activity, purchases, t); purchases.has(t) } },
-                                kind = if (focus) PillKind.accent else PillKind.primary, compact = true, enabled = !purchases.busy)
+                                kind = if (focus) PillKind.accent else PillKind.primary, compact = true, enabled = purchases.busy == null)
                         }
                     }
                     t.free?.let { Text(tr("Free: %@", it), color = Sage.inkMuted, style = SageFont.sage(12)) }
                 }
             }
-            if (purchases.busy) SageProgress(Sage.accent)
+            if (purchases.busy != null) SageProgress(Sage.accent)
             note?.let { Text(it, color = Sage.ink, style = SageFont.sage(15, SageWeight.medium)) }
             PillButton(tr("Unlock all tools"), {
                 run { buyAllFromCard(activity, purchases); purchases.entitlements.ownsAll }
-            }, Modifier.fillMaxWidth(), kind = PillKind.accent, enabled = !purchases.busy)
+            }, Modifier.fillMaxWidth(), kind = PillKind.accent, enabled = purchases.busy == null)
             if (!purchases.entitlements.trialTaken) {
                 PillButton(tr("Try all free for 7 days"), {
                     run { startTrialFromCard(purchases); purchases.entitlements.trialTaken }
-                }, Modifier.fillMaxWidth(), enabled = !purchases.busy)
+                }, Modifier.fillMaxWidth(), enabled = purchases.busy == null)
+            }
+            if (PaddleCheckout.enabled && activity != null) {
+                PillButton(tr("Pay by card on the web"), {
+                    PaddleCheckout.open(activity, PaddleCheckout.url(InstallId.value, tool?.productID ?: Entitlements.allID))
+                }, Modifier.fillMaxWidth(), kind = PillKind.ghost)
             }
             PillButton(tr("Restore purchases"), {
                 scope.launch {
@@ -92,7 +98,7 @@ fun PaywallView(tool: Tool?, onDismiss: () -> Unit) {
                     restorePurchases(purchases)
                     note = if (purchases.entitlements == before) tr("No purchases found for this Google account.") else tr("Purchases restored.")
                 }
-            }, Modifier.fillMaxWidth(), kind = PillKind.ghost, enabled = !purchases.busy)
+            }, Modifier.fillMaxWidth(), kind = PillKind.ghost, enabled = purchases.busy == null)
             PillButton(tr("Close"), onDismiss, Modifier.fillMaxWidth(), kind = PillKind.ghost)
         }
     }

@@ -33,8 +33,8 @@ class Purchases {
     var entitlements: Entitlements by mutableStateOf(load())
         private set
 
-    /** True while a purchase or restore is under way. */
-    var busy: Boolean by mutableStateOf(false)
+    /** What runs now: "restore", or the product being bought; null when idle. */
+    var busy: String? by mutableStateOf(null)
         private set
 
     /** Set once the user closes the promo banners on Home. */
@@ -68,25 +68,25 @@ class Purchases {
 
     /** Adds every product billing says this account owns. */
     suspend fun restore() {
-        busy = true
+        busy = "restore"
         try {
             val owned = withContext(Dispatchers.IO) { PlayBilling.owned() }
             var e = entitlements
             for (id in owned) e = e.add(id, Instant.now())
             save(e)
         } finally {
-            busy = false
+            busy = null
         }
     }
 
     private suspend fun purchase(productID: String, activity: Activity?): Boolean {
-        busy = true
+        busy = productID
         try {
             val done = withContext(Dispatchers.IO) { PlayBilling.purchase(productID, activity) }
             if (done) save(entitlements.add(productID, Instant.now()))
             return done
         } finally {
-            busy = false
+            busy = null
         }
     }
 

@@ -122,22 +122,22 @@ fun UpdateCard(modifier: Modifier = Modifier) {
                 // This has no else branch, so Downloading shows no button.
                 when {
                     state is AppUpdater.State.Available ->
-                        PillButton(tr("Update"), { AppUpdater.update(activity) }, kind = PillKind.accent, full = true)
+                        PillButton(tr("Update"), { AppUpdater.update(activity) }, Modifier.weight(1f), kind = PillKind.accent)
 
                     // Available, Failed and Ready all call the same update entry point.
                     state is AppUpdater.State.Failed ->
-                        PillButton(tr("Try again"), { AppUpdater.update(activity) }, kind = PillKind.accent, full = true)
+                        PillButton(tr("Try again"), { AppUpdater.update(activity) }, Modifier.weight(1f), kind = PillKind.accent)
 
                     state is AppUpdater.State.Ready ->
-                        PillButton(tr("Install"), { AppUpdater.update(activity) }, kind = PillKind.accent, full = true)
+                        PillButton(tr("Install"), { AppUpdater.update(activity) }, Modifier.weight(1f), kind = PillKind.accent)
 
                     state is AppUpdater.State.NeedsPermission ->
-                        PillButton(tr("Open settings"), { AppUpdater.openPermission(activity) }, kind = PillKind.accent, full = true)
+                        PillButton(tr("Open settings"), { AppUpdater.openPermission(activity) }, Modifier.weight(1f), kind = PillKind.accent)
                 }
                 // "Later" appears only beside "Update". Setting dismissed hides the card through
                 // the visibility rule above.
                 if (state is AppUpdater.State.Available) {
-                    PillButton(tr("Later"), { AppUpdater.dismissed = true }, kind = PillKind.ghost, full = true)
+                    PillButton(tr("Later"), { AppUpdater.dismissed = true }, Modifier.weight(1f), kind = PillKind.ghost)
                 }
             }
         }
