@@ -27,7 +27,8 @@ object XcFormat {
     }
 
     fun format(format: String, args: Array<Any?>, locale: Locale): String {
-        if (!format.contains('%')) return format
+        // A text given no arguments is shown as it stands, so a literal "7% of" stays as written.
+        if (!format.contains('%') || args.isEmpty()) return format
         val sb = StringBuilder()
         var last = 0
         var next = 0
