@@ -4,6 +4,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.test.core.app.ApplicationProvider
+import com.galbenor.bridgecon.data.AppPrefs
+import com.galbenor.bridgecon.stubs.UpdateServerStub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +19,8 @@ import java.io.File
  * Starts the app: `mvn test -Dtest=LaunchApp` runs MainActivity under Robolectric and writes what a
  * phone shows to target/screenshots/app.png (-Dscreenshot=PATH). Options, passed to MainActivity's
  * intent: -Dtool=eta (a module), -Dsection=almanac (a celestial section), -Dpaywall=celestial,
- * -DdesignSystem=true.
+ * -DdesignSystem=true. It also starts the release-server replacement on this machine, serving the
+ * folder -Dreleases=DIR (default target/releases), and points the "update.server" setting at it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,10 @@ import java.io.File
 class LaunchApp {
     @Test
     fun launch() {
+        val releases = File(System.getProperty("releases", "target/releases")).apply { mkdirs() }
+        val server = UpdateServerStub(releases).start()
+        AppPrefs.init(ApplicationProvider.getApplicationContext())
+        AppPrefs.putString("update.server", server.url)
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         for (key in listOf("tool", "section", "paywall")) System.getProperty(key)?.let { intent.putExtra(key, it) }
         if (System.getProperty("designSystem") == "true") intent.putExtra("designSystem", true)
@@ -37,5 +44,6 @@ class LaunchApp {
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshot: ${out.absolutePath} ${bitmap.width}x${bitmap.height}")
         }
+        server.stop()
     }
 }
