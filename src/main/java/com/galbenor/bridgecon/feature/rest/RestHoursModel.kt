@@ -43,6 +43,8 @@ class RestHoursModel private constructor(context: Context) {
         private const val KEY = "rest.record"
         private var instance: RestHoursModel? = null
 
-        fun shared(context: Context): RestHoursModel = instance ?: RestHoursModel(context).also { instance = it }
+        /** The application's model; a new application (a new process, or a test's) gets its own. */
+        fun shared(context: Context): RestHoursModel =
+            instance?.takeIf { it.app === context.applicationContext } ?: RestHoursModel(context).also { instance = it }
     }
 }

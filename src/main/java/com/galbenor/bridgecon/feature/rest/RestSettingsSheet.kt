@@ -78,7 +78,7 @@ fun RestSettingsSheet(model: RestHoursModel, onDismiss: () -> Unit) {
     // the same.
     fun setProfile(newProfile: RestHoursStore.Profile) {
         profile.value = newProfile
-        model.edit { setProfile(newProfile) }
+        model.edit { this.setProfile(newProfile) }
     }
     SageModalSheet(onDismiss = onDismiss) {
         val dismiss = LocalDismiss.current
