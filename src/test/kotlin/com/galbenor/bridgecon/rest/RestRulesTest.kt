@@ -67,6 +67,15 @@ class RestRulesTest {
         assertEquals(49, interval.to)
     }
 
+    @Test fun watchTemplatesKeepTheRules() {
+        for (w in RestHours.Watch.entries) {
+            val work = (0 until 8).flatMap { d -> w.spans.flatMap { it.map { slot -> d * 48 + slot } } }.toSet()
+            assertEquals(w.name, emptyList<RestHours.Breach>(), eval(work, 8).breaches)
+        }
+        assertEquals("Watch 00–04 / 12–16", RestHours.Watch.zeroFour.title())
+        assertEquals("Watch 06–12 / 18–24", RestHours.Watch.sixOnSecond.title())
+    }
+
     private val day0 = Instant.parse("2026-03-02T00:00:00Z").epochSecond.toDouble()
     private val slot0 = RestHours.slot(day0)
     private fun store(hoursIn: Double) =
