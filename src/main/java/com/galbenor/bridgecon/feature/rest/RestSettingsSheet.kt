@@ -135,7 +135,7 @@ fun RestSettingsSheet(model: RestHoursModel, onDismiss: () -> Unit) {
                     }
                 }
 
-                PillButton(dismiss, Modifier.fillMaxWidth(), PillKind.accent) { Text(tr("Done")) }
+                PillButton(dismiss, Modifier.fillMaxWidth(), PillKind.accent, content = restSettingsDoneCaption)
             }
         }
     }
