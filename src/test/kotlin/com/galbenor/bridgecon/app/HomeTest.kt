@@ -43,8 +43,8 @@ class HomeTest {
         TestBilling.unlock(rule.activity, Tool.airDraft)
         rule.onNodeWithText("Air draft").performScrollTo().performClick()
         rule.onNodeWithText("Air draft and overhead clearance").assertDoesNotExist()
-        rule.onNodeWithText("Bridge").assertDoesNotExist()
+        rule.onNodeWithText("Bridge Con").assertDoesNotExist()
         back()
-        rule.onNodeWithText("Bridge").assertExists()
+        rule.onNodeWithText("Bridge Con").assertExists()
     }
 }

@@ -34,20 +34,9 @@ import androidx.compose.ui.unit.dp
 /** Debug catalog showing the Sage design components. */
 @Composable
 fun SageCatalog() {
-    // Sections render top to bottom in the order listed.
     Box(modifier = Modifier.fillMaxSize().sagePaper()) {
-        SageStatusBar {
-            Section("Colours") { Colours() }
-            Section("Type") { TypeSamples() }
-            Section("Icons") { Icons() }
-            Section("Surfaces") { Surfaces() }
-            Section("Buttons") { Buttons() }
-            Section("Fields") { Fields() }
-            Section("Selection") { Selection() }
-            Section("Navigation") { Navigation() }
-            Section("Content") { Content() }
-            Section("Feedback") { Feedback() }
-        }
+        // catalogContent stacks the title and the sections in one scrolling column.
+        SageStatusBar(content = catalogContent)
     }
 }
 
