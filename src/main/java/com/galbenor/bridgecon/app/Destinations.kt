@@ -1,6 +1,7 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.celestial.sky.SkySection
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.SageEmptyState
@@ -37,7 +38,7 @@ fun SectionDestination(section: AppSection) {
     // Sections take no back callback, unlike the views in ToolDestination, so this function gives
     // no way out of a section.
     when (section) {
-        AppSection.sky -> Placeholder(section.title, section.glyph) {}
+        AppSection.sky -> SkySection()
         AppSection.almanac -> Placeholder(section.title, section.glyph) {}
         AppSection.increments -> Placeholder(section.title, section.glyph) {}
         AppSection.abc -> Placeholder(section.title, section.glyph) {}

@@ -1,12 +1,12 @@
 package com.galbenor.bridgecon.feature.celestial
 
-import androidx.compose.foundation.layout.w2
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.SF
 import com.galbenor.bridgecon.ui.sage.SageLabel
 
 // Content of the reset pill button.
-internal val resetPillLabel: @Composable w2.() -> Unit = {
+internal val resetPillLabel: @Composable RowScope.() -> Unit = {
     SageLabel(tr("Reset"), SF.arrowCounterclockwise)
 }

@@ -74,7 +74,7 @@ fun androidx.compose.foundation.layout.RowScope.HeroField(
     val interactive = if (fill) Modifier.weight(1f) else Modifier
     Column(
         interactive
-            .sagePressable(onClick, accessibilityLabel = "$label $value${hint?.let { ", $it" } ?: ""}"),
+            .sagePressable(onClick, label = "$label $value${hint?.let { ", $it" } ?: ""}"),
         verticalArrangement = Arrangement.spacedBy(3.dp),
     ) {
         val c = if (highlight) Sage.accentText else Sage.inkMuted
@@ -82,11 +82,11 @@ fun androidx.compose.foundation.layout.RowScope.HeroField(
             // fill = false lets the label shrink to its text, so the chevron stays right beside it
             // and is never pushed out.
             FitText(label, SageFont.sage(12, SageWeight.medium), c,
-                Modifier.weight(1f, fill = false), minFraction = 0.8f)
+                Modifier.weight(1f, fill = false), minScale = 0.8f)
             SfIcon(SF.chevronDown, 8.dp, SageWeight.bold, c)
         }
         FitText(value, SageFont.sageNum(15, SageWeight.semibold), Sage.ink,
-            minFraction = 0.75f)
+            minScale = 0.75f)
     }
 }
 

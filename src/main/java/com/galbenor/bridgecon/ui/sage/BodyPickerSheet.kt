@@ -174,7 +174,7 @@ fun BodyPickerSheet(
                                         SfIcon(
                                             SF.checkmarkCircleFill,
                                             size = 18.dp,
-                                            color = Sage.accentText,
+                                            tint = Sage.accentText,
                                         )
                                     }
                                 }

@@ -79,7 +79,7 @@ import com.galbenor.bridgecon.ui.sage.SageWeight
 import com.galbenor.bridgecon.ui.sage.SfIcon
 import com.galbenor.bridgecon.ui.sage.TimeEditSheet
 import com.galbenor.bridgecon.ui.sage.UtcFormat
-import com.galbenor.bridgecon.ui.sage.roundHalfAway
+import com.galbenor.bridgecon.core.sight.roundHalfAway
 import com.galbenor.bridgecon.ui.sage.sageCard
 import com.galbenor.bridgecon.ui.sage.sagePressable
 import com.galbenor.bridgecon.ui.sage.stiffness
@@ -296,7 +296,7 @@ private fun Metric(
             text = value,
             style = SageFont.sageNum(34),
             color = Sage.onDark,
-            maxScale = 0.6f,
+            minScale = 0.6f,
         )
         Text(
             note,
@@ -338,7 +338,7 @@ private fun StatTile(stat: BodyDetail.Stat, modifier: Modifier) {
             )
             Spacer(Modifier.weight(1f).width(4.dp))
             stat.ring?.let {
-                RingIndicator(progress = it, size = 16.dp, color = Sage.accentText)
+                RingIndicator(progress = it, size = 16.dp, tint = Sage.accentText)
             }
         }
         // Fit-to-width so long values shrink instead of clipping.
@@ -346,7 +346,7 @@ private fun StatTile(stat: BodyDetail.Stat, modifier: Modifier) {
             text = stat.value,
             style = SageFont.sageNum(20, SageWeight.semibold),
             color = Sage.ink,
-            maxScale = 0.7f,
+            minScale = 0.7f,
         )
     }
 }

@@ -82,11 +82,11 @@ fun SkyChartSection(
 
     Column(verticalArrangement = Arrangement.spacedBy(18.dp)) {
         SectionHeader(
-            title = "${inView.size}",
-            eyebrow = tr("In view"),
-            action = {
+            badge = "${inView.size}",
+            title = tr("In view"),
+            trailing = {
                 PillButton(
-                    label = tr("Fit"),
+                    title = tr("Fit"),
                     onClick = {
                         Chart.centerOnBrightest(bodies)?.let { vm.windowStartDeg = it }
                     },
@@ -211,8 +211,8 @@ private fun SkyChartCanvas(
                             change.consume()
                             vm.windowStartDeg = Chart.pan(
                                 startDeg,
-                                dx / dens,
-                                plotW / dens,
+                                (dx / dens).toDouble(),
+                                (plotW / dens).toDouble(),
                             )
                         }
                         // The release event is still applied as a pan step before the loop exits.

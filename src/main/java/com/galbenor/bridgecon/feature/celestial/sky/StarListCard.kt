@@ -100,12 +100,12 @@ fun StarListCard(
     // The display name is translated before filtering and sorting, so search matches and A–Z order
     // follow the language on screen.
     val shown = StarList.visibleRows(
-        all = rows,
+        rows = rows,
         query = query,
         hideBelowHorizon = hideBelowHorizon,
         sort = sort,
-        displayName = { row -> tr(row.displayName) },
-        collate = { a, b -> collator.compare(a, b) },
+        name = { row -> tr(row.displayName) },
+        compare = { a, b -> collator.compare(a, b) },
     )
     val focusManager = LocalFocusManager.current
 
@@ -114,7 +114,7 @@ fun StarListCard(
     ) {
         // The count reflects the filtered rows, not the full list.
         SectionHeader(
-            text = shown.size.toString(),
+            badge = shown.size.toString(),
             title = tr("Navigational stars"),
             trailing = { HorizonFilter(hideBelowHorizon) { onHideBelowHorizon(!hideBelowHorizon) } },
         )
