@@ -2,6 +2,8 @@ package com.galbenor.bridgecon.celestial
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -73,7 +75,7 @@ class CelestialSkyTest {
     @Test fun bodyDetailCopiesAndOpensInABC() {
         rule.onNodeWithText("Search name or Bayer").performScrollTo()
         rule.type("", "Veg")
-        rule.onNodeWithText("Vega").performScrollTo().performClick()
+        rule.onNodeWithText("Vega").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         val detail = BodyDetail(CelestialBodyID.Star(55), testObserver, English)
         rule.onNodeWithText(detail.znValue).assertExists()
         rule.onNodeWithText(detail.hcValue).assertExists()
@@ -87,7 +89,7 @@ class CelestialSkyTest {
 
     @Test fun sideMenuShowsAboutGoesHomeAndPicksSections() {
         rule.openMenu()
-        rule.onNodeWithText("About").performClick()
+        rule.onNodeWithText("About").performSemanticsAction(SemanticsActions.OnClick)
         rule.onNodeWithText("Celestial navigation").assertExists()
         rule.onNodeWithText("Close").performScrollTo().performClick()
         rule.openMenu()
