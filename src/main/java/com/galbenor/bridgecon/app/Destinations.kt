@@ -1,6 +1,10 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.celestial.ABCView
+import com.galbenor.bridgecon.feature.celestial.AlmanacView
+import com.galbenor.bridgecon.feature.celestial.IncrementsView
+import com.galbenor.bridgecon.feature.celestial.sight.SightReductionView
 import com.galbenor.bridgecon.feature.celestial.sky.SkySection
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
@@ -39,10 +43,10 @@ fun SectionDestination(section: AppSection) {
     // no way out of a section.
     when (section) {
         AppSection.sky -> SkySection()
-        AppSection.almanac -> Placeholder(section.title, section.glyph) {}
-        AppSection.increments -> Placeholder(section.title, section.glyph) {}
-        AppSection.abc -> Placeholder(section.title, section.glyph) {}
-        AppSection.sight -> Placeholder(section.title, section.glyph) {}
+        AppSection.almanac -> AlmanacView()
+        AppSection.increments -> IncrementsView()
+        AppSection.abc -> ABCView()
+        AppSection.sight -> SightReductionView()
         AppSection.observatory -> Placeholder(section.title, section.glyph) {}
     }
 }

@@ -79,7 +79,7 @@ fun AlmanacView(viewModel: AlmanacViewModel = AlmanacViewModel.shared) {
     SageScreen(
         null,
         tr("Almanac"),
-        header = {
+        hero = {
             HeroCard(
                 footer = { HeroFooter(viewModel.day) },
             ) {
@@ -88,9 +88,9 @@ fun AlmanacView(viewModel: AlmanacViewModel = AlmanacViewModel.shared) {
         },
     ) {
         PillSegmented(
-            selected = page,
+            selection = page,
             onSelect = { page = it },
-            items = listOf(
+            options = listOf(
                 AlmanacPage.hourly to tr("Hourly"),
                 AlmanacPage.stars to tr("Stars"),
                 AlmanacPage.twilight to tr("Twilight"),
@@ -128,8 +128,8 @@ fun AlmanacView(viewModel: AlmanacViewModel = AlmanacViewModel.shared) {
     // the scrolling content.
     if (editingDate) {
         DateEditSheet(
-            date = viewModel.selectedDate,
-            onDate = { viewModel.select(it) },
+            value = viewModel.selectedDate,
+            onValue = { viewModel.select(it) },
             onDismiss = { editingDate = false },
         )
     }
@@ -162,10 +162,9 @@ private fun DateHero(viewModel: AlmanacViewModel, onEdit: () -> Unit) {
             horizontalAlignment = Alignment.End,
         ) {
             PillButton(
-                text = tr("Today"),
+                title = tr("Today"),
                 onClick = { viewModel.jumpToToday() },
                 kind = PillKind.ink,
-                selected = true,
             )
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -232,7 +231,7 @@ private fun Hourly(day: AlmanacDay, column: AlmanacColumn, onColumn: (AlmanacCol
             // The tiles appear in the order AlmanacColumn declares its entries.
             for (c in AlmanacColumn.entries) {
                 VerticalTile(
-                    text = tr(c.key),
+                    title = tr(c.key),
                     style = if (c == column) VerticalTileStyle.accent else VerticalTileStyle.card,
                     width = 64.dp,
                     height = 140.dp,

@@ -73,6 +73,7 @@ import com.galbenor.bridgecon.ui.sage.FitText
 import com.galbenor.bridgecon.ui.sage.sagePressable
 import com.galbenor.bridgecon.ui.sage.tracking
 import com.galbenor.bridgecon.ui.sage.stiffness
+import com.galbenor.bridgecon.ui.sage.BodyPickerSheet
 import com.galbenor.bridgecon.ui.sage.DateEditSheet
 import com.galbenor.bridgecon.ui.sage.TimeEditSheet
 import com.galbenor.bridgecon.ui.sage.IndexErrorEditSheet
@@ -101,16 +102,16 @@ fun SightReductionView(
     SageScreen(
         null,
         tr("Sight reduction"),
-        content = {
+        hero = {
             HeroCard(
-                band = { ResultBand(w) },
+                footer = { ResultBand(w) },
             ) {
                 // The card reports taps as a Field, and storing it composes the matching sheet in
                 // the when at the end of this function.
                 SightCard(vm, w) { editing = it }
             }
         },
-        footer = {
+        content = {
             Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 // The Reset pill shows only while vm.isEdited is true, growing in from 80% size
                 // with a fade and shrinking back the same way.
@@ -380,7 +381,7 @@ private fun RowScope.ResultBand(w: SightReduction.Workings) {
                 color = onAccent.copy(alpha = 0.75f),
                 style = SageFont.sage(11, SageWeight.bold).tracking(0.6f),
             )
-            FitText(value, SageFont.sageNum(20, SageWeight.semibold), onAccent, maxScale = 0.7f)
+            FitText(value, SageFont.sageNum(20, SageWeight.semibold), onAccent, minScale = 0.7f)
         }
     }
 }
@@ -438,13 +439,13 @@ private fun StepCard(step: SightForm.Step) {
                 SageFont.sage(17, SageWeight.semibold),
                 Sage.ink,
                 Modifier.weight(1f),
-                maxScale = 0.8f,
+                minScale = 0.8f,
             )
             FitText(
                 step.result,
                 SageFont.sageNum(17, SageWeight.semibold),
                 Sage.accentText,
-                maxScale = 0.7f,
+                minScale = 0.7f,
             )
         }
         CardDivider()

@@ -110,7 +110,7 @@ fun ABCView(
         tr("ABC tables"),
         hero = {
             HeroCard(
-                stats = {
+                footer = {
                     AbcStat("A", result.a)
                     Spacer(Modifier.weight(1f).width(6.dp))
                     AbcStat("B", result.b)
@@ -345,7 +345,7 @@ private fun TableCard(
     val colsBack = ABCTables.clamped(colShift, window.colShifts)
 
     Column(verticalArrangement = Arrangement.spacedBy(14.dp), modifier = modifier) {
-        SageCard(contentPadding = 0.dp) {
+        SageCard(padding = 0.dp) {
             Column(modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 8.dp)) {
                 // Header row: corner + accent column headers.
                 Row(
