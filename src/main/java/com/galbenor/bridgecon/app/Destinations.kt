@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import com.galbenor.bridgecon.feature.celestial.ABCView
 import com.galbenor.bridgecon.feature.celestial.AlmanacView
 import com.galbenor.bridgecon.feature.celestial.IncrementsView
+import com.galbenor.bridgecon.feature.celestial.observatory.ObservatoryView
 import com.galbenor.bridgecon.feature.celestial.sight.SightReductionView
 import com.galbenor.bridgecon.feature.celestial.sky.SkySection
 import com.galbenor.bridgecon.ui.l10n.tr
@@ -47,7 +48,7 @@ fun SectionDestination(section: AppSection) {
         AppSection.increments -> IncrementsView()
         AppSection.abc -> ABCView()
         AppSection.sight -> SightReductionView()
-        AppSection.observatory -> Placeholder(section.title, section.glyph) {}
+        AppSection.observatory -> ObservatoryView()
     }
 }
 
