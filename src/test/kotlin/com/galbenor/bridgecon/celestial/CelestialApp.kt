@@ -60,3 +60,14 @@ fun AppRule.section(title: String) {
 fun AppRule.type(current: String, text: String) {
     onNode(hasSetTextAction() and hasText(current)).performTextReplacement(text)
 }
+
+/** Waits for work done off the main thread, letting the main looper run in between. */
+fun AppRule.waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in 30 s" }
+        waitForIdle()
+        Thread.sleep(20)
+    }
+    waitForIdle()
+}

@@ -53,7 +53,7 @@ fun AngleEditSheet(
                 val m = minutes.replace(',', '.').toDoubleOrNull()
                 if (d != null && m != null && m < 60.0 && d + m / 60.0 <= maxWhole + 59.95 / 60.0) {
                     val angle = d + floor(m * 10.0 + 0.5) / 600.0
-                    onValue(if (positive) angle else -angle)
+                    onValue(if (positive || hemispheres == null) angle else -angle)
                     dismiss()
                 }
             })
