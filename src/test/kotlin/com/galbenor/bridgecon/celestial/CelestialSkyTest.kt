@@ -84,7 +84,7 @@ class CelestialSkyTest {
         assertEquals(detail.summary, clipboard.primaryClip!!.getItemAt(0).text.toString())
         rule.onNodeWithText("Open in ABC").performScrollTo().performClick()
         rule.waitForIdle()
-        rule.onAllNodesWithText("ABC tables")[1].assertExists()
+        rule.onNodeWithText("Table A").assertExists()
     }
 
     @Test fun sideMenuShowsAboutGoesHomeAndPicksSections() {
@@ -101,6 +101,6 @@ class CelestialSkyTest {
         rule.mainClock.advanceTimeBy(1000)
         rule.onNodeWithText("Continue").assertDoesNotExist()
         rule.section("Almanac")
-        rule.onAllNodesWithText("Almanac")[1].assertExists()
+        rule.onNodeWithText("Hourly").assertExists()
     }
 }
