@@ -93,9 +93,9 @@ class CelestialSkyTest {
         rule.onNodeWithText("Celestial navigation").assertExists()
         rule.onNodeWithText("Close").performScrollTo().performClick()
         rule.openMenu()
-        rule.onNodeWithText("Main menu").performClick()
+        rule.onLabel("Back to main menu").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
-        rule.onNodeWithText("Bridge").assertExists()
+        rule.onNodeWithText("Compass error").performScrollTo().assertExists()
         // The intro shows on the first entry only.
         rule.onNodeWithText("Celestial").performScrollTo().performClick()
         rule.mainClock.advanceTimeBy(1000)
