@@ -1,6 +1,12 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.celestial.ABCView
+import com.galbenor.bridgecon.feature.celestial.AlmanacView
+import com.galbenor.bridgecon.feature.celestial.IncrementsView
+import com.galbenor.bridgecon.feature.celestial.observatory.ObservatoryView
+import com.galbenor.bridgecon.feature.celestial.sight.SightReductionView
+import com.galbenor.bridgecon.feature.celestial.sky.SkySection
 import com.galbenor.bridgecon.feature.rest.RestHoursView
 import com.galbenor.bridgecon.feature.journal.JournalView
 import com.galbenor.bridgecon.feature.iamsar.IAMSARView
@@ -40,12 +46,12 @@ fun SectionDestination(section: AppSection) {
     // Sections take no back callback, unlike the views in ToolDestination, so this function gives
     // no way out of a section.
     when (section) {
-        AppSection.sky -> Placeholder(section.title, section.glyph) {}
-        AppSection.almanac -> Placeholder(section.title, section.glyph) {}
-        AppSection.increments -> Placeholder(section.title, section.glyph) {}
-        AppSection.abc -> Placeholder(section.title, section.glyph) {}
-        AppSection.sight -> Placeholder(section.title, section.glyph) {}
-        AppSection.observatory -> Placeholder(section.title, section.glyph) {}
+        AppSection.sky -> SkySection()
+        AppSection.almanac -> AlmanacView()
+        AppSection.increments -> IncrementsView()
+        AppSection.abc -> ABCView()
+        AppSection.sight -> SightReductionView()
+        AppSection.observatory -> ObservatoryView()
     }
 }
 
