@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.test.core.app.ApplicationProvider
 import com.galbenor.bridgecon.data.AppPrefs
+import com.galbenor.bridgecon.stubs.ObservatoryServer
 import com.galbenor.bridgecon.stubs.UpdateServerStub
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,8 @@ import java.io.File
  * phone shows to target/screenshots/app.png (-Dscreenshot=PATH). Options, passed to MainActivity's
  * intent: -Dtool=eta (a module), -Dsection=almanac (a celestial section), -Dpaywall=celestial,
  * -DdesignSystem=true. It also starts the release-server replacement on this machine, serving the
- * folder -Dreleases=DIR (default target/releases), and points the "update.server" setting at it.
+ * folder -Dreleases=DIR (default target/releases), and the observatory data service's replacement,
+ * and points the "update.server" and "observatory.url" settings at them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,8 @@ class LaunchApp {
         val server = UpdateServerStub(releases).start()
         AppPrefs.init(ApplicationProvider.getApplicationContext())
         AppPrefs.putString("update.server", server.url)
+        val observatory = ObservatoryServer.start(0)
+        AppPrefs.putString("observatory.url", "http://127.0.0.1:${observatory.address.port}")
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         for (key in listOf("tool", "section", "paywall")) System.getProperty(key)?.let { intent.putExtra(key, it) }
         if (System.getProperty("designSystem") == "true") intent.putExtra("designSystem", true)
@@ -45,5 +49,6 @@ class LaunchApp {
             println("screenshot: ${out.absolutePath} ${bitmap.width}x${bitmap.height}")
         }
         server.stop()
+        observatory.stop(0)
     }
 }
