@@ -17,6 +17,7 @@ import com.galbenor.bridgecon.ui.l10n.L10n
 import com.galbenor.bridgecon.ui.sage.AppAppearance
 import com.galbenor.bridgecon.ui.sage.SageAppearance
 import com.galbenor.bridgecon.update.AppUpdater
+import com.galbenor.bridgecon.update.UpdateServer
 import com.galbenor.bridgecon.update.checkForUpdate
 import kotlinx.coroutines.launch
 
@@ -35,6 +36,7 @@ class MainActivity : ComponentActivity() {
         Purchases.shared.reload()
         AppReview.installer = packageManager.getInstallerPackageName(packageName)
         AppUpdater.current = packageManager.getPackageInfo(packageName, 0).longVersionCode
+        UpdateServer.fallback = getString(R.string.update_server)
         handleCheckoutReturn(intent)
         val now = System.currentTimeMillis()
         // At most one update check a day.

@@ -11,13 +11,14 @@ import kotlinx.serialization.json.Json
 
 /**
  * The release server: `GET {base}/latest?current=N` answers the newest release as JSON (204 when
- * there is none), `GET {base}/files/{name}` its APK. The base is the setting "update.server".
+ * there is none), `GET {base}/files/{name}` its APK. The base is the setting "update.server", else
+ * R.string.update_server, which MainActivity hands to [fallback].
  */
 object UpdateServer {
-    const val DEFAULT = "https://updates.bridgecon.app"
+    var fallback = ""
     private val json = Json { ignoreUnknownKeys = true }
 
-    val base: String get() = (AppPrefs.getString("update.server") ?: DEFAULT).trimEnd('/')
+    val base: String get() = (AppPrefs.getString("update.server") ?: fallback).trimEnd('/')
 
     suspend fun latest(current: Long): Release? = withContext(Dispatchers.IO) {
         val c = URL("$base/latest?current=$current").openConnection() as HttpURLConnection

@@ -18,7 +18,7 @@ class L10nTest {
             "en": {"variations": {"plural": {"one": {"stringUnit": {"value": "%lld cup"}}, "other": {"stringUnit": {"value": "%lld cups"}}}}},
             "ru": {"variations": {"plural": {"one": {"stringUnit": {"value": "%lld чашка"}}, "few": {"stringUnit": {"value": "%lld чашки"}}, "many": {"stringUnit": {"value": "%lld чашек"}}}}}
           }},
-          "Tides": {"localizations": {"uk": {"stringUnit": {"value": "Припливи"}}}}
+          "Tide station": {"localizations": {"uk": {"stringUnit": {"value": "Станція припливів"}}}}
         }}
     """.trimIndent()
 
@@ -26,8 +26,8 @@ class L10nTest {
     fun trFallsBackToTheKeyAndToEnglish() {
         L10n.load(catalog)
         assertEquals("Unknown key 7", L10n.tr("Unknown key %@", arrayOf(7), "uk"))
-        assertEquals("Припливи", L10n.tr("Tides", arrayOf(), "uk"))
-        assertEquals("Tides", L10n.tr("Tides", arrayOf(), "ru"))
+        assertEquals("Станція припливів", L10n.tr("Tide station", arrayOf(), "uk"))
+        assertEquals("Tide station", L10n.tr("Tide station", arrayOf(), "ru"))
         assertEquals("1 cup", L10n.tr("%lld cups", arrayOf(1), "uk"))
     }
 
