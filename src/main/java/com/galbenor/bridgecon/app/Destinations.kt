@@ -1,6 +1,8 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.buoyage.BuoyageView
+import com.galbenor.bridgecon.feature.vessels.LightsView
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.SageEmptyState
@@ -21,13 +23,13 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
         AppModule.wind -> Placeholder(tr("True wind"), Glyph.wind, onBack)
         AppModule.airDraft -> Placeholder(tr("Air draft"), Glyph.airDraft, onBack)
         AppModule.checklists -> Placeholder(tr("Checklists"), Glyph.checklists, onBack)
-        AppModule.vessels -> Placeholder(tr("Vessel lights"), Glyph.vessels, onBack)
+        AppModule.vessels -> LightsView(onBack)
         AppModule.rest -> Placeholder(tr("Rest hours"), Glyph.rest, onBack)
         AppModule.journal -> Placeholder(tr("Journal"), Glyph.journal, onBack)
         AppModule.gmdss -> Placeholder(tr("GMDSS"), Glyph.gmdss, onBack)
         AppModule.ports -> Placeholder(tr("Port info"), Glyph.ports, onBack)
         AppModule.iamsar -> Placeholder(tr("IAMSAR"), Glyph.iamsar, onBack)
-        AppModule.buoyage -> Placeholder(tr("IALA buoyage"), Glyph.buoyage, onBack)
+        AppModule.buoyage -> BuoyageView(onBack)
     }
 }
 

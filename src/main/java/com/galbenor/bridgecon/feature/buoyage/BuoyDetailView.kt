@@ -74,7 +74,7 @@ fun BuoyDetailView(mark: IALA.Mark, onBack: () -> Unit) {
         null,
         title(mark, coreTr),
         onBack,
-        header = {
+        hero = {
             DayCard(mark, current, { shape = it.name })
         },
     ) {
@@ -150,7 +150,7 @@ fun BuoyDetailView(mark: IALA.Mark, onBack: () -> Unit) {
 @Composable
 private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) -> Unit) {
     HeroCard(
-        title = {
+        footer = {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 SfIcon(SF.arrowTurnDiamondFill, 20.dp, SageWeight.regular, Sage.onAccent)
                 Text(
@@ -206,7 +206,6 @@ private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) ->
                     selection = shape,
                     onSelect = onShape,
                     options = mark.shapes.map { it to it.name(coreTr) },
-                    scrollable = true,
                 )
                 // Special marks get an extra line of shape text under the picker. Like the picker,
                 // it is never shown for a single-shape Special mark.

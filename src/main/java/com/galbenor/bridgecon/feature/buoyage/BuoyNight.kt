@@ -107,7 +107,7 @@ fun BuoyNightCard(mark: IALA.Mark, modifier: Modifier = Modifier) {
             Spacer(Modifier.width(8.dp))
             CircleIconButton(
                 if (playing) SF.pauseFill else SF.playFill,
-                prominent = true,
+                filled = true,
                 size = 48.dp,
                 contentDescription = if (playing) tr("Pause") else tr("Play"),
             ) {
@@ -135,7 +135,6 @@ fun BuoyNightCard(mark: IALA.Mark, modifier: Modifier = Modifier) {
                 },
                 options = mark.lights.indices.map { it to mark.lights[it].label },
                 modifier = Modifier.padding(top = 14.dp),
-                fillWidth = true,
             )
         }
     }
@@ -238,7 +237,7 @@ fun NightScene(mark: IALA.Mark, lamp: IALA.Lamp?, time: Double, modifier: Modifi
                 // Dividing by zoom keeps the outline 1 dp wide after scaling.
                 translate(0f, bob) { painter.drawNight(this, 1.dp.toPx() / zoom) }
                 // Water in front of the buoy's foot.
-                val wave = polygon(BuoyGeometry.wave(128.0, left, right, time * 0.8))
+                val wave = polygon(BuoyGeometry.wave(128.0, left.toDouble(), right.toDouble(), time * 0.8))
                 // The water is drawn after the buoy to hide its foot, and the lamp is drawn after
                 // the water so the light is never covered.
                 drawPath(wave, Color(0xFF07111E))

@@ -52,7 +52,7 @@ fun BuoyageAboutView(onDismiss: () -> Unit) {
         subtitle = tr("Every mark by day and by night"),
         onDismiss = onDismiss,
         hero = {
-            HeroCard(header = { Text(tr("At a glance")) }) {
+            HeroCard(footer = { Text(tr("At a glance")) }) {
                 // Each figure has weight 1f, so the three figures split the row width equally.
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     AboutFigure("${regA.size}", tr("marks,\nboth regions"), Modifier.weight(1f))

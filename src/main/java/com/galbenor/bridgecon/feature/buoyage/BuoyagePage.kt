@@ -131,7 +131,7 @@ private fun Hero(
     val paywall = LocalShowPaywall.current
     val owned = store.has(Tool.buoyage)
     HeroCard(
-        bar = {
+        footer = {
             Row(
                 modifier = Modifier.weight(1f).sagePressable({
                     // Without the purchase, tapping opens the paywall instead of the reminder; the

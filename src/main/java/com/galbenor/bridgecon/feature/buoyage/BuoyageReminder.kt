@@ -131,7 +131,7 @@ private fun Cell(mark: IALA.Mark, modifier: Modifier) {
     // spoken string.
     Column(
         modifier = modifier
-            .sageCard(radius = Sage.tileRadius)
+            .sageCard(cornerRadius = Sage.tileRadius)
             .padding(start = 5.dp, top = 6.dp, end = 5.dp, bottom = 7.dp)
             .clearAndSetSemantics { contentDescription = spoken },
         verticalArrangement = Arrangement.spacedBy(4.dp),

@@ -73,7 +73,7 @@ fun BuoyageReminderScreen(initialRegion: IALA.Region, onDismiss: () -> Unit) {
             // the exported PNG has the same width on every device.
             Box(
                 Modifier.wrapContentSize(Alignment.TopStart, unbounded = true).width(424.dp)
-                    .drawWithContent { record(picture) { this@drawWithContent.drawContent() } }
+                    .drawWithContent { picture.record { this@drawWithContent.drawContent() } }
             ) {
                 // The exported card always renders under SageScheme(false), whatever scheme the
                 // visible screen uses.
@@ -91,10 +91,10 @@ fun BuoyageReminderScreen(initialRegion: IALA.Region, onDismiss: () -> Unit) {
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 PillSegmented(
-                    selected = region.value,
-                    onSelected = { region.value = it },
+                    selection = region.value,
+                    onSelect = { region.value = it },
                     options = IALA.Region.entries.map { it to it.name(coreTr) },
-                    modifier = Modifier.widthIn(max = 220.dp), fixedWidth = true
+                    modifier = Modifier.widthIn(max = 220.dp)
                 )
                 // The weighted spacer pushes the share and close buttons to the trailing edge.
                 Spacer(Modifier.weight(1f))
@@ -126,12 +126,12 @@ fun BuoyageReminderScreen(initialRegion: IALA.Region, onDismiss: () -> Unit) {
                                 ShareFile.share(context, file, "image/png", tr("IALA buoyage"))
                             }
                         },
-                        a11y = tr("Share as a picture")
+                        label = tr("Share as a picture")
                     ).sageDisc(), Alignment.Center
                 ) {
                     SfIcon(SF.squareAndArrowUp, size = 16.dp, weight = SageWeight.semibold, tint = Sage.onDark)
                 }
-                CircleIconButton(SF.xmark, size = 40.dp, a11y = tr("Close"), onClick = onDismiss)
+                CircleIconButton(SF.xmark, size = 40.dp, contentDescription = tr("Close"), onClick = onDismiss)
             }
 
             Column(

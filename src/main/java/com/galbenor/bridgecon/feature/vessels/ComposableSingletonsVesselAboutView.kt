@@ -50,7 +50,7 @@ internal val heroCardCaption: @Composable RowScope.() -> Unit = {
     Spacer(modifier = Modifier.weight(1f))
     SageLabel(
         text = tr("Offline"),
-        leadingIcon = SF.wifiSlash,
+        symbol = SF.wifiSlash,
         style = captionStyle,
         color = Sage.onAccent
     )
@@ -89,8 +89,8 @@ internal val heroCardFigures: @Composable ColumnScope.() -> Unit = {
 
 internal val aboutSheetHeroContent: @Composable ColumnScope.() -> Unit = {
     HeroCard(
-        leading = heroCardCaption,
-        figures = heroCardFigures
+        footer = heroCardCaption,
+        content = heroCardFigures
     )
 }
 
@@ -145,13 +145,13 @@ internal val keepInMindContent: @Composable ColumnScope.() -> Unit = {
  */
 internal val verifiedAgainstContent: @Composable ColumnScope.() -> Unit = {
     AboutCheck(
-        text = tr("Light patterns, aspect and actions"),
-        tag = tr("unit-tested")
+        what = tr("Light patterns, aspect and actions"),
+        result = tr("unit-tested")
     )
     CardDivider()
     AboutCheck(
-        text = tr("Rule text against the USCG International text"),
-        tag = tr("verbatim")
+        what = tr("Rule text against the USCG International text"),
+        result = tr("verbatim")
     )
 }
 

@@ -79,8 +79,8 @@ fun LightsView(onBack: () -> Unit) {
         null,
         title = tr("Vessel identifier"),
         onBack = onBack,
-        actions = { AboutButton { showAbout = true } },
-        header = {
+        trailing = { AboutButton { showAbout = true } },
+        hero = {
             CanvasCard(
                 lights = lights,
                 onLights = { lights = it; chosenID = null },
@@ -136,7 +136,7 @@ private fun CanvasCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .sageShadow(RoundedCornerShape(Sage.cardRadius), Sage.shadow, elevation = 20.dp, y = 10.dp)
+            .sageShadow(RoundedCornerShape(Sage.cardRadius), Sage.shadow, radius = 20.dp, y = 10.dp)
             .sageCard()
             .padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
@@ -165,14 +165,13 @@ private fun CanvasCard(
                 style = SageFont.sage(10, SageWeight.bold).tracking(0.6f),
             )
             PillSegmented(
-                selected = view,
+                selection = view,
                 onSelect = onView,
                 options = listOf(
                     ColregLights.Viewpoint.any to tr("Not sure"),
                     ColregLights.Viewpoint.aheadOrAbeam to tr("Ahead or side"),
                     ColregLights.Viewpoint.astern to tr("Astern"),
                 ),
-                enabled = true,
             )
         }
     }
@@ -253,7 +252,7 @@ private fun ResultCard(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .sagePressable(onClick = onDetails, pressedScale = 0.98f),
+                    .sagePressable(onClick = onDetails, scale = 0.98f),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {

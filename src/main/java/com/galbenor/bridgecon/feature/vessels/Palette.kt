@@ -56,7 +56,7 @@ fun Palette(
             Box(
                 modifier = Modifier
                     .size(46.dp)
-                    .sagePressable(onClick = { onLamp(candidate) }, contentDescription = candidate.title)
+                    .sagePressable(onClick = { onLamp(candidate) }, label = candidate.title)
                     .semantics { this.selected = selected }
                     .background(hex(0x07111C), CircleShape)
                     .border(if (selected) 2.5.dp else 1.dp,
@@ -75,7 +75,7 @@ fun Palette(
                 .size(46.dp)
                 .sagePressable(
                     onClick = { onFlashing(!flashing) },
-                    contentDescription = if (flashing) tr("Flashing on") else tr("Flashing off"),
+                    label = if (flashing) tr("Flashing on") else tr("Flashing off"),
                 )
                 .background(if (flashing) Sage.accent else Sage.onDarkFaint, CircleShape),
             contentAlignment = Alignment.Center,

@@ -6,7 +6,6 @@ import com.galbenor.bridgecon.ui.sage.AboutNote
 import com.galbenor.bridgecon.ui.sage.AboutSheet
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.HowLine
-import com.galbenor.bridgecon.ui.sage.SageRefTones
 
 /** About vessel identification: what the lights at night mean. */
 @Composable
@@ -15,10 +14,10 @@ fun VesselAboutView(onDismiss: () -> Unit) = AboutSheet(
     title = tr("Vessel identifier"),
     subtitle = tr("Lights at night, by COLREG 1972"),
     onDismiss = onDismiss,
-    how = {
+    hero = aboutSheetHeroContent,
+    content = {
+        aboutSheetInfoCards(this)
         HowLine(tr("What the lights mean"))
-    },
-    notice = {
-        AboutNote(tr("An inspection counts the arrangement of vertical lights — it is this sequence (the \"night signature\") that classifies a powered vessel, not the colour of a single deck light. This app does no counting; it simply names the result, to prove speaking the right code."), tone = SageRefTones.warm)
+        AboutNote(tr("An inspection counts the arrangement of vertical lights — it is this sequence (the \"night signature\") that classifies a powered vessel, not the colour of a single deck light. This app does no counting; it simply names the result, to prove speaking the right code."))
     },
 )

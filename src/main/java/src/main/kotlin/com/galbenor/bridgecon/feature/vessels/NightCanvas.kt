@@ -248,7 +248,7 @@ fun NightCanvas(
                                     selected = null
                                 }
                             },
-                            accessibilityLabel = tr("Remove this light"),
+                            label = tr("Remove this light"),
                         ),
                     contentAlignment = Alignment.Center,
                 ) {
