@@ -111,7 +111,7 @@ fun BuoyDetailView(mark: IALA.Mark, onBack: () -> Unit) {
                 } else {
                     LockedNote(
                         tool = Tool.buoyage,
-                        reason = tr("Its light at night: colour, rhythm and period, played out"),
+                        text = tr("Its light at night: colour, rhythm and period, played out"),
                         modifier = Modifier.sageCard().padding(18.dp),
                     )
                 }
