@@ -6,7 +6,9 @@ import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -80,11 +82,12 @@ class BuoyageViewTest {
         rule.mainClock.autoAdvance = false
         east.performClick()
         rule.mainClock.advanceTimeBy(1000)
-        rule.onNodeWithText("Three quick flashes every 10 s").performScrollTo().assertExists()
-        rule.onNode(clickLabel("Pause")).performClick()
+        // Without frames running nothing scrolls, so the buttons are pressed through their actions.
+        rule.onNodeWithText("Three quick flashes every 10 s").assertExists()
+        rule.onNode(clickLabel("Pause")).performSemanticsAction(SemanticsActions.OnClick)
         rule.mainClock.advanceTimeBy(100)
         rule.onNode(clickLabel("Play")).assertExists()
-        rule.onNodeWithText("VQ(3) 5s").performClick()
+        rule.onNodeWithText("VQ(3) 5s").performSemanticsAction(SemanticsActions.OnClick)
         rule.mainClock.advanceTimeBy(100)
         rule.onNodeWithText("Three very quick flashes every 5 s").assertExists()
     }
