@@ -17,8 +17,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performSemanticsAction
@@ -88,8 +86,7 @@ class JournalAppTest {
     private fun openJournal(vararg paid: Tool) {
         if (paid.isNotEmpty()) TestBilling.unlock(rule.activity, *paid)
         rule.mainClock.autoAdvance = false
-        rule.onNodeWithText("Journal").performScrollTo().performClick()
-        settle()
+        press(rule.onNodeWithText("Journal"))
     }
 
     @Test fun homeLogsACupOfWater() {
