@@ -3,6 +3,14 @@ package com.galbenor.bridgecon.app
 import androidx.compose.runtime.Composable
 import com.galbenor.bridgecon.feature.checklists.ChecklistsView
 import com.galbenor.bridgecon.feature.gmdss.GMDSSView
+import com.galbenor.bridgecon.feature.buoyage.BuoyageView
+import com.galbenor.bridgecon.feature.vessels.LightsView
+import com.galbenor.bridgecon.feature.celestial.ABCView
+import com.galbenor.bridgecon.feature.celestial.AlmanacView
+import com.galbenor.bridgecon.feature.celestial.IncrementsView
+import com.galbenor.bridgecon.feature.celestial.observatory.ObservatoryView
+import com.galbenor.bridgecon.feature.celestial.sight.SightReductionView
+import com.galbenor.bridgecon.feature.celestial.sky.SkySection
 import com.galbenor.bridgecon.feature.rest.RestHoursView
 import com.galbenor.bridgecon.feature.journal.JournalView
 import com.galbenor.bridgecon.feature.iamsar.IAMSARView
@@ -26,13 +34,13 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
         AppModule.wind -> Placeholder(tr("True wind"), Glyph.wind, onBack)
         AppModule.airDraft -> Placeholder(tr("Air draft"), Glyph.airDraft, onBack)
         AppModule.checklists -> ChecklistsView(onBack)
-        AppModule.vessels -> Placeholder(tr("Vessel lights"), Glyph.vessels, onBack)
+        AppModule.vessels -> LightsView(onBack)
         AppModule.rest -> RestHoursView(onBack)
         AppModule.journal -> JournalView(onBack)
         AppModule.gmdss -> GMDSSView(onBack)
         AppModule.ports -> Placeholder(tr("Port info"), Glyph.ports, onBack)
         AppModule.iamsar -> IAMSARView(onBack)
-        AppModule.buoyage -> Placeholder(tr("IALA buoyage"), Glyph.buoyage, onBack)
+        AppModule.buoyage -> BuoyageView(onBack)
     }
 }
 
@@ -42,12 +50,12 @@ fun SectionDestination(section: AppSection) {
     // Sections take no back callback, unlike the views in ToolDestination, so this function gives
     // no way out of a section.
     when (section) {
-        AppSection.sky -> Placeholder(section.title, section.glyph) {}
-        AppSection.almanac -> Placeholder(section.title, section.glyph) {}
-        AppSection.increments -> Placeholder(section.title, section.glyph) {}
-        AppSection.abc -> Placeholder(section.title, section.glyph) {}
-        AppSection.sight -> Placeholder(section.title, section.glyph) {}
-        AppSection.observatory -> Placeholder(section.title, section.glyph) {}
+        AppSection.sky -> SkySection()
+        AppSection.almanac -> AlmanacView()
+        AppSection.increments -> IncrementsView()
+        AppSection.abc -> ABCView()
+        AppSection.sight -> SightReductionView()
+        AppSection.observatory -> ObservatoryView()
     }
 }
 
