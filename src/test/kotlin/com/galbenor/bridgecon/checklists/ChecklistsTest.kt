@@ -73,6 +73,7 @@ class ChecklistsTest {
         rule.onNodeWithText(steering[1]).assertExists()
         clickLabelled("Close — progress is kept")
         rule.onNodeWithText("Preparation for arrival").performScrollTo().performClick()  // paid
+        rule.onNodeWithText("All 35 checklists for watch, port, pilot and weather").assertExists()  // the paywall
         rule.onNodeWithText(steering[1]).assertDoesNotExist()
         rule.onNodeWithText("A checklist is in progress").assertDoesNotExist()
     }
