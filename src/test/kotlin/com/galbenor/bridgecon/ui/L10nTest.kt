@@ -51,5 +51,7 @@ class L10nTest {
         assertEquals("b is 3% of 2.5", XcFormat.format("%2\$@ is %1\$lld%% of %3\$.1f", arrayOf(3, "b", 2.5), Locale.US))
         assertEquals("2,5", XcFormat.format("%.1f", arrayOf(2.5), Locale.forLanguageTag("ru")))
         assertEquals("007", XcFormat.format("%03d", arrayOf(7), Locale.US))
+        // A text given no arguments is shown as written.
+        assertEquals("More than 25% of the crew", XcFormat.format("More than 25% of the crew", arrayOf(), Locale.US))
     }
 }

@@ -19,13 +19,8 @@ object ChecklistStore {
     @Serializable
     data class Last(val finished: Double, val notDone: List<Int>)
 
-    /**
-     * coreTr, except that a text with a "%" and no arguments is kept as written: L10n.tr formats
-     * every text, and "25% of" would be read as a specifier.
-     */
-    val translate: (String, List<Any>) -> String = { key, args ->
-        if (args.isEmpty() && '%' in key) key else coreTr(key, args)
-    }
+    /** The lists' text in the UI's language (a text with no arguments is shown as written). */
+    val translate: (String, List<Any>) -> String = coreTr
 
     private val version = mutableIntStateOf(0)
 
