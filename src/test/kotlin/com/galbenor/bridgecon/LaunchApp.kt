@@ -4,6 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.test.core.app.ApplicationProvider
+import com.galbenor.bridgecon.data.AppPrefs
+import com.galbenor.bridgecon.stubs.ObservatoryServer
+import com.galbenor.bridgecon.stubs.UpdateServerStub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +20,9 @@ import java.io.File
  * Starts the app: `mvn test -Dtest=LaunchApp` runs MainActivity under Robolectric and writes what a
  * phone shows to target/screenshots/app.png (-Dscreenshot=PATH). Options, passed to MainActivity's
  * intent: -Dtool=eta (a module), -Dsection=almanac (a celestial section), -Dpaywall=celestial,
- * -DdesignSystem=true.
+ * -DdesignSystem=true. It also starts the release-server replacement on this machine, serving the
+ * folder -Dreleases=DIR (default target/releases), and the observatory data service's replacement,
+ * and points the "update.server" and "observatory.url" settings at them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +30,12 @@ import java.io.File
 class LaunchApp {
     @Test
     fun launch() {
+        val releases = File(System.getProperty("releases", "target/releases")).apply { mkdirs() }
+        val server = UpdateServerStub(releases).start()
+        AppPrefs.init(ApplicationProvider.getApplicationContext())
+        AppPrefs.putString("update.server", server.url)
+        val observatory = ObservatoryServer.start(0)
+        AppPrefs.putString("observatory.url", "http://127.0.0.1:${observatory.address.port}")
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         for (key in listOf("tool", "section", "paywall")) System.getProperty(key)?.let { intent.putExtra(key, it) }
         if (System.getProperty("designSystem") == "true") intent.putExtra("designSystem", true)
@@ -37,5 +48,7 @@ class LaunchApp {
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshot: ${out.absolutePath} ${bitmap.width}x${bitmap.height}")
         }
+        server.stop()
+        observatory.stop(0)
     }
 }

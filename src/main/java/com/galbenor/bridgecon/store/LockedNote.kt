@@ -12,23 +12,27 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.galbenor.bridgecon.core.store.Tool
 import com.galbenor.bridgecon.ui.l10n.tr
-import com.galbenor.bridgecon.ui.sage.PillButton
-import com.galbenor.bridgecon.ui.sage.PillKind
 import com.galbenor.bridgecon.ui.sage.SF
 import com.galbenor.bridgecon.ui.sage.Sage
 import com.galbenor.bridgecon.ui.sage.SageFont
 import com.galbenor.bridgecon.ui.sage.SageWeight
 import com.galbenor.bridgecon.ui.sage.SfIcon
+import com.galbenor.bridgecon.ui.sage.sageCard
+import com.galbenor.bridgecon.ui.sage.sagePressable
 
-/** Stands in for a paid part of [tool]: what it gives ([reason]) and a button to the paywall. */
+/** A locked feature in place: what it unlocks, and a tap that opens the paywall for [tool]. */
 @Composable
-fun LockedNote(tool: Tool, reason: String, modifier: Modifier = Modifier) {
+fun LockedNote(tool: Tool, text: String, modifier: Modifier = Modifier) {
     val showPaywall = LocalShowPaywall.current
-    Column(modifier.fillMaxWidth().padding(vertical = 6.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            SfIcon(SF.lockFill, 13.dp, SageWeight.semibold, Sage.accentText)
-            Text(reason, color = Sage.ink, style = SageFont.sage(15))
+    Row(
+        modifier.fillMaxWidth().sagePressable({ showPaywall(tool) }, label = text).sageCard().padding(16.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        SfIcon(SF.lockFill, 17.dp, SageWeight.semibold, Sage.accentText)
+        Column(Modifier.weight(1f)) {
+            Text(text, color = Sage.ink, style = SageFont.sage(15, SageWeight.semibold))
+            Text(tr("Unlock %@", tool.title), color = Sage.accentText, style = SageFont.sage(13))
         }
-        PillButton(tr("Unlock"), { showPaywall(tool) }, kind = PillKind.accent, compact = true)
     }
 }

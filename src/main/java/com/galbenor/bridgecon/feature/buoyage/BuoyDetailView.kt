@@ -74,7 +74,7 @@ fun BuoyDetailView(mark: IALA.Mark, onBack: () -> Unit) {
         null,
         title(mark, coreTr),
         onBack,
-        header = {
+        hero = {
             DayCard(mark, current, { shape = it.name })
         },
     ) {
@@ -111,7 +111,7 @@ fun BuoyDetailView(mark: IALA.Mark, onBack: () -> Unit) {
                 } else {
                     LockedNote(
                         tool = Tool.buoyage,
-                        reason = tr("Its light at night: colour, rhythm and period, played out"),
+                        text = tr("Its light at night: colour, rhythm and period, played out"),
                         modifier = Modifier.sageCard().padding(18.dp),
                     )
                 }
@@ -150,7 +150,7 @@ fun BuoyDetailView(mark: IALA.Mark, onBack: () -> Unit) {
 @Composable
 private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) -> Unit) {
     HeroCard(
-        title = {
+        footer = {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 SfIcon(SF.arrowTurnDiamondFill, 20.dp, SageWeight.regular, Sage.onAccent)
                 Text(
@@ -175,7 +175,7 @@ private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) ->
                     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         if (mark.isLateral) {
                             Text(
-                                name(mark.region, coreTr).uppercase(L10n.locale),
+                                mark.region.name(coreTr).uppercase(L10n.locale),
                                 color = Sage.accentText,
                                 style = SageFont.sage(11, SageWeight.bold).tracking(0.8f),
                             )
@@ -186,9 +186,9 @@ private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) ->
                         }
                     }
                 }
-                Fact(tr("Colour"), colourText(mark, coreTr))
-                Fact(tr("Topmark"), topmarkText(mark, coreTr))
-                Fact(tr("Light"), lightText(mark, coreTr))
+                Fact(tr("Colour"), mark.colourText(coreTr))
+                Fact(tr("Topmark"), mark.topmarkText(coreTr))
+                Fact(tr("Light"), mark.lightText(coreTr))
             }
         }
 
@@ -205,13 +205,12 @@ private fun DayCard(mark: IALA.Mark, shape: IALA.Shape, onShape: (IALA.Shape) ->
                 PillSegmented(
                     selection = shape,
                     onSelect = onShape,
-                    options = mark.shapes.map { it to name(it, coreTr) },
-                    scrollable = true,
+                    options = mark.shapes.map { it to it.name(coreTr) },
                 )
                 // Special marks get an extra line of shape text under the picker. Like the picker,
                 // it is never shown for a single-shape Special mark.
                 if (mark.kind == IALA.Kind.Special) {
-                    Text(shapeText(mark, coreTr), color = Sage.inkMuted, style = SageFont.sage(12))
+                    Text(mark.shapeText(coreTr), color = Sage.inkMuted, style = SageFont.sage(12))
                 }
             }
         }
@@ -238,7 +237,7 @@ private fun Fact(label: String, value: String) {
 private fun PhotoCard(photo: BuoyPhoto, modifier: Modifier) {
     val context = LocalContext.current
     val uriHandler = LocalUriHandler.current
-    val thumb = rememberBuoyPhoto(photo, width = 1200)
+    val thumb = rememberBuoyPhoto(photo, maxSide = 1200)
     // The photo's own aspect ratio, clamped to 0.8–1.6.
     val aspect = remember(photo.id) {
         // Falls back to 4:3 when the photo's size can't be read. The ratio is clamped, so

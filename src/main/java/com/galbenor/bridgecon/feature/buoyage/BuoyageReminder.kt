@@ -53,7 +53,7 @@ fun BuoyageReminder(
             ) {
                 Text("IALA buoyage".tr(), style = SageFont.sageDisplay(22), color = Sage.ink)
                 Text(
-                    "${name(region, coreTr)} · ${rule(region, coreTr)}",
+                    "${region.name(coreTr)} · ${region.rule(coreTr)}",
                     style = SageFont.sage(13, SageWeight.semibold),
                     color = Sage.accentText,
                 )
@@ -131,7 +131,7 @@ private fun Cell(mark: IALA.Mark, modifier: Modifier) {
     // spoken string.
     Column(
         modifier = modifier
-            .sageCard(radius = Sage.tileRadius)
+            .sageCard(cornerRadius = Sage.tileRadius)
             .padding(start = 5.dp, top = 6.dp, end = 5.dp, bottom = 7.dp)
             .clearAndSetSemantics { contentDescription = spoken },
         verticalArrangement = Arrangement.spacedBy(4.dp),

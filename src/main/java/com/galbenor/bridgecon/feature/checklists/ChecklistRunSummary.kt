@@ -95,7 +95,7 @@ fun RunSummary(
                     Text(tr("NOT DONE — DEAL WITH THESE"), color = Sage.alert, style = SageFont.sage(11, SageWeight.bold).tracking(0.8f))
                     run.notDone.forEach { i ->
                         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                            SfIcon(SF.xmarkCircleFill, 15.dp, SageWeight.regular, Sage.alert, null)
+                            SfIcon(SF.xmarkCircleFill, 15.dp, SageWeight.regular, Sage.alert)
                             // notDone holds indices into checklist.items, so each must be in range
                             // for this checklist or the lookup throws.
                             Text(checklist.items[i].text, color = Sage.ink, style = SageFont.sage(15))
@@ -110,28 +110,28 @@ fun RunSummary(
             }
             // The report is built only when Share is tapped, so it reflects the run at that
             // moment. The lambda is rebuilt only when context, run or checklist changes identity.
-            PillButton(share, Modifier.fillMaxWidth(), PillKind.ghost) { Text(tr("Share")) }
+            PillButton(share, Modifier.fillMaxWidth(), PillKind.ghost, content = ComposableSingletonsChecklistRunSummary.shareRecordLabel)
             // Offer a review once everything's done.
             if (allDone) {
                 // The review prompt appears only on a fully completed run, never beside unfinished
                 // items.
                 Row(
-                    Modifier.fillMaxWidth().sagePressable(onRate, pressedScale = 0.98f)
+                    Modifier.fillMaxWidth().sagePressable(onRate, scale = 0.98f)
                         .background(Sage.onDarkFaint, RoundedCornerShape(Sage.tileRadius))
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    SfIcon(SF.starBubble, 17.dp, SageWeight.regular, Sage.accentText, null)
+                    SfIcon(SF.starBubble, 17.dp, SageWeight.regular, Sage.accentText)
                     Text(AppReview.summaryLabel, modifier = Modifier.weight(1f),
                         color = Sage.ink, style = SageFont.sage(14, SageWeight.semibold))
-                    SfIcon(SF.chevronRight, 12.dp, SageWeight.bold, Sage.inkMuted, null)
+                    SfIcon(SF.chevronRight, 12.dp, SageWeight.bold, Sage.inkMuted)
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Equal weights split the row evenly between the two buttons.
-                PillButton(onRunAgain, Modifier.weight(1f), PillKind.ghost) { Text(tr("Run again")) }
-                PillButton(onClose, Modifier.weight(1f), PillKind.accent) { Text(tr("Close")) }
+                PillButton(onRunAgain, Modifier.weight(1f), PillKind.ghost, content = ComposableSingletonsChecklistRunSummary.runAgainLabel)
+                PillButton(onClose, Modifier.weight(1f), PillKind.accent, content = ComposableSingletonsChecklistRunSummary.closeLabel)
             }
         }
     }
