@@ -1,6 +1,7 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.wind.TrueWindView
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.SageEmptyState
@@ -18,7 +19,7 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
         AppModule.compass -> Placeholder(tr("Compass error"), Glyph.compass, onBack)
         AppModule.eta -> Placeholder(tr("ETA"), Glyph.eta, onBack)
         AppModule.tides -> Placeholder(tr("Tides"), Glyph.tides, onBack)
-        AppModule.wind -> Placeholder(tr("True wind"), Glyph.wind, onBack)
+        AppModule.wind -> TrueWindView(onBack)
         AppModule.airDraft -> Placeholder(tr("Air draft"), Glyph.airDraft, onBack)
         AppModule.checklists -> Placeholder(tr("Checklists"), Glyph.checklists, onBack)
         AppModule.vessels -> Placeholder(tr("Vessel lights"), Glyph.vessels, onBack)

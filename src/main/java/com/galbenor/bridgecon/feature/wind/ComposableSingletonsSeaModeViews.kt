@@ -21,7 +21,7 @@ internal object ComposableSingletonsSeaModeViews {
    */
   val backPillContent: @Composable RowScope.() -> Unit = {
     SfIcon(
-      icon = SF.chevronLeft,
+      symbol = SF.chevronLeft,
       size = 15.0F.dp,
       weight = SageWeight.semibold,
       tint = LocalContentColor.current,

@@ -32,15 +32,15 @@ internal object ComposableSingletonsTrueWindAboutView {
   val heroCardContent: @Composable RowScope.() -> Unit = {
     SageLabel(
       text = tr("Smith, Bourassa & Sharp 1999"),
-      icon = SF.function,
-      font = SageFont.sage(13, SageWeight.semibold),
+      symbol = SF.function,
+      style = SageFont.sage(13, SageWeight.semibold),
       color = Sage.onAccent,
     )
     Spacer(Modifier.weight(1.0F))
     SageLabel(
       text = tr("Offline"),
-      icon = SF.wifiSlash,
-      font = SageFont.sage(13, SageWeight.semibold),
+      symbol = SF.wifiSlash,
+      style = SageFont.sage(13, SageWeight.semibold),
       color = Sage.onAccent,
     )
   }
@@ -78,7 +78,7 @@ internal object ComposableSingletonsTrueWindAboutView {
    */
   val heroSection: @Composable ColumnScope.() -> Unit = {
     HeroCard(
-      header = heroCardContent,
+      footer = heroCardContent,
       content = heroRowContent,
     )
   }

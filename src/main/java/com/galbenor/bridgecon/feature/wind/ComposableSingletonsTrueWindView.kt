@@ -23,7 +23,7 @@ internal object ComposableSingletonsTrueWindView {
    */
   val clearPillContent: @Composable RowScope.() -> Unit = {
     SfIcon(
-      icon = SF.arrowCounterclockwise,
+      symbol = SF.arrowCounterclockwise,
       size = 13.0F.dp,
       weight = SageWeight.semibold,
       tint = LocalContentColor.current,
@@ -39,7 +39,7 @@ internal object ComposableSingletonsTrueWindView {
    */
   val notSurePillContent: @Composable RowScope.() -> Unit = {
     SfIcon(
-      icon = SF.questionmarkBubble,
+      symbol = SF.questionmarkBubble,
       size = 13.0F.dp,
       weight = SageWeight.semibold,
       tint = LocalContentColor.current,
@@ -53,7 +53,7 @@ internal object ComposableSingletonsTrueWindView {
   /** The label may shrink to 80 % to fit the pill. */
   val cantSeeSeaPillContent: @Composable RowScope.() -> Unit = {
     SfIcon(
-      icon = SF.moonStars,
+      symbol = SF.moonStars,
       size = 13.0F.dp,
       weight = SageWeight.semibold,
       tint = LocalContentColor.current,

@@ -6,7 +6,6 @@ import com.galbenor.bridgecon.ui.sage.AboutNote
 import com.galbenor.bridgecon.ui.sage.AboutSheet
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.HowLine
-import com.galbenor.bridgecon.ui.sage.SageRefTones
 
 /** About true wind: how it's computed, where anemometer error comes from. */
 @Composable
@@ -15,11 +14,11 @@ fun TrueWindAboutView(onDismiss: () -> Unit) = AboutSheet(
     title = tr("True wind"),
     subtitle = tr("From the anemometer, heading and the ship's motion"),
     onDismiss = onDismiss,
-    how = {
+    hero = ComposableSingletonsTrueWindAboutView.heroSection,
+    content = {
+        ComposableSingletonsTrueWindAboutView.infoCards(this)
         HowLine(tr("Error source"))
         HowLine(tr("What you gain"))
-    },
-    notice = {
-        AboutNote(tr("This phase shows how well true wind can be recovered from your instruments, and flags uncertainty instead of hiding it. A single open-water correction pass follows once those handling comparisons have been calibrated."), tone = SageRefTones.warm)
+        AboutNote(tr("This phase shows how well true wind can be recovered from your instruments, and flags uncertainty instead of hiding it. A single open-water correction pass follows once those handling comparisons have been calibrated."))
     },
 )

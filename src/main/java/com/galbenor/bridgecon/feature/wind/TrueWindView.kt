@@ -119,7 +119,7 @@ fun TrueWindView(
         title = tr("True wind"),
         onBack = onBack,
         trailing = { AboutButton { showAbout = true } },
-        band = {
+        hero = {
             Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 PillSegmented(
                     vm.mode,
@@ -157,11 +157,11 @@ fun TrueWindView(
                 ) { mode ->
                     when (mode) {
                         TrueWindViewModel.Mode.anemometer -> HeroCard(
-                            band = { Band(model.vm.resultBand(coreTr)) },
+                            footer = { Band(model.vm.resultBand(coreTr)) },
                             content = { DialCard(model, onEdit = { editing = it }, onFeel = { showFeel = true }) },
                         )
                         TrueWindViewModel.Mode.sea -> HeroCard(
-                            band = { Band(model.vm.seaBand(coreTr)) },
+                            footer = { Band(model.vm.seaBand(coreTr)) },
                             content = { SeaCard(model, onQuestions = { showQuestions = true }, onDeck = judgeOnDeck) },
                         )
                     }
@@ -196,8 +196,8 @@ fun TrueWindView(
         // An answer sets the sea force directly. Asking a shipmate takes the same path as the On
         // deck button.
         SeaQuestionsSheet(
-            onAnswer = { force -> model.edit { seaForce = force } },
-            onShipmate = judgeOnDeck,
+            onPick = { force -> model.edit { seaForce = force } },
+            onFeel = judgeOnDeck,
             onDismiss = { showQuestions = false },
         )
     }
@@ -205,7 +205,7 @@ fun TrueWindView(
     if (showFeel) {
         // A feel chosen here goes through pickFeel, not straight into a field.
         FeelSheet(
-            onCall = { feel -> model.edit { pickFeel(feel) } },
+            onPick = { feel -> model.edit { pickFeel(feel) } },
             onDismiss = { showFeel = false },
         )
     }
@@ -268,7 +268,7 @@ private fun DialCard(
                     { model.edit { reset() } },
                     kind = PillKind.ink,
                     fill = true,
-                    leading = {
+                    content = {
                         Text(tr("Reset"))
                     },
                 )
@@ -280,10 +280,10 @@ private fun DialCard(
             // through vm.knots, or nothing if that is unset too.
             WindDial(
                 apparentRelative = vm.apparentRelative,
-                onSetApparent = { relative -> model.edit { apparentRelative = relative } },
+                onApparent = { relative -> model.edit { apparentRelative = relative } },
                 heading = vm.heading,
                 trueRelative = result?.let { r -> if (r.isCalm) null else r.relative },
-                speedKnots = result?.speed ?: vm.apparentSpeed?.let { vm.knots(it) },
+                windSpeed = result?.speed ?: vm.apparentSpeed?.let { vm.knots(it) },
                 modifier = Modifier.widthIn(max = 230.dp).fillMaxWidth(),
             )
         }
@@ -462,7 +462,7 @@ private fun SeaCard(
                 Modifier.graphicsLayer { alpha = if (force == 0) 0.35f else 1f },
             ) {
                 CircleIconButton(
-                    symbol = SF.chevronLeft,
+                    icon = SF.chevronLeft,
                     onClick = { if (force != 0) model.edit { step(-1) } },
                 )
             }
@@ -482,7 +482,7 @@ private fun SeaCard(
                 Modifier.graphicsLayer { alpha = if (force == 12) 0.35f else 1f },
             ) {
                 CircleIconButton(
-                    symbol = SF.chevronRight,
+                    icon = SF.chevronRight,
                     onClick = { if (force != 12) model.edit { step(1) } },
                 )
             }
@@ -494,7 +494,7 @@ private fun SeaCard(
                 modifier = Modifier.weight(1f),
                 PillKind.ink,
                 fill = true,
-                leading = {
+                content = {
                     Text(tr("Questions"))
                 },
             )
@@ -503,7 +503,7 @@ private fun SeaCard(
                 modifier = Modifier.weight(1f),
                 PillKind.ghost,
                 fill = true,
-                leading = {
+                content = {
                     Text(tr("On deck"))
                 },
             )
@@ -533,7 +533,7 @@ private fun ForcePicker(model: WindModel) {
                 modifier = Modifier.weight(1f).fillMaxHeight().sagePressable(onClick = {
                     haptics()
                     model.edit { seaForce = f }
-                }, pressScale = 0.9f, label = tr("Force %lld", f)),
+                }, scale = 0.9f, label = tr("Force %lld", f)),
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.spacedBy(4.dp),
             ) {
@@ -589,7 +589,7 @@ private fun Workings(model: WindModel) {
             if (value == null) {
                 CardDivider()
             } else {
-                KeyValueRow(row.label, value, color = if (row.accent) Sage.accentText else Sage.ink)
+                KeyValueRow(row.label, value, valueTint = if (row.accent) Sage.accentText else Sage.ink)
             }
         }
     }
