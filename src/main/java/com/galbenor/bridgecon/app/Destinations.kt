@@ -1,6 +1,7 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
+import com.galbenor.bridgecon.feature.airdraft.AirDraftView
 import com.galbenor.bridgecon.feature.wind.TrueWindView
 import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Glyph
@@ -20,7 +21,7 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
         AppModule.eta -> Placeholder(tr("ETA"), Glyph.eta, onBack)
         AppModule.tides -> Placeholder(tr("Tides"), Glyph.tides, onBack)
         AppModule.wind -> TrueWindView(onBack)
-        AppModule.airDraft -> Placeholder(tr("Air draft"), Glyph.airDraft, onBack)
+        AppModule.airDraft -> AirDraftView(onBack)
         AppModule.checklists -> Placeholder(tr("Checklists"), Glyph.checklists, onBack)
         AppModule.vessels -> Placeholder(tr("Vessel lights"), Glyph.vessels, onBack)
         AppModule.rest -> Placeholder(tr("Rest hours"), Glyph.rest, onBack)

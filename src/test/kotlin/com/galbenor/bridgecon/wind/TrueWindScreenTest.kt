@@ -1,5 +1,8 @@
 package com.galbenor.bridgecon.wind
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -82,5 +85,13 @@ class TrueWindScreenTest {
         tap("Use force 5")
         rule.onNodeWithText("Force 5").assertExists()
         rule.onNodeWithText("17–21").assertExists()
+    }
+
+    @Test
+    fun aboutSheetShowsHowToReadTheSea() {
+        open()
+        rule.onNode(SemanticsMatcher("About button") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "About" }).performClick()
+        settle()
+        rule.onNodeWithText("READING THE SEA").assertExists()
     }
 }

@@ -34,17 +34,17 @@ internal object ComposableSingletonsAirDraftAboutView {
      * "Offline" at the trailing edge.
      */
     val heroLabels: @Composable RowScope.() -> Unit = {
-        SageLabel(tr("Draft-survey method"), icon = SF.function,
+        SageLabel(tr("Draft-survey method"), symbol = SF.function,
             style = SageFont.sage(13, SageWeight.semibold),
-            textColor = Sage.onAccent)
+            color = Sage.onAccent)
         Spacer(Modifier.weight(1f))
-        SageLabel(tr("Offline"), icon = SF.wifiSlash,
+        SageLabel(tr("Offline"), symbol = SF.wifiSlash,
             style = SageFont.sage(13, SageWeight.semibold),
-            textColor = Sage.onAccent)
+            color = Sage.onAccent)
     }
 
     val heroFigures: @Composable ColumnScope.() -> Unit = {
-        Row(Modifier, Arrangement.c(), Alignment.k()) {
+        Row(Modifier, Arrangement.Start, Alignment.CenterVertically) {
             // Each figure has weight 1f, so the three share the row width equally whatever the
             // length of their text.
             AboutFigure(
@@ -62,7 +62,7 @@ internal object ComposableSingletonsAirDraftAboutView {
     }
 
     val heroSection: @Composable ColumnScope.() -> Unit = {
-        HeroCard(labels = heroLabels, figures = heroFigures)
+        HeroCard(footer = heroLabels, content = heroFigures)
     }
 
     /**

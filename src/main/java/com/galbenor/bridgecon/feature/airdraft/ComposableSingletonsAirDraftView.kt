@@ -24,7 +24,7 @@ internal object ComposableSingletonsAirDraftView {
      */
     val pillArrowIcon: @Composable RowScope.() -> Unit = {
         SfIcon(
-            icon = SF.arrowCounterclockwise, size = 13.dp,
+            symbol = SF.arrowCounterclockwise, size = 13.dp,
             weight = SageWeight.semibold, tint = LocalContentColor.current,
         )
     }
@@ -34,7 +34,7 @@ internal object ComposableSingletonsAirDraftView {
      */
     val pillShipData: @Composable RowScope.() -> Unit = {
         SfIcon(
-            icon = SF.sliderHorizontal3, size = 13.dp,
+            symbol = SF.sliderHorizontal3, size = 13.dp,
             weight = SageWeight.semibold, tint = LocalContentColor.current,
         )
         Text(tr("Ship data"), maxLines = 1)

@@ -43,7 +43,7 @@ import com.galbenor.bridgecon.ui.sage.SageLabel
 import com.galbenor.bridgecon.ui.sage.SageModalSheet
 import com.galbenor.bridgecon.ui.sage.SageTextField
 import com.galbenor.bridgecon.ui.sage.SageWeight
-import com.galbenor.bridgecon.ui.sage.localDismiss
+import com.galbenor.bridgecon.ui.sage.LocalDismiss
 import com.galbenor.bridgecon.ui.sage.sageCard
 import com.galbenor.bridgecon.ui.sage.sagePressable
 
@@ -59,7 +59,7 @@ fun ShipDataSheet(model: AirDraftModel, onDismiss: () -> Unit) {
     var editing by rememberSaveable { mutableStateOf<ShipField?>(null) }
     val ship = model.store.ship
     SageModalSheet(onDismiss, true) {
-        val dismiss = localDismiss.current
+        val dismiss = LocalDismiss.current
         Column(
             Modifier.fillMaxHeight().padding(start = Sage.gutter, end = Sage.gutter, top = 26.dp, bottom = 12.dp).navigationBarsPadding(),
             verticalArrangement = Arrangement.spacedBy(22.dp),
@@ -80,13 +80,13 @@ fun ShipDataSheet(model: AirDraftModel, onDismiss: () -> Unit) {
             // Optional ship's name.
             SageTextField(
                 ship.name,
-                { n -> model.edit { ship = ship.copy(name = n) } },
+                { n -> model.edit { this.ship = ship.copy(name = n) } },
                 tr("Ship's name (optional)"),
-                textStyle = SageFont.sage(17),
-                ink = Sage.onDark,
-                inkMuted = Sage.onDarkMuted,
-                hPad = 16.dp,
-                vPad = 13.dp,
+                style = SageFont.sage(17),
+                color = Sage.onDark,
+                placeholderColor = Sage.onDarkMuted,
+                horizontalPadding = 16.dp,
+                verticalPadding = 13.dp,
             )
 
             // The ship drawing with its three numbered dimensions.
@@ -134,7 +134,7 @@ fun ShipDataSheet(model: AirDraftModel, onDismiss: () -> Unit) {
         ShipField.loa -> MetresEditSheet(
             tr("Length over all"),
             ship.loa,
-            { v -> model.edit { ship = ship.copy(loa = v) } },
+            { v -> model.edit { this.ship = ship.copy(loa = v) } },
             { editing = null },
             max = 500.0,
         )
@@ -143,7 +143,7 @@ fun ShipDataSheet(model: AirDraftModel, onDismiss: () -> Unit) {
         ShipField.height -> MetresEditSheet(
             tr("Height above the keel"),
             ship.height,
-            { v -> model.edit { ship = ship.copy(height = v) } },
+            { v -> model.edit { this.ship = ship.copy(height = v) } },
             { editing = null },
             tr("Keel to the top of the mast"),
             150.0,
@@ -151,7 +151,7 @@ fun ShipDataSheet(model: AirDraftModel, onDismiss: () -> Unit) {
         ShipField.fromAft -> MetresEditSheet(
             tr("Bridge from the stern"),
             ship.fromAft,
-            { v -> model.edit { ship = ship.copy(fromAft = v) } },
+            { v -> model.edit { this.ship = ship.copy(fromAft = v) } },
             { editing = null },
             tr("Along the ship, from the stern to the bridge"),
             500.0,

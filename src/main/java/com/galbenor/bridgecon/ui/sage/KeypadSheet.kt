@@ -41,10 +41,14 @@ fun KeypadSheet(
     var text by remember {
         mutableStateOf(value?.let { BigDecimal(it).setScale(decimals, RoundingMode.HALF_EVEN).stripTrailingZeros().toPlainString() } ?: "")
     }
+    // The value shown at first is replaced by the first digit typed; the delete key edits it.
+    var fresh by remember { mutableStateOf(true) }
     val number = text.toDoubleOrNull()
     val over = number != null && number >= ceiling
 
     fun press(key: String) {
+        if (fresh && key != "⌫") text = ""
+        fresh = false
         val next = when (key) {
             "⌫" -> text.dropLast(1)
             "." -> if (decimals == 0 || text.contains('.')) text else (text.ifEmpty { "0" }) + "."
@@ -100,7 +104,7 @@ fun KeypadSheet(
                 }
             }
             Box(Modifier.padding(top = 4.dp).fillMaxWidth()) {
-                SheetActions(tr("Clear"), { text = "" }, dismiss) {
+                SheetActions(tr("Clear"), { text = ""; fresh = false }, dismiss) {
                     if (!over) {
                         onValue(number)
                         dismiss()
