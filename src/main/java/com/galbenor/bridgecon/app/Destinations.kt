@@ -2,6 +2,7 @@ package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
 import com.galbenor.bridgecon.feature.airdraft.AirDraftView
+import com.galbenor.bridgecon.feature.eta.ETAView
 import com.galbenor.bridgecon.feature.rest.RestHoursView
 import com.galbenor.bridgecon.feature.journal.JournalView
 import com.galbenor.bridgecon.feature.iamsar.IAMSARView
@@ -27,7 +28,7 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
     when (module) {
         AppModule.celestial -> {}
         AppModule.compass -> Placeholder(tr("Compass error"), Glyph.compass, onBack)
-        AppModule.eta -> Placeholder(tr("ETA"), Glyph.eta, onBack)
+        AppModule.eta -> ETAView(onBack)
         AppModule.tides -> Placeholder(tr("Tides"), Glyph.tides, onBack)
         AppModule.wind -> TrueWindView(onBack)
         AppModule.airDraft -> AirDraftView(onBack)

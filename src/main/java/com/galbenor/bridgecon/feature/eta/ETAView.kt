@@ -44,7 +44,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.StrokeCap
-import androidx.compose.ui.graphics.degrees
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.drawscope.translate
@@ -139,7 +138,7 @@ fun ETAView(
         tr("ETA"),
         onBack,
         { AboutButton { showAbout = true } },
-        { HeroCard(banner = { Band(model) }) { Hero(model) } },
+        { HeroCard(footer = { Band(model) }) { Hero(model) } },
     ) {
         RouteCard(
             model = model,
@@ -351,7 +350,7 @@ private fun RouteCard(
                     ETAStore.Route.distance to tr("Distance to go"),
                     ETAStore.Route.positions to tr("From positions"),
                 ),
-                fullWidth = true,
+                Modifier.fillMaxWidth(),
             )
 
             if (store.saved.route == ETAStore.Route.distance) {
@@ -426,7 +425,7 @@ private fun Positions(
                 SageLabel(
                     it,
                     SF.arrowTurnDiamond,
-                    font = SageFont.sage(12, SageWeight.semibold),
+                    style = SageFont.sage(12, SageWeight.semibold),
                     color = Sage.accentText,
                 )
             }
@@ -497,7 +496,7 @@ private fun SpeedCard(model: ETAModel, modifier: Modifier, onEdit: (Field) -> Un
                         saved.departNow,
                         { on -> model.save { it.copy(departNow = on) } },
                         listOf(true to tr("Now"), false to tr("Set")),
-                        fullWidth = true,
+                        Modifier.fillMaxWidth(),
                     )
 
                     // The departure time is editable only when departure is set rather than now.
@@ -665,7 +664,7 @@ private fun Workings(model: ETAModel) {
             KeyValueRow(
                 row.label,
                 value,
-                valueColor = if (row.accent) Sage.accentText else Sage.ink,
+                valueTint = if (row.accent) Sage.accentText else Sage.ink,
             )
         }
     }
@@ -1005,13 +1004,13 @@ private fun PassageArc(
         // The ship, pointing along the curve and bobbing while underway.
         val at = point(min(0.995, max(0.005, p)))
         val next = point(min(1.0, p + 0.01))
-        // atan2 gives radians, which degrees converts for rotate.
+        // atan2 gives radians, which Math.toDegrees converts for rotate.
         val angle = atan2(next.y - at.y, next.x - at.x)
         val shipX = at.x
         // The bob is 1.5 dp either way, and only while there is an arrival.
         val shipY = at.y + (if (ready) sin(t * 2.2) * 1.5 else 0.0).toFloat() * d
         translate(shipX, shipY) {
-            rotate(degrees(angle), Offset.Zero) {
+            rotate(Math.toDegrees(angle.toDouble()).toFloat(), Offset.Zero) {
                 val hull = Path()
                 // The hull is in the ship's own frame, scaled by d. The bow points along +x, which
                 // after the rotation is the direction of travel.
