@@ -2,6 +2,7 @@ package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
 import com.galbenor.bridgecon.feature.airdraft.AirDraftView
+import com.galbenor.bridgecon.feature.compass.CompassErrorView
 import com.galbenor.bridgecon.feature.eta.ETAView
 import com.galbenor.bridgecon.feature.rest.RestHoursView
 import com.galbenor.bridgecon.feature.journal.JournalView
@@ -27,7 +28,7 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
     // instead.
     when (module) {
         AppModule.celestial -> {}
-        AppModule.compass -> Placeholder(tr("Compass error"), Glyph.compass, onBack)
+        AppModule.compass -> CompassErrorView(onBack)
         AppModule.eta -> ETAView(onBack)
         AppModule.tides -> Placeholder(tr("Tides"), Glyph.tides, onBack)
         AppModule.wind -> TrueWindView(onBack)

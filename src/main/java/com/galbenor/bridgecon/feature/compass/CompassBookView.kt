@@ -92,15 +92,15 @@ fun CompassBookView(book: CompassBook, onBack: () -> Unit) {
                                 tr("Compass error book.csv"),
                             )
                         },
-                        contentDescription = tr("Share the book as CSV"),
+                        label = tr("Share the book as CSV"),
                     ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    CompassIcon(CompassSymbol.squareAndArrowUp, 16.dp, Sage.onDark, strokeWidth = 2.3f)
+                    CompassIcon(CompassSymbol.squareAndArrowUp, 16.dp, Sage.onDark, weight = 2.3f)
                 }
             }
         },
-        sticky = { CurveCard(book) },
+        hero = { CurveCard(book) },
     ) {
         if (entries.isEmpty()) {
             Text(
@@ -158,7 +158,7 @@ private fun CurveCard(book: CompassBook) {
     val curve = DeviationCurve.fit(points)
     val unplaced = book.deviationsWithoutHead
     HeroCard(
-        header = {
+        footer = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(
                     CompassText.curveFooter(points, curve, coreTr),
@@ -234,7 +234,7 @@ private fun BookRow(entry: CompassObservation, onHead: () -> Unit, onDelete: () 
                         color = Sage.ink, style = SageFont.sage(17))
                 },
                 onClick = { menu = false; onHead() },
-                leadingIcon = { CompassIcon(CompassSymbol.pencil, 18.dp, Sage.ink) },
+                leadingIcon = { CompassIcon(CompassSymbol.squareAndPencil, 18.dp, Sage.ink) },
             )
             DropdownMenuItem(
                 text = { Text(tr("Delete"), style = SageFont.sage(17)) },

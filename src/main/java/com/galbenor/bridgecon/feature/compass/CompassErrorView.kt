@@ -693,7 +693,7 @@ private fun Workings(observation: CompassObservation, modifier: Modifier) {
             observation.gyroError?.let { error ->
                 CardDivider()
                 KeyValueRow(tr("Gyro bearing"), CompassErrorMath.bearing(gyro))
-                KeyValueRow(tr("Gyro error"), CompassErrorMath.named(error), valueColor = Sage.accentText)
+                KeyValueRow(tr("Gyro error"), CompassErrorMath.named(error), valueTint = Sage.accentText)
             }
         }
         // The compass block needs the bearing, the error and the deviation. Missing any one hides
@@ -703,7 +703,7 @@ private fun Workings(observation: CompassObservation, modifier: Modifier) {
                 observation.deviation?.let { deviation ->
                     CardDivider()
                     KeyValueRow(tr("Compass bearing"), CompassErrorMath.bearing(compass))
-                    KeyValueRow(tr("Compass error"), CompassErrorMath.named(error), valueColor = Sage.accentText)
+                    KeyValueRow(tr("Compass error"), CompassErrorMath.named(error), valueTint = Sage.accentText)
                     KeyValueRow(
                         CompassText.variationLabel(observation.variationFromModel, coreTr),
                         CompassErrorMath.named(observation.variation),
@@ -713,7 +713,7 @@ private fun Workings(observation: CompassObservation, modifier: Modifier) {
                     KeyValueRow(
                         tr("Deviation = error \u2212 variation"),
                         CompassErrorMath.named(deviation),
-                        valueColor = Sage.accentText,
+                        valueTint = Sage.accentText,
                     )
                 }
             }
@@ -747,7 +747,7 @@ private fun BookCard(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .sagePressable(onClick, 0.98f, description = tr("Opens every logged observation and the deviation curve"))
+            .sagePressable(onClick, 0.98f, label = tr("Opens every logged observation and the deviation curve"))
             .sageCard()
             .padding(18.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),

@@ -35,7 +35,7 @@ fun CompassIcon(
     // 0.98.dp per grid unit.
     Canvas(modifier.size(size * 1.18f)) {
         // Symbols are designed on a 24x24 grid and scaled to the canvas.
-        scale(size.width / 24f, size.height / 24f, Offset.Zero) {
+        scale(this.size.width / 24f, this.size.height / 24f, Offset.Zero) {
             // The weight is in grid units and scales with the canvas, so the default 1.9 draws a
             // stroke about 1.9/24 of the canvas width.
             draw(symbol, weight, tint)

@@ -47,8 +47,8 @@ internal object ComposableSingletonsCompassAboutViewKt {
         Spacer(Modifier.weight(1f))
         SageLabel(
             text = tr("Offline"),
-            icon = SF.wifiSlash,
-            font = labelFont,
+            symbol = SF.wifiSlash,
+            style = labelFont,
             color = Sage.onAccent
         )
     }
@@ -68,8 +68,8 @@ internal object ComposableSingletonsCompassAboutViewKt {
 
     val aboutHero: @Composable ColumnScope.() -> Unit = {
         HeroCard(
-            heroLeading = heroLeading,
-            figures = heroFigures
+            footer = heroLeading,
+            content = heroFigures
         )
     }
 

@@ -23,7 +23,7 @@ internal object ComposableSingletonsCompassErrorViewKt {
             CompassSymbol.arrowCounterclockwise,
             13.dp,
             Sage.card,
-            strokeWidth = 2.3f
+            weight = 2.3f
         )
         Text(tr("Model"))
     }
@@ -33,7 +33,7 @@ internal object ComposableSingletonsCompassErrorViewKt {
             CompassSymbol.clipboard,
             13.dp,
             Sage.card,
-            strokeWidth = 2.3f
+            weight = 2.3f
         )
         Text(tr("Use sight"))
     }
