@@ -12,7 +12,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import com.galbenor.bridgecon.MainActivity
 import com.galbenor.bridgecon.TestBilling
 import com.galbenor.bridgecon.core.store.Tool
@@ -55,6 +57,10 @@ class CompassScreenTest {
 
     private fun bearing(field: String, keys: String) {
         tap(field)
+        keys(keys)
+    }
+
+    private fun keys(keys: String) {
         keys.forEach { rule.onNodeWithTag("keypad.$it").performClick() }
         tap("Done")
     }
@@ -90,7 +96,7 @@ class CompassScreenTest {
     }
 
     @Test
-    fun loggedObservationLandsInTheBookAndSharesAsCsv() {
+    fun loggedObservationLandsInTheBookTakesItsHeadAndSharesAsCsv() {
         TestBilling.unlock(rule.activity, Tool.compass)
         open()
         observeTransit()
@@ -100,6 +106,12 @@ class CompassScreenTest {
         rule.onNodeWithText("Book").assertExists()
         rule.onNode(SemanticsMatcher("Share") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Share the book as CSV" }).performClick()
         settle()
+        // Long-press the entry to add the ship's head by compass.
+        rule.onAllNodesWithText("Transit", substring = true).onLast().performTouchInput { longClick() }
+        settle()
+        tap("Add ship's head")
+        keys("45")
+        rule.onNodeWithText("head 045.0° C", substring = true).assertExists()
         val chooser = shadowOf(rule.activity).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: chooser
         assertEquals("text/csv", send.type)
