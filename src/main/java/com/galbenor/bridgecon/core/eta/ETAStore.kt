@@ -242,7 +242,8 @@ class ETAStore(var saved: Saved = Saved(), var now: Double = nowSeconds()) {
     fun speedComparison(tr: (String, List<Any>) -> String = English): Pair<String, SpeedTone>? {
         val need = requiredSpeed ?: return null
         val v = speed ?: return null
-        val diff = roundHalfAway((v - need) * 10.0) / 10.0
+        // Adding 0.0 turns a negative zero into zero, so a speed just met reads "0.0", not "-0.0".
+        val diff = roundHalfAway((v - need) * 10.0) / 10.0 + 0.0
         return if (diff >= 0.0) {
             tr("%@ kn in hand at your %@ kn", listOf(fixed(diff, 1), fixed(v, 1))) to SpeedTone.go
         } else {
