@@ -8,6 +8,10 @@ import com.galbenor.bridgecon.feature.rest.RestHoursView
 import com.galbenor.bridgecon.feature.journal.JournalView
 import com.galbenor.bridgecon.feature.iamsar.IAMSARView
 import com.galbenor.bridgecon.feature.wind.TrueWindView
+import com.galbenor.bridgecon.feature.checklists.ChecklistsView
+import com.galbenor.bridgecon.feature.gmdss.GMDSSView
+import com.galbenor.bridgecon.feature.buoyage.BuoyageView
+import com.galbenor.bridgecon.feature.vessels.LightsView
 import com.galbenor.bridgecon.feature.celestial.ABCView
 import com.galbenor.bridgecon.feature.celestial.AlmanacView
 import com.galbenor.bridgecon.feature.celestial.IncrementsView
@@ -33,14 +37,14 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
         AppModule.tides -> Placeholder(tr("Tides"), Glyph.tides, onBack)
         AppModule.wind -> TrueWindView(onBack)
         AppModule.airDraft -> AirDraftView(onBack)
-        AppModule.checklists -> Placeholder(tr("Checklists"), Glyph.checklists, onBack)
-        AppModule.vessels -> Placeholder(tr("Vessel lights"), Glyph.vessels, onBack)
+        AppModule.checklists -> ChecklistsView(onBack)
+        AppModule.vessels -> LightsView(onBack)
         AppModule.rest -> RestHoursView(onBack)
         AppModule.journal -> JournalView(onBack)
-        AppModule.gmdss -> Placeholder(tr("GMDSS"), Glyph.gmdss, onBack)
+        AppModule.gmdss -> GMDSSView(onBack)
         AppModule.ports -> Placeholder(tr("Port info"), Glyph.ports, onBack)
         AppModule.iamsar -> IAMSARView(onBack)
-        AppModule.buoyage -> Placeholder(tr("IALA buoyage"), Glyph.buoyage, onBack)
+        AppModule.buoyage -> BuoyageView(onBack)
     }
 }
 

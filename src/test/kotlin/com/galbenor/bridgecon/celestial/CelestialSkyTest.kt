@@ -84,7 +84,7 @@ class CelestialSkyTest {
         assertEquals(detail.summary, clipboard.primaryClip!!.getItemAt(0).text.toString())
         rule.onNodeWithText("Open in ABC").performScrollTo().performClick()
         rule.waitForIdle()
-        rule.onAllNodesWithText("ABC tables")[1].assertExists()
+        rule.onNodeWithText("Table A").assertExists()
     }
 
     @Test fun sideMenuShowsAboutGoesHomeAndPicksSections() {
@@ -93,14 +93,14 @@ class CelestialSkyTest {
         rule.onNodeWithText("Celestial navigation").assertExists()
         rule.onNodeWithText("Close").performScrollTo().performClick()
         rule.openMenu()
-        rule.onNodeWithText("Main menu").performClick()
+        rule.onLabel("Back to main menu").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
-        rule.onNodeWithText("Bridge").assertExists()
+        rule.onNodeWithText("Compass error").performScrollTo().assertExists()
         // The intro shows on the first entry only.
         rule.onNodeWithText("Celestial").performScrollTo().performClick()
         rule.mainClock.advanceTimeBy(1000)
         rule.onNodeWithText("Continue").assertDoesNotExist()
         rule.section("Almanac")
-        rule.onAllNodesWithText("Almanac")[1].assertExists()
+        rule.onNodeWithText("Hourly").assertExists()
     }
 }

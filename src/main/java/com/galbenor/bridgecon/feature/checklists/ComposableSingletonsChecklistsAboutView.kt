@@ -23,7 +23,7 @@ import com.galbenor.bridgecon.ui.sage.SageWeight
 internal object ComposableSingletonsChecklistsAboutView {
     // Three figures side by side, each taking an equal share of the row.
     internal val heroFigures: @Composable ColumnScope.() -> Unit = {
-        Row(verticalAlignment = Alignment.k()) {
+        Row(verticalAlignment = Alignment.Top) {
             // These counts are fixed text, not counted from the checklist data, so they must be
             // changed by hand when checklists are added or removed.
             AboutFigure("35", tr("checklists"), Modifier.weight(1f))
@@ -39,12 +39,12 @@ internal object ComposableSingletonsChecklistsAboutView {
      * header row.
      */
     internal val heroLabels: @Composable RowScope.() -> Unit = {
-        SageLabel(tr("Swipe"), SF.handDraw, font = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
+        SageLabel(tr("Swipe"), SF.handDraw, style = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
         Spacer(Modifier.weight(1f))
-        SageLabel(tr("Offline"), SF.wifiSlash, font = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
+        SageLabel(tr("Offline"), SF.wifiSlash, style = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
     }
     internal val heroSection: @Composable ColumnScope.() -> Unit = {
-        HeroCard(header = heroLabels, content = heroFigures)
+        HeroCard(footer = heroLabels, content = heroFigures)
     }
     /**
      * Step numbers are passed explicitly, so reordering or inserting a step means renumbering the
