@@ -1,22 +1,25 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.runtime.Composable
-import com.galbenor.bridgecon.feature.ports.PortInfoView
-import com.galbenor.bridgecon.feature.tides.TidesView
-import com.galbenor.bridgecon.feature.checklists.ChecklistsView
-import com.galbenor.bridgecon.feature.gmdss.GMDSSView
+import com.galbenor.bridgecon.feature.airdraft.AirDraftView
 import com.galbenor.bridgecon.feature.buoyage.BuoyageView
-import com.galbenor.bridgecon.feature.vessels.LightsView
 import com.galbenor.bridgecon.feature.celestial.ABCView
 import com.galbenor.bridgecon.feature.celestial.AlmanacView
 import com.galbenor.bridgecon.feature.celestial.IncrementsView
 import com.galbenor.bridgecon.feature.celestial.observatory.ObservatoryView
 import com.galbenor.bridgecon.feature.celestial.sight.SightReductionView
 import com.galbenor.bridgecon.feature.celestial.sky.SkySection
-import com.galbenor.bridgecon.feature.rest.RestHoursView
-import com.galbenor.bridgecon.feature.journal.JournalView
+import com.galbenor.bridgecon.feature.checklists.ChecklistsView
+import com.galbenor.bridgecon.feature.compass.CompassErrorView
+import com.galbenor.bridgecon.feature.eta.ETAView
+import com.galbenor.bridgecon.feature.gmdss.GMDSSView
 import com.galbenor.bridgecon.feature.iamsar.IAMSARView
-import com.galbenor.bridgecon.ui.l10n.tr
+import com.galbenor.bridgecon.feature.journal.JournalView
+import com.galbenor.bridgecon.feature.ports.PortInfoView
+import com.galbenor.bridgecon.feature.rest.RestHoursView
+import com.galbenor.bridgecon.feature.tides.TidesView
+import com.galbenor.bridgecon.feature.vessels.LightsView
+import com.galbenor.bridgecon.feature.wind.TrueWindView
 import com.galbenor.bridgecon.ui.sage.Glyph
 import com.galbenor.bridgecon.ui.sage.SageEmptyState
 import com.galbenor.bridgecon.ui.sage.SageScreen
@@ -30,11 +33,11 @@ fun ToolDestination(module: AppModule, onBack: () -> Unit) {
     // instead.
     when (module) {
         AppModule.celestial -> {}
-        AppModule.compass -> Placeholder(tr("Compass error"), Glyph.compass, onBack)
-        AppModule.eta -> Placeholder(tr("ETA"), Glyph.eta, onBack)
+        AppModule.compass -> CompassErrorView(onBack)
+        AppModule.eta -> ETAView(onBack)
         AppModule.tides -> TidesView(onBack)
-        AppModule.wind -> Placeholder(tr("True wind"), Glyph.wind, onBack)
-        AppModule.airDraft -> Placeholder(tr("Air draft"), Glyph.airDraft, onBack)
+        AppModule.wind -> TrueWindView(onBack)
+        AppModule.airDraft -> AirDraftView(onBack)
         AppModule.checklists -> ChecklistsView(onBack)
         AppModule.vessels -> LightsView(onBack)
         AppModule.rest -> RestHoursView(onBack)
