@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -39,6 +40,8 @@ class LaunchApp {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         for (key in listOf("tool", "section", "paywall")) System.getProperty(key)?.let { intent.putExtra(key, it) }
         if (System.getProperty("designSystem") == "true") intent.putExtra("designSystem", true)
+        // Frames wait for the clock below, so screens that animate for ever still settle.
+        ShadowChoreographer.setPaused(true)
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().use { controller ->
             repeat(20) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
             val root = controller.get().window.decorView.rootView

@@ -17,10 +17,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.galbenor.bridgecon.MainActivity
 import com.galbenor.bridgecon.TestBilling
+import com.galbenor.bridgecon.app.ObserverStore
 import com.galbenor.bridgecon.core.store.Tool
 import com.galbenor.bridgecon.feature.celestial.sight.SightReductionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,9 +36,12 @@ class CompassScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    @org.junit.Before
+    /** The observer, the sight and the observation are shared across the app: start each test from their defaults. */
+    @Before
     fun fresh() {
-        com.galbenor.bridgecon.feature.compass.CompassErrorViewModel.shared(rule.activity, com.galbenor.bridgecon.app.ObserverStore.shared).apply {
+        ObserverStore.shared.observer = ObserverStore().observer
+        SightReductionViewModel.shared.reset()
+        com.galbenor.bridgecon.feature.compass.CompassErrorViewModel.shared(rule.activity, ObserverStore.shared).apply {
             newObservation()
             chartVariation = null
         }

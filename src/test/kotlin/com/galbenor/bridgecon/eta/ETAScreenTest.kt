@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.galbenor.bridgecon.MainActivity
+import com.galbenor.bridgecon.app.ObserverStore
 import com.galbenor.bridgecon.core.eta.ETAStore
 import com.galbenor.bridgecon.feature.eta.ETAModel
 import org.junit.Before
@@ -32,7 +33,10 @@ class ETAScreenTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Before
-    fun fresh() = ETAModel.shared.save { ETAStore.Saved() }
+    fun fresh() {
+        ETAModel.shared.save { ETAStore.Saved() }
+        ObserverStore.shared.observer = ObserverStore().observer
+    }
 
     /** The passage arc's sea never stops, so the clock is stepped by hand once the tool is open. */
     private fun open() {

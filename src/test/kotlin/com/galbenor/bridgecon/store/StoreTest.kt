@@ -115,7 +115,7 @@ class StoreTest {
         rule.onNodeWithText("Tides to the minute, offline").assertExists()
         rule.mainClock.autoAdvance = true
         rule.onNodeWithText("Tides to the minute, offline").performClick()
-        rule.onNodeWithText("This screen is being ported.").assertExists()
+        rule.onNodeWithText("Bridge Con").assertDoesNotExist()
         Espresso.pressBack()
         rule.onAllNodesWithText("Try all free for 7 days")[0].performClick()
         rule.onNodeWithText("Unlock tools").assertExists()
