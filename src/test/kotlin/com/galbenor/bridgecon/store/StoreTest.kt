@@ -38,6 +38,11 @@ class StoreTest {
     private fun openPaywallFor(tile: String) = rule.onNodeWithText(tile).performScrollTo().performClick()
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
+    /** Billing answers on another thread: wait for what the screen then says. */
+    private fun shows(text: String) {
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     @Test
     fun paywallShowsTheToolAndCloses() {
         openPaywallFor("Air draft")
@@ -52,10 +57,10 @@ class StoreTest {
     fun buyWithBillingUnpaidLeavesTheToolLocked() {
         openPaywallFor("Air draft")
         rule.onAllNodesWithText("$1.99")[0].performClick()
-        rule.onNodeWithText("The purchase did not complete.").performScrollTo().assertExists()
+        shows("The purchase did not complete.")
         assertFalse(Purchases.shared.has(Tool.airDraft))
         tap("Unlock all tools")
-        rule.onNodeWithText("The purchase did not complete.").performScrollTo().assertExists()
+        shows("The purchase did not complete.")
         assertFalse(Purchases.shared.entitlements.ownsAll)
     }
 
@@ -66,7 +71,10 @@ class StoreTest {
         tap("Try all free for 7 days")
         rule.waitForIdle()
         assertFalse(Purchases.shared.entitlements.trialTaken)
-        TestBilling.paid { tap("Try all free for 7 days"); rule.waitForIdle() }
+        TestBilling.paid {
+            tap("Try all free for 7 days")
+            rule.waitUntil(5_000) { Purchases.shared.entitlements.trialTaken }
+        }
         assertTrue(Tool.allCases.all { Purchases.shared.has(it) })
         assertEquals(7, Purchases.shared.entitlements.trialDaysLeft(Instant.now()))
         rule.onNodeWithText("Try all free for 7 days").assertDoesNotExist()
@@ -76,12 +84,12 @@ class StoreTest {
     fun restoreFindsNothingThenWhatWasBought() {
         openPaywallFor("Celestial")
         tap("Restore purchases")
-        rule.onNodeWithText("No purchases found for this Google account.").performScrollTo().assertExists()
+        shows("No purchases found for this Google account.")
         PlayBilling.paid = true
         try {
             PlayBilling.purchase(Tool.celestial.productID, null)
             tap("Restore purchases")
-            rule.onNodeWithText("Purchases restored.").performScrollTo().assertExists()
+            shows("Purchases restored.")
             assertTrue(Purchases.shared.has(Tool.celestial))
         } finally {
             PlayBilling.paid = false
