@@ -99,6 +99,7 @@ class SettingsRulesTest {
     fun progressIsPublishedInStepsOfOnePercent() {
         // Completion always publishes. 1 % of 7 MB is more than a read (64 KB), so each read alone is under a step.
         val release = serve(103, 7_000_000)
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
         AppUpdater.state = State.Downloading(release, 0f)
         val seen = mutableListOf(0f)
         val observer = Snapshot.registerGlobalWriteObserver {
@@ -111,7 +112,7 @@ class SettingsRulesTest {
         assertEquals(1f, seen.last())
         assertTrue(seen.size > 50)
         // Downloaded; installing waits for "install unknown apps".
-        assertTrue(AppUpdater.state is State.NeedsPermission)
+        assertTrue("${AppUpdater.state}", AppUpdater.state is State.NeedsPermission)
     }
 
     @Test

@@ -121,10 +121,15 @@ class StoreTest {
         rule.onNodeWithText("Made for sea, not for signal").assertExists()
         rule.mainClock.advanceTimeBy(6_500)
         rule.onNodeWithText("Tides to the minute, offline").assertExists()
+        // Tides animate for ever: the clock is taken in hand again until Home is back.
         rule.mainClock.autoAdvance = true
         rule.onNodeWithText("Tides to the minute, offline").performClick()
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(2_000)
         rule.onNodeWithText("Bridge Con").assertDoesNotExist()
-        Espresso.pressBack()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.mainClock.advanceTimeBy(2_000)
+        rule.mainClock.autoAdvance = true
         rule.onAllNodesWithText("Try all free for 7 days")[0].performClick()
         rule.onNodeWithText("Unlock tools").assertExists()
         tap("Close")
