@@ -42,9 +42,13 @@ class HomeTest {
     fun paidToolOpensAndBackReturnsHome() {
         TestBilling.unlock(rule.activity, Tool.airDraft)
         rule.onNodeWithText("Air draft").performScrollTo().performClick()
+        // The tool's picture may animate for ever: the clock is taken in hand until Home is back.
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(2_000)
         rule.onNodeWithText("Air draft and overhead clearance").assertDoesNotExist()
         rule.onNodeWithText("Bridge Con").assertDoesNotExist()
         back()
+        rule.mainClock.advanceTimeBy(2_000)
         rule.onNodeWithText("Bridge Con").assertExists()
     }
 }
