@@ -1,6 +1,7 @@
 package com.galbenor.bridgecon.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -47,8 +48,13 @@ class HomeTest {
         rule.mainClock.advanceTimeBy(2_000)
         rule.onNodeWithText("Air draft and overhead clearance").assertDoesNotExist()
         rule.onNodeWithText("Bridge Con").assertDoesNotExist()
-        back()
-        rule.mainClock.advanceTimeBy(2_000)
+        // Back closes what the tool has open first (its ship-data sheet), then leaves it.
+        repeat(3) {
+            if (rule.onAllNodesWithText("Bridge Con").fetchSemanticsNodes().isEmpty()) {
+                back()
+                rule.mainClock.advanceTimeBy(2_000)
+            }
+        }
         rule.onNodeWithText("Bridge Con").assertExists()
     }
 }
