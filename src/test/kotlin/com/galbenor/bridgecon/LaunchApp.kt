@@ -3,6 +3,7 @@ package com.galbenor.bridgecon
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.WindowManagerGlobal
 import androidx.test.core.app.ApplicationProvider
 import com.galbenor.bridgecon.data.AppPrefs
 import com.galbenor.bridgecon.stubs.ObservatoryServer
@@ -19,8 +20,8 @@ import java.io.File
 
 /**
  * Starts the app: `mvn test -Dtest=LaunchApp` runs MainActivity under Robolectric and writes what a
- * phone shows to target/screenshots/app.png (-Dscreenshot=PATH). Options, passed to MainActivity's
- * intent: -Dtool=eta (a module), -Dsection=almanac (a celestial section), -Dpaywall=celestial,
+ * phone shows, every window of the app, to target/screenshots/app.png (-Dscreenshot=PATH). Options,
+ * passed to MainActivity's intent: -Dtool=eta (a module), -Dsection=almanac (a celestial section), -Dpaywall=celestial,
  * -DdesignSystem=true. It also starts the release-server replacement on this machine, serving the
  * folder -Dreleases=DIR (default target/releases), and the observatory data service's replacement,
  * and points the "update.server" and "observatory.url" settings at them.
@@ -46,7 +47,17 @@ class LaunchApp {
             repeat(20) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
             val root = controller.get().window.decorView.rootView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            // Every window of the app (sheets and dialogs too), in the order they were added.
+            val windows = WindowManagerGlobal.getInstance()
+            for (name in windows.viewRootNames) {
+                val view = windows.getRootView(name)
+                val at = IntArray(2).also { view.getLocationOnScreen(it) }
+                canvas.save()
+                canvas.translate(at[0].toFloat(), at[1].toFloat())
+                view.draw(canvas)
+                canvas.restore()
+            }
             val out = File(System.getProperty("screenshot", "target/screenshots/app.png")).apply { parentFile.mkdirs() }
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshot: ${out.absolutePath} ${bitmap.width}x${bitmap.height}")

@@ -23,12 +23,14 @@ fun CelestialAboutView(onDismiss: () -> Unit, isFirstVisit: Boolean = false) {
         subtitle = tr("Offline almanac & sight-reduction companion"),
         onDismiss = onDismiss,
         onContinue = if (isFirstVisit) remember { { AppPrefs.putBool("celestialcalculator.splashShown", true) } } else null,
-        hero = {
+        hero = aboutSheetHero,
+        content = {
             Text(
                 tr("Explore the sky, reduce a sight, keep a nav log — works offline, at sea or ashore."),
                 style = SageType.body, color = BCTokens.textSub,
             )
+            aboutSheetBody()
+            AppCredit()
         },
-        content = { AppCredit() },
     )
 }

@@ -1,6 +1,6 @@
 package com.galbenor.bridgecon.app
 
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.State
 import com.galbenor.bridgecon.data.AppPrefs
 import com.galbenor.bridgecon.stubs.PlayReview
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -28,9 +28,9 @@ class ReviewPrompt {
         private val moments = MutableSharedFlow<Moment>(extraBufferCapacity = 8)
         val momentRecorded: SharedFlow<Moment> = moments
 
-        /** Applies the rule in [ReviewPromptCollector] to [moment] with [module] on screen. */
-        suspend fun request(moment: Moment, module: AppModule?) {
-            ReviewPromptCollector(mutableStateOf(module)).emit(moment)
+        /** Applies the rule in [ReviewPromptCollector] to [moment], reading [module] on screen after its pause. */
+        suspend fun request(moment: Moment, module: State<AppModule?>) {
+            ReviewPromptCollector(module).emit(moment)
         }
 
         /** Hands over to Play's in-app review. */

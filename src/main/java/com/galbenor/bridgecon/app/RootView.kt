@@ -70,7 +70,7 @@ private val menuWidth = 300.dp
 @Composable
 fun RootView(launch: LaunchOptions = LaunchOptions()) {
     val purchases = Purchases.shared
-    var module by remember { mutableStateOf(launch.tool) }
+    var module by remember { mutableStateOf<AppModule?>(null) }
     var section by remember { mutableStateOf(launch.section ?: AppSection.sky) }
     var paywall by remember {
         mutableStateOf(launch.paywall?.let { PaywallRequest(Tool.fromRaw(it)) })
@@ -127,6 +127,9 @@ fun RootView(launch: LaunchOptions = LaunchOptions()) {
         }
     }
 
+    // A tool given at launch (a section alone means Celestial) passes the same lock as a Home tile.
+    LaunchedEffect(Unit) { open(launch.tool ?: AppModule.celestial.takeIf { launch.section != null }) }
+
     BackHandler(module != null) { open(null) }
     // Compose gives back presses to the most recently added enabled handler, so an open menu
     // closes before back leaves the module. The catalog's handler, added later still, comes before
@@ -134,7 +137,7 @@ fun RootView(launch: LaunchOptions = LaunchOptions()) {
     BackHandler(menuOpen) { setMenu(false) }
 
     // Recorded moments are collected here, with the module on screen at the time.
-    val currentModule by rememberUpdatedState(module)
+    val currentModule = rememberUpdatedState(module)
     // This collector starts once and is never restarted. rememberUpdatedState lets it read the
     // module on screen now, not the one from the first composition.
     LaunchedEffect(Unit) {

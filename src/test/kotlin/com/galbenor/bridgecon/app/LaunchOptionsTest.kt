@@ -28,6 +28,16 @@ class LaunchOptionsTest {
         rule.onNodeWithText("Sky, almanac, ABC tables, sight reduction").assertExists()
     }
 
+    /** A tool given at launch passes the same lock as a Home tile. */
+    @Test
+    fun toolOptionOpensThroughTheLock() {
+        start("tool" to "checklists") { rule.onNodeWithText("Restricted visibility").assertExists() }
+        start("tool" to "celestial") {
+            rule.onNodeWithText("Sky, almanac, ABC tables, sight reduction").assertExists()
+            rule.onNodeWithText("Bridge Con").assertExists()
+        }
+    }
+
     @Test
     fun designCatalogOption() = start("designSystem" to true) {
         rule.onNodeWithText("Paper design system").assertExists()

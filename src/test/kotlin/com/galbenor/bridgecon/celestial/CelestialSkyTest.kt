@@ -91,6 +91,7 @@ class CelestialSkyTest {
         rule.openMenu()
         rule.onNodeWithText("About").performSemanticsAction(SemanticsActions.OnClick)
         rule.onNodeWithText("Celestial navigation").assertExists()
+        rule.onNodeWithText("VERIFIED AGAINST").assertExists()
         rule.onNodeWithText("Close").performScrollTo().performClick()
         rule.openMenu()
         rule.onLabel("Back to main menu").performSemanticsAction(SemanticsActions.OnClick)

@@ -14,13 +14,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import com.galbenor.bridgecon.MainActivity
 import com.galbenor.bridgecon.TestBilling
-import com.galbenor.bridgecon.app.AppModule
 import com.galbenor.bridgecon.app.ReviewPrompt
 import com.galbenor.bridgecon.core.store.Tool
 import com.galbenor.bridgecon.stubs.PlayBilling
 import com.galbenor.bridgecon.stubs.PlayReview
 import java.time.Instant
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -143,15 +141,27 @@ class StoreTest {
             it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsActions.OnClick) { null }?.label == label
         }).performClick()
 
+    /** The rule reads the module on screen after its pause: opening GMDSS or IAMSAR within it stops the ask. */
     @Test
-    fun reviewIsAskedOnceAndNeverDuringGmdssOrIamsar() = runBlocking {
+    fun reviewIsAskedOnceAndNeverDuringGmdssOrIamsar() {
         val before = PlayReview.requests
-        ReviewPrompt.request(ReviewPrompt.Moment.tideAlerts, AppModule.gmdss)
-        ReviewPrompt.request(ReviewPrompt.Moment.tideAlerts, AppModule.iamsar)
+        fun momentThenOpen(tool: String?) {
+            tool?.let { rule.onNodeWithText(it).performScrollTo() }
+            rule.mainClock.autoAdvance = false
+            ReviewPrompt().record(ReviewPrompt.Moment.tideAlerts)
+            rule.mainClock.advanceTimeBy(500)
+            tool?.let { rule.onNodeWithText(it).performClick() }
+            rule.mainClock.advanceTimeBy(2_000)
+            if (tool != null) rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            rule.mainClock.advanceTimeBy(2_000)
+            rule.mainClock.autoAdvance = true
+        }
+        momentThenOpen("GMDSS")
+        momentThenOpen("IAMSAR")
         assertEquals(before, PlayReview.requests)
-        ReviewPrompt.request(ReviewPrompt.Moment.restPDF, AppModule.rest)
+        momentThenOpen(null)
         assertEquals(before + 1, PlayReview.requests)
-        ReviewPrompt.request(ReviewPrompt.Moment.restPDF, null)
+        momentThenOpen(null)
         assertEquals(before + 1, PlayReview.requests)
     }
 
