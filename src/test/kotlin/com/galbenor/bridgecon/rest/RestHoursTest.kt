@@ -60,8 +60,10 @@ class RestHoursTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
+    /** The record begins a week back, as after days of use: in its first half hour no deadline is worked out. */
     private fun open() {
         ShipClock.offset = 0
+        model.edit { setStart(days[0]) }
         rule.onNodeWithText("Rest hours").performScrollTo().performClick()
         rule.waitForIdle()
     }
@@ -103,7 +105,7 @@ class RestHoursTest {
     @Test
     fun twentyHoursOfWorkIsABreach() {
         val s = model.store
-        model.edit { setStart(s.days[0]); mark(s.nowSlot - 40 until s.nowSlot, Mark.work) }
+        model.edit { mark(s.nowSlot - 40 until s.nowSlot, Mark.work) }
         open()
         rule.onNodeWithText("Breach in last 48 h").assertExists()
         rule.onNodeWithText("Only", substring = true).performScrollTo().assertExists()
