@@ -120,9 +120,9 @@ fun RootView(launch: LaunchOptions = LaunchOptions()) {
         if (target == AppModule.celestial && CelestialAbout.shouldShow) {
             scope.launch {
                 // The intro waits 450 ms after the switch. The scope belongs to RootView, so
-                // leaving the module does not cancel it.
+                // leaving the module does not cancel it; the module is checked again after the wait.
                 delay(450L)
-                showCelestialIntro = true
+                if (module == AppModule.celestial) showCelestialIntro = true
             }
         }
     }
