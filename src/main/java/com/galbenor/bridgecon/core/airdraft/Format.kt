@@ -69,7 +69,7 @@ internal fun fixed(v: Double, decimals: Int, width: Int = 0, zeroPad: Boolean = 
 internal fun int(v: Long, width: Int = 0): String {
     val neg = v < 0
     val d = abs(v).toString()
-    return (if (neg) "-" else "") + d.padStart(width - (if (neg) 1 else 0), '0')
+    return (if (neg) "-" else "") + d.padStart((width - (if (neg) 1 else 0)).coerceAtLeast(0), '0')
 }
 
 /** Split decimal degrees into (whole degrees, minutes rounded to [decimals] places). */
