@@ -72,7 +72,7 @@ fun number(v: Double, minFraction: Int, maxFraction: Int, locale: Locale = Local
     // gives "2.68" rather than "2.67".
     val s = f.format(BigDecimal(v.toString()))
     // Ensure the result of a negative value starts with a minus sign
-    if (v < 0 && !s.startsWith("-")) return "-$s"
+    if (v < 0 && !s.startsWith("-") && !s.startsWith(f.negativePrefix)) return "-$s"
     return s
 }
 
