@@ -179,8 +179,8 @@ enum class SARManoeuvre {
             // person. It runs from 1 above the highest y to 0.6 below the lowest.
             val ys = fixes.map { it.p.y } + casualty.y
             scene.guides = if (kind == anderson) emptyList() else
-                listOf(listOf(Point(0.0, (ys.maxOrNull() ?: 0.0) - 1.0),
-                              Point(0.0, (ys.minOrNull() ?: 0.0) + 0.6)))
+                listOf(listOf(Point(0.0, (ys.maxOrNull() ?: 0.0) + 1.0),
+                              Point(0.0, (ys.minOrNull() ?: 0.0) - 0.6)))
             scene.measure = SARScene.Measure.shipLength
             return scene
         }
