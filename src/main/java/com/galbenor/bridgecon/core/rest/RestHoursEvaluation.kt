@@ -159,9 +159,10 @@ fun RestHours.nextRest(t: Timeline, now: Int, restAt: Int): Double {
     // restAt fit inside the timeline.
     val end = restAt + 96
     for (hour in restAt + r until end) hours += hour
+    // Only windows that reach restAt can change with the rest, so older breaches are not counted.
     val failingDaily = evaluate(Timeline(hours, t.start, end), restAt)
       .breaches
-      .any { (it.rule == Rule.daily || it.rule == Rule.split) && it.from <= restAt }
+      .any { (it.rule == Rule.daily || it.rule == Rule.split) && it.from <= restAt && it.to >= restAt - 47 }
     if (!failingDaily) return r / 2.0
   }
   return 20.0
