@@ -107,7 +107,7 @@ fun cFormat(pattern: String, vararg args: Any?): String {
                 // A missing or non-numeric argument makes this cast throw.
                 val value = (args.getOrNull(next++) as Number).toLong()
                 val sign = if ('+' !in flags || value < 0L) "" else "+"
-                val text = sign + int(value, if ('0' in flags) width else 0)
+                val text = sign + int(value, if ('0' in flags) width - sign.length else 0)
                 if ('-' in flags) text.padEnd(width) else text.padStart(width)
             }
             else -> {
