@@ -60,7 +60,7 @@ object Chart {
         // For example, azimuth 30 gives 30 − 45 = −15, which wraps to 345.
         val start = ((b.azimuthDeg - windowWidthDeg / 2) % 360 + 360) % 360
         // Continuing the example, 345 / 10 = 34.5 rounds away to 35, so the start is 350.
-        return roundHalfAway(start / stepDeg) * stepDeg
+        return (roundHalfAway(start / stepDeg) * stepDeg) % 360
     }
 
     /** Start azimuth after a drag of dx over a chart w wide; a positive dx moves the start back. */
