@@ -48,7 +48,10 @@ internal fun fillKey(key: String, args: Array<out Any>): String {
         val formatted = when (conversion) {
             "d", "ld", "lld" ->
                 if (width.startsWith("0") && width.length > 1) {
-                (arg as Number).toLong().toString().padStart(width.toInt(), '0')
+                val v = (arg as Number).toLong()
+                // Zero padding goes after the sign.
+                if (v < 0) "-" + v.toString().substring(1).padStart(width.toInt() - 1, '0')
+                else v.toString().padStart(width.toInt(), '0')
             } else {
                 // Unpadded integers use US digit grouping.
                 NumberFormat.getIntegerInstance(Locale.US).format((arg as Number).toLong())
