@@ -25,6 +25,7 @@ import com.galbenor.bridgecon.ui.sage.SageWeight
 import com.galbenor.bridgecon.ui.sage.rememberAnimationSeconds
 import com.galbenor.bridgecon.ui.sage.stiffness
 
+import kotlin.math.PI
 import kotlin.math.atan
 import kotlin.math.cos
 import kotlin.math.max
@@ -109,9 +110,9 @@ internal fun ShipProfileView(
         // The pitch above is four times the true draft slope: aft 8 m, fwd 6 m over 200 m gives
         // about −0.04 rad, and the clamp caps it near 8°. The ship pivots about this mean draft.
         val meanDraft = (aftM + fwdM) / 2.0
-        // Wrapping at 1000 s keeps the swell and wave sine arguments small however long the view
-        // runs; the time is used only through this phase.
-        val phase = seconds % 1000.0
+        // Wrapping every 20π s (a whole number of swell and wave cycles) keeps the sine arguments
+        // small however long the view runs; the time is used only through this phase.
+        val phase = seconds % (20.0 * PI)
         // Swell lifts the whole ship by at most ±1.2 dp, one cycle about every 5.7 s (2π / 1.1);
         // the sea surface is not heaved.
         val heave = sin(1.1 * phase) * 1.2
