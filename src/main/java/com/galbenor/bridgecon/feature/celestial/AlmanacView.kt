@@ -81,7 +81,7 @@ fun AlmanacView(viewModel: AlmanacViewModel = AlmanacViewModel.shared) {
         tr("Almanac"),
         hero = {
             HeroCard(
-                footer = { HeroFooter(viewModel.day) },
+                footer = { HeroFooter(if (viewModel.isLoading) null else viewModel.day) },
             ) {
                 DateHero(viewModel, onEdit = { editingDate = true })
             }
