@@ -54,7 +54,7 @@ object ObservatoryModel {
                 { ObservatoryState(it, observer) },
                 { state.copy(isFetching = false, failed = true) },
             )
-        }
+        }.invokeOnCompletion { if (state.isFetching) state = state.copy(isFetching = false) }
     }
 }
 
