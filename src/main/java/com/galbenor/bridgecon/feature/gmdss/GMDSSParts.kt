@@ -316,11 +316,11 @@ internal fun ListenTimer(seconds: Int) {
     }
     // The dial eases between the one-second ticks rather than jumping.
     val progress by animateFloatAsState(
-        targetValue = remaining.toFloat() / seconds,
+        targetValue = (seconds - remaining).toFloat() / seconds,
         animationSpec = tween(durationMillis = 1000), label = "listen",
     )
-    // progress is remaining / seconds: with seconds = 300 and remaining = 150 it is 0.5, so the
-    // coloured arc sweeps 180°. Because it tracks what remains, the arc shrinks as time passes.
+    // progress is (seconds − remaining) / seconds: with seconds = 300 and remaining = 150 it is 0.5,
+    // so the coloured arc sweeps 180°. Because it tracks what has passed, the arc grows as time passes.
     val arcTrack = Sage.well
     // The coloured arc switches to Sage.go once remaining reaches zero.
     val arcDone = if (remaining == 0) Sage.go else Sage.accentText
