@@ -74,6 +74,10 @@ class JournalStore private constructor(private val file: File) {
 
         private fun load(file: File): JournalData =
             if (!file.exists()) JournalData()
-            else runCatching { json.decodeFromString(JournalData.serializer(), file.readText()) }.getOrElse { JournalData() }
+            else runCatching { json.decodeFromString(JournalData.serializer(), file.readText()) }.getOrElse {
+                // Keep the unreadable file aside so the next save does not erase its contents.
+                runCatching { file.copyTo(File(file.path + ".bad"), overwrite = true) }
+                JournalData()
+            }
     }
 }
