@@ -21,8 +21,9 @@ class VoicePlayer(private val context: Context) {
 			return
 		}
 		stop()
+		var created: MediaPlayer? = null
 		try {
-			val instance = MediaPlayer().apply {
+			val instance = MediaPlayer().also { created = it }.apply {
 				setDataSource(JournalAudio.file(context, name).path)
 				// Only stops if this instance is still current, so a late completion from a
 				// replaced player cannot stop the newer one.
@@ -34,6 +35,7 @@ class VoicePlayer(private val context: Context) {
 			playing = name
 		} catch (e: Exception) {
 			// A failed load or prepare leaves nothing playing.
+			created?.release()
 			playing = null
 		}
 	}
