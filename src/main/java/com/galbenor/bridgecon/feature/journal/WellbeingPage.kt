@@ -435,15 +435,15 @@ private fun RowScope.Ring(fraction: Double, colour: Color, big: String, small: S
     // The track colour is read once per composition and captured by the draw block.
     val track = Sage.well
     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        Box(Modifier.height(76.dp), contentAlignment = Alignment.Center) {
+        Box(Modifier.size(76.dp), contentAlignment = Alignment.Center) {
             Canvas(Modifier.fillMaxSize()) {
                 // The stroke is centred on the arc's path, so the oval is inset by half the stroke
                 // to keep it inside the canvas. At 76 dp tall with a 9 dp stroke, the oval is 67
                 // dp high and starts 4.5 dp in.
                 val stroke = 9.dp.toPx()
                 val inset = stroke / 2
-                // The oval takes the full canvas width minus one stroke. In a wide cell the ring
-                // stretches into an ellipse rather than staying round.
+                // The oval takes the full canvas width minus one stroke. The canvas is square, so
+                // the ring stays round however wide the cell is.
                 val arc = Size(size.width - stroke, size.height - stroke)
                 // The full grey track is drawn first so the coloured arc paints over it.
                 drawArc(track, 0f, 360f, false, Offset(inset, inset), arc, style = Stroke(stroke))
