@@ -158,7 +158,7 @@ fun PilotMark(modifier: Modifier = Modifier) {
     val card = Sage.card
     val alert = Sage.alert
     Box(modifier, contentAlignment = Alignment.Center) {
-        Canvas(modifier = Modifier.fillMaxHeight()) {
+        Canvas(modifier = Modifier.matchParentSize()) {
             val stroke = 1.6.dp.toPx()
             // The filled disc goes down first, so the ring is drawn on top of it.
             drawCircle(card)
