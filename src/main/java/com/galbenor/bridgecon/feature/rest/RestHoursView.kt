@@ -1,6 +1,7 @@
 package com.galbenor.bridgecon.feature.rest
 
 import android.content.Context
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
@@ -385,9 +386,12 @@ private fun SettingsRow(
 }
 
 internal fun exportPDF(context: Context, model: RestHoursModel, monthDay: Int) {
-    // Any failure while building the sheet or writing the file ends here with nothing shared and
-    // no review moment recorded.
-    val file = runCatching { RestHoursPDF.write(context, RestHoursSheet.sheet(model.store, monthDay)) }.getOrNull() ?: return
+    // Any failure while building the sheet or writing the file ends here with a short message,
+    // nothing shared and no review moment recorded.
+    val file = runCatching { RestHoursPDF.write(context, RestHoursSheet.sheet(model.store, monthDay)) }.getOrNull() ?: run {
+        Toast.makeText(context, tr("Export failed"), Toast.LENGTH_SHORT).show()
+        return
+    }
     ShareFile.share(context, file, "application/pdf")
     // Recorded only after a file was written and handed to the share call.
     ReviewPrompt().record(ReviewPrompt.Moment.restPDF)
