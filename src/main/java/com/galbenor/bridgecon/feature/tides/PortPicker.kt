@@ -78,9 +78,8 @@ internal fun PortPicker(store: TideModel, latitude: Double, longitude: Double, o
     // Debounced two-index search, run off the main thread; a new query cancels the stale one.
     LaunchedEffect(query, db) {
         val q = query
-        // A blank query clears both lists at once, with no debounce, and leaves searched
-        // untouched.
-        if (q.isBlank()) { results = emptyList(); ports = emptyList(); return@LaunchedEffect }
+        // A blank query clears both lists and searched at once, with no debounce.
+        if (q.isBlank()) { results = emptyList(); ports = emptyList(); searched = ""; return@LaunchedEffect }
         // This effect restarts on every change to query, which cancels the pending delay. Typing
         // "dov" quickly starts three effects: the first two are cancelled while waiting, and only
         // "dov" is searched, 180 ms after the last keystroke.
