@@ -275,7 +275,7 @@ private fun DrawScope.drawRow(
             val breaking = bf >= 7
             // From force 7 a breaker never vanishes and swings between 0.4 and 1.0; below that it
             // shows for half its cycle and is skipped for the other half.
-            val appear = if (breaking) 0.7 + 0.3 * sin(life * 2.0 * PI) else max(0.0, sin(life * PI))
+            val appear = if (breaking) 0.7 + 0.3 * sin(life * 2.0 * PI) else max(0.0, sin(life * 2.0 * PI))
             if (appear <= 0.02) continue
             val crown = rowY(trough)
             val reach = (6.0 + bfd * 2.4) * (0.45 + 0.8 * f)
