@@ -346,7 +346,7 @@ private fun DrawScope.drawSymbol(symbol: SF, sw: Float, c: Color) {
             strokeLine(c, st, 9.5f, 1.2f, 12.6f, 4f, 9.5f, 6.8f)
         }
         SF.arrowCounterclockwise -> {
-            drawArc(c, -150f, 300f, false, Offset(4f, 4f), androidx.compose.ui.geometry.Size(16f, 16f), style = st)
+            drawArc(c, -90f, 300f, false, Offset(4f, 4f), androidx.compose.ui.geometry.Size(16f, 16f), style = st)
             strokeLine(c, st, 14.5f, 1.2f, 11.4f, 4f, 14.5f, 6.8f)
         }
         SF.magnifyingglass -> {
