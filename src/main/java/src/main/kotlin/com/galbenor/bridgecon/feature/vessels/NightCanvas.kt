@@ -75,7 +75,7 @@ fun NightCanvas(
     SageScheme(dark = true) {
         // This holds the id of the selected light, or null when nothing is selected.
         var selected: String? by remember { mutableStateOf<String?>(null) }
-        // The pointerInput blocks are keyed on Unit and never restart, so their lambdas read these
+        // The pointerInput blocks restart only when the size or density changes, so their lambdas read these
         // updated holders rather than the parameters, which would stay fixed at their first
         // values.
         val currentLights by rememberUpdatedState(lights)
@@ -105,7 +105,7 @@ fun NightCanvas(
             Canvas(
                 Modifier
                     .fillMaxSize()
-                    .pointerInput(Unit) {
+                    .pointerInput(w, h, density) {
                         detectTapGestures(onTap = { pos: Offset ->
                             val tap =
                                 Logic.tap(
@@ -132,7 +132,7 @@ fun NightCanvas(
                             }
                         })
                     }
-                    .pointerInput(Unit) {
+                    .pointerInput(w, h, density) {
                         // Light grabbed at drag start and the last pointer position.
                         var dragged: String? = null
                         // The last pointer position is kept so that drag end can commit the move
@@ -225,14 +225,17 @@ fun NightCanvas(
             }
 
             val lit = lights.firstOrNull { it.id == selected }
+            // The badge keeps the last selected light's position while its exit animation plays.
+            var badgeLight by remember { mutableStateOf<PlacedLight?>(null) }
+            if (lit != null && badgeLight != lit) badgeLight = lit
             androidx.compose.animation.AnimatedVisibility(
                 visible = lit != null,
                 enter = scaleIn() + fadeIn(),
                 exit = scaleOut() + fadeOut(),
                 modifier =
                     Modifier.offset(
-                        x = (min(w - 20.0, (lit?.x ?: 0.0) * w + 26.0) - 20.0).dp,
-                        y = (max(20.0, (lit?.y ?: 0.0) * h - 26.0) - 20.0).dp,
+                        x = (min(w - 20.0, (badgeLight?.x ?: 0.0) * w + 26.0) - 20.0).dp,
+                        y = (max(20.0, (badgeLight?.y ?: 0.0) * h - 26.0) - 20.0).dp,
                     ),
             ) {
                 // The 40 dp pressable area surrounds a 28 dp visible circle.
