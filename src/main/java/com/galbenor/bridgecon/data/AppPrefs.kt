@@ -38,9 +38,12 @@ object AppPrefs {
     fun getBool(key: String, default: Boolean = false): Boolean = p.getBoolean(key, default)
     fun putBool(key: String, value: Boolean) = p.edit().putBoolean(key, value).apply()
 
-    /** The value stored as JSON under [key], or null when missing or unreadable. */
+    /** The value stored as JSON under [key], or null when missing or unreadable. An unreadable
+     *  value is kept aside under "[key].bad", so the next save does not erase it. */
     fun <T> getJson(key: String, serializer: KSerializer<T>): T? =
-        getString(key)?.let { runCatching { json.decodeFromString(serializer, it) }.getOrNull() }
+        getString(key)?.let { text ->
+            runCatching { json.decodeFromString(serializer, text) }.getOrElse { putString("$key.bad", text); null }
+        }
 
     fun <T> putJson(key: String, serializer: KSerializer<T>, value: T) =
         putString(key, json.encodeToString(serializer, value))
