@@ -3,12 +3,18 @@ package com.galbenor.bridgecon.celestial
 import com.galbenor.bridgecon.core.astro.Observer
 import com.galbenor.bridgecon.core.observatory.ObservatoryClient
 import com.galbenor.bridgecon.core.observatory.ObservatoryState
+import com.galbenor.bridgecon.feature.celestial.observatory.ObservatoryModel
 import com.galbenor.bridgecon.stubs.ObservatoryServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import java.time.Instant
 
 class ObservatoryTest {
@@ -29,6 +35,17 @@ class ObservatoryTest {
             throw AssertionError("a stopped service must not answer")
         } catch (expected: IOException) {
         }
+    }
+
+    @Test fun leavingTheScreenMidFetchLetsTheNextFetchRun() {
+        ObservatoryModel.state = ObservatoryState()
+        runBlocking {
+            // The screen's scope, cancelled as the screen is left before the answer came.
+            val screen = CoroutineScope(coroutineContext + Job(coroutineContext.job))
+            ObservatoryModel.fetch(screen, "http://localhost", fix)
+            screen.cancel()
+        }
+        assertFalse(ObservatoryModel.state.isFetching)
     }
 
     @Test fun observatoryDataIsOutdatedOnlyForAnotherTimeOrPosition() {

@@ -97,6 +97,15 @@ class JournalAppTest {
         text("0.3 / 2.0 L").assertExists()
     }
 
+    @Test fun unreadableJournalIsKeptAsideBeforeTheFirstSave() {
+        // A journal this version can't read: the cup is text.
+        val unreadable = """{"cup": "large"}"""
+        java.io.File(app.filesDir, "journal.json").writeText(unreadable)
+        openJournal()
+        click("+250 ml")
+        assertEquals(unreadable, java.io.File(app.filesDir, "journal.json.bad").readText())
+    }
+
     @Test fun noteIsWrittenSearchedEditedAndDeleted() {
         openJournal()
         click("Notes")

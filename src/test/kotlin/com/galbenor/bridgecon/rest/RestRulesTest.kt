@@ -106,6 +106,14 @@ class RestRulesTest {
         assertEquals("If you start work now: rest by 20:00", s.deadlineTitle(s.deadline!!))
     }
 
+    @Test fun anOldBreachDoesNotRaiseTheRestAsked() {
+        // Twenty hours of work on day 1 broke the daily rule; rested since, on duty at 06:00 on day 4.
+        val s = store(78.0)
+        s.mark(slot0..slot0 + 39, RestHoursStore.Mark.work)
+        s.startWork()
+        assertEquals(10.0, s.deadline!!.restFor, 0.0)
+    }
+
     @Test fun drillCountsAsWorkAndCsvMarksIt() {
         val s = store(26.0)
         s.startDrill()
