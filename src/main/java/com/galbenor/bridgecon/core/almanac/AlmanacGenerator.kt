@@ -126,11 +126,11 @@ object AlmanacGenerator {
      * from the body's apparent equatorial coordinates.
      */
     fun hourly(id: CelestialBodyID, hourStart: Instant): BodyHourly {
-        val sidDeg = if (id == CelestialBodyID.Moon) 14.316666666666666 else 15.0
+        val standardIncDeg = if (id == CelestialBodyID.Moon) 14.316666666666666 else 15.0
         val tref   = tref(hourStart)
         val a      = sampleAt(id, tref)
         val b      = sampleAt(id, tref + 3600.0)
-        return bodyHourly(a, b, sidDeg, id)
+        return bodyHourly(a, b, standardIncDeg, id)
     }
 
     /**
@@ -147,13 +147,13 @@ object AlmanacGenerator {
     /** Converts two consecutive body samples into a per-hour normalised row. */
     private fun bodyHourly(
         cur: BodySample, nxt: BodySample,
-        sidDegPerHour: Double, bodyId: CelestialBodyID
+        standardIncDegPerHour: Double, bodyId: CelestialBodyID
     ): BodyHourly {
         var ghaDelta = nxt.gha - cur.gha
         // handle 360° wrap-around
         if (ghaDelta < -180) ghaDelta += 360
         if (ghaDelta >  180) ghaDelta -= 360
-        val vMinPerHour = (ghaDelta - sidDegPerHour) * 60.0
+        val vMinPerHour = (ghaDelta - standardIncDegPerHour) * 60.0
         val dMinPerHour = (nxt.dec  - cur.dec)       * 60.0
 
         // SD + HP from SextantCorrections; only the Sun and Moon get them.

@@ -19,11 +19,11 @@ object AlmanacCalculator {
         val gastDeg = AngleMath.radToDeg(gast)
         // Greenwich hour angle is GAST minus right ascension, wrapped to [0, 360); GAST 100°, RA
         // 120° gives 340°.
-        val gpaDeg = AngleMath.normalizeDegrees(gastDeg - raDeg)
+        val ghaDeg = AngleMath.normalizeDegrees(gastDeg - raDeg)
         // The observer longitude is added, so eastern longitudes increase the local angle.
-        val lpaDeg = AngleMath.normalizeDegrees(gpaDeg + observer.longitude)
+        val lhaDeg = AngleMath.normalizeDegrees(ghaDeg + observer.longitude)
         // Sidereal hour angle is 360° minus right ascension.
-        val gspaDeg = AngleMath.normalizeDegrees(360.0 - raDeg)
+        val shaDeg = AngleMath.normalizeDegrees(360.0 - raDeg)
 
         // Refraction is only applied to bodies no more than one degree below the horizon.
         val apparentAltitudeRad = if (horizontal.altitudeRad > AngleMath.degToRad(-1.0)) {
@@ -43,9 +43,9 @@ object AlmanacCalculator {
             gmstHours = AngleMath.radToDeg(gmst) / 15.0,
             gastHours = gastDeg / 15.0,
             lastHours = AngleMath.radToDeg(lstRad) / 15.0,
-            ghaDegrees = gpaDeg,
-            lhaDegrees = lpaDeg,
-            shaDegrees = gspaDeg,
+            ghaDegrees = ghaDeg,
+            lhaDegrees = lhaDeg,
+            shaDegrees = shaDeg,
         )
     }
 }

@@ -30,13 +30,13 @@ object JulianDate {
         }
         // Gregorian calendar correction using integer division. For year 1999 it is 2 - 19 + 4 =
         // -13.
-        val darkAges = 2 - year / 100 + (year / 100) / 4
+        val gregorianCorrection = 2 - year / 100 + (year / 100) / 4
         // Example: 2000-01-01 12:00 UTC gives 2452653 + 428 + 1.5 - 13 - 1524.5 = 2451545.0, which
         // is j2000.
         return floor(365.25 * (year + 4716)) +
             floor(30.6001 * (month + 1)) +
             day +
-            darkAges -
+            gregorianCorrection -
             1524.5
     }
 
