@@ -14,6 +14,7 @@ import com.galbenor.bridgecon.core.astro.Sun
 import com.galbenor.bridgecon.core.astro.asin
 import com.galbenor.bridgecon.core.astro.cos
 import com.galbenor.bridgecon.core.astro.sin
+import com.galbenor.bridgecon.core.sight.SightReduction
 
 import java.time.Instant
 import java.time.ZoneOffset
@@ -73,7 +74,7 @@ object AlmanacGenerator {
                     15.0,
                     CelestialBodyID.Planet(PlanetKind.SATURN)),
                 moon      = bodyHourly(cur.moon, nxt.moon,
-                    14.316666666666666, CelestialBodyID.Moon)
+                    SightReduction.moonDegPerHour, CelestialBodyID.Moon)
             )
         }
 
@@ -126,7 +127,7 @@ object AlmanacGenerator {
      * from the body's apparent equatorial coordinates.
      */
     fun hourly(id: CelestialBodyID, hourStart: Instant): BodyHourly {
-        val standardIncDeg = if (id == CelestialBodyID.Moon) 14.316666666666666 else 15.0
+        val standardIncDeg = if (id == CelestialBodyID.Moon) SightReduction.moonDegPerHour else 15.0
         val tref   = tref(hourStart)
         val a      = sampleAt(id, tref)
         val b      = sampleAt(id, tref + 3600.0)

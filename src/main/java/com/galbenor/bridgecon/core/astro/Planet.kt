@@ -49,7 +49,7 @@ class Planet(val kind: PlanetKind) : CelestialBody {
         PlanetKind.SATURN -> VSOP87Body.saturn(jde)
     }
 
-    private companion object {
+    internal companion object {
         /**
          * Speed of light: 299792.458 km/s × 86400 s / 149597870.7 km per au.
          */

@@ -15,7 +15,7 @@ internal object SiderealTime {
      */
     fun gmst(jdUT: Double): Double {
         val t = JulianDate.centuriesSinceJ2000(jdUT)
-        var deg = 280.46061837 + 360.98564736629 * (jdUT - 2451545.0) +
+        var deg = 280.46061837 + 360.98564736629 * (jdUT - JulianDate.j2000) +
             0.000387933 * t * t -
             (t * t * t) / 38710000.0
         deg = AngleMath.normalizeDegrees(deg)

@@ -12,7 +12,7 @@ class Star(val catalogIndex: Int) : CelestialBody {
 
         // 1. Proper motion since J2000, per year. The RA rate is divided by cos(dec) to
         //    turn arcseconds of great circle into arcseconds of right ascension.
-        val yearsSince2000 = (jde - 2451545.0) / 365.25
+        val yearsSince2000 = (jde - JulianDate.j2000) / 365.25
         val raRad = AngleMath.degToRad(entry.raJ2000Deg) +
             AngleMath.degToRad(entry.pmRAArcsecPerYear / 3600.0) /
                 cos(AngleMath.degToRad(entry.decJ2000Deg)) *

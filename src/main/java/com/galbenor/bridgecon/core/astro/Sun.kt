@@ -11,7 +11,7 @@ class Sun : CelestialBody {
         // 1. The Sun seen from Earth is opposite Earth seen from the Sun.
         // Light-time correction: look at Earth's position at the retarded time.
         val rEarth = VSOP87Body.earth(jde).r
-        val dlt = rEarth / 173.144632674 // speed of light, AU per day
+        val dlt = rEarth / Planet.C_AU_PER_DAY
         val sEarth = VSOP87Body.earth(jde - dlt)
         val lSun = sEarth.lon + Math.PI
         val bSun = -sEarth.lat

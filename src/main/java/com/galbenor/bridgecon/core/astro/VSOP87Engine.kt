@@ -21,7 +21,7 @@ internal object VSOP87Engine {
         r: List<Array<VSOPTerm>>,
         jde: Double
     ): VSOPSpherical {
-        val tau = (jde - 2451545.0) / 365250.0
+        val tau = (jde - JulianDate.j2000) / 365250.0
         val lValue = sumSeries(l, tau)
         val bValue = sumSeries(b, tau)
         val rValue = sumSeries(r, tau)

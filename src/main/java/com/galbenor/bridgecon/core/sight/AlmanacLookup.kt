@@ -34,7 +34,7 @@ object AlmanacLookup {
             return this.sample(id, jd, AngleMath.radToDeg(SiderealTime.gast(jd)))
         }
         // Equals 14°19′ in degrees: 14 + 19/60 = 14.31667.
-        val standardIncDeg = if (id == CelestialBodyID.Moon) 14.316666666666666 else 15.0
+        val standardIncDeg = if (id == CelestialBodyID.Moon) SightReduction.moonDegPerHour else 15.0
         val cur = sample(hourStart)
         // The second sample is taken exactly 3600 s later, so the differences below are per-hour
         // rates.

@@ -90,7 +90,7 @@ object SightForm {
             }
             w.parallax?.let { add(Item.Row(t("Parallax"), signed(it), detail = t("HP × cos Ha"))) }
             add(Item.Row(t("Observed altitude Ho"), altitude(w.observedAltitude), Kind.total))
-            if (w.apparentAltitude < 10 * 600) add(Item.Alert(t("Below 10° the refraction varies with the weather: prefer a higher sight.")))
+            if (w.apparentAltitude < 10 * SightReduction.perDegree) add(Item.Alert(t("Below 10° the refraction varies with the weather: prefer a higher sight.")))
         }
 
         val hourAngleItems = buildList {
@@ -138,7 +138,7 @@ object SightForm {
     private fun altitude(tenths: Int) = AngleFormatting.altitude(SightReduction.degrees(tenths))
     private fun gha(tenths: Int) = AngleFormatting.bearing(SightReduction.degrees(tenths))
     private fun dec(tenths: Int) = AngleFormatting.declination(SightReduction.degrees(tenths))
-    private fun arcminDM(tenths: Int) = cFormat("%d°%04.1f′", tenths / 600, (tenths % 600) / 10.0)
+    private fun arcminDM(tenths: Int) = cFormat("%d°%04.1f′", tenths / SightReduction.perDegree, (tenths % SightReduction.perDegree) / 10.0)
     private fun arcmin(tenths: Int) = cFormat("%.1f′", tenths / 10.0)
     private fun signed(tenths: Int) = when {
         tenths > 0 -> "+" + arcmin(tenths)

@@ -83,11 +83,11 @@ object SightReduction {
         val belowHorizon: Boolean get() = computedAltitude < 0
     }
 
-    private const val perDegree = 600
+    internal const val perDegree = 600
     private const val circle = 360 * perDegree
 
     /** The Moon's GHA increments run at the table rate of 14°19.0′ an hour. */
-    private const val moonDegPerHour = 14.0 + 19.0 / 60.0
+    internal const val moonDegPerHour = 14.0 + 19.0 / 60.0
 
     fun degrees(tenths: Int): Double = tenths / perDegree.toDouble()
 

@@ -1,5 +1,6 @@
 package com.galbenor.bridgecon.core.tides
 
+import com.galbenor.bridgecon.core.astro.JulianDate
 import kotlin.math.max
 
 // Haversine great-circle distance. Distances are in NAUTICAL MILES (arc degrees × 60).
@@ -189,7 +190,7 @@ internal class Astro(at: TideDate) {
 
     init {
         val unix = at.timeIntervalSince1970
-        val c = (unix / 86400.0 + 2440587.5 - 2451545.0) / 36525.0
+        val c = (unix / 86400.0 + 2440587.5 - JulianDate.j2000) / 36525.0
         s = 218.3164591 + 481267.88134236 * c
         h = 280.4664567 + 36000.76982779 * c
         p = 83.3532430 + 4069.0137111 * c
