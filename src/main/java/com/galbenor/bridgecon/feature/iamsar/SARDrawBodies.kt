@@ -196,10 +196,10 @@ internal fun SARDraw.hiLine() {
     val heli = when {
         // Held until 0.24, moved onto the deck target by 0.5, held until 0.74, then to the water
         // target by 0.94 and held there.
-        t < 0.24 -> staged
-        t < 0.5 -> mix(staged, deckTarget, smooth(k(0.24, 0.5)))
-        t < 0.74 -> deckTarget
-        else -> mix(deckTarget, waterTarget, smooth(k(0.74, 0.94)))
+        t < m.taken -> staged
+        t < m.aside -> mix(staged, deckTarget, smooth(k(m.taken, m.aside)))
+        t < m.signal -> deckTarget
+        else -> mix(deckTarget, waterTarget, smooth(k(m.signal, m.lifted)))
     }
     val hover = Offset(heli.x, heli.y + 14f)
     val shipDeck = Offset(width * 0.5f, deck - 16f)
@@ -213,7 +213,7 @@ internal fun SARDraw.hiLine() {
     scope.drawOval(c.ink, Offset(standLeft.x - 9f, standLeft.y - 4f), Size(18f, 10f), style = Stroke(width = 1.2f))
     // Grows to 6 rings by t = 0.64, then shrinks to 6 × 0.2 = 1.2, one ring, at t = 1; at t = 0.44
     // it is 3.
-    val open = 6.0 * k(0.24, 0.64) * (1 - k(0.74, 1.0) * 0.8)
+    val open = 6.0 * k(m.taken, m.hookIn) * (1 - k(m.signal, 1.0) * 0.8)
     repeat(roundHalfAwayInt(open)) { i ->
         scope.drawOval(
             c.alert.copy(alpha = 0.8f),
@@ -226,24 +226,24 @@ internal fun SARDraw.hiLine() {
     val raft = when {
         // The end rides under the hook until 0.5, is hauled to the anchor by 0.64, and leaves it
         // from 0.76; k stays 0 through 0.74 to 0.76, so there is no jump.
-        t < 0.5 -> hover
-        t < 0.64 -> mix(hover, anchor, smooth(k(0.5, 0.64)))
-        t < 0.74 -> anchor
+        t < m.aside -> hover
+        t < m.hookIn -> mix(hover, anchor, smooth(k(m.aside, m.hookIn)))
+        t < m.signal -> anchor
         else -> mix(anchor, Offset(waterTarget.x, waterTarget.y + 16f), smooth(k(0.76, 1.0)))
     }
 
     // line from the hook down to the line's end
-    if (t >= 0.5) {
+    if (t >= m.aside) {
         scope.drawLine(c.ink, hover, raft, strokeWidth = 1.6f)
     }
-    if (t < 0.14) {
+    if (t < m.lowered) {
         // line paying out from the hook towards the ship
-        val to = mix(hover, Offset(width * 0.53f, deck - 2f), smooth(k(0.0, 0.14)))
+        val to = mix(hover, Offset(width * 0.53f, deck - 2f), smooth(k(0.0, m.lowered)))
         scope.drawLine(c.alert, hover, to, strokeWidth = 1.6f)
         scope.drawCircle(c.ink, 4f, to)
     } else {
         // The sag shrinks from 56 px at t = 0.24 to 16 px at 0.5, then stays at 10 px.
-        val sag = if (t < 0.5) (40 * (1 - k(0.24, 0.5)) + 16).toFloat() else 10f
+        val sag = if (t < m.aside) (40 * (1 - k(m.taken, m.aside)) + 16).toFloat() else 10f
         val cable = Path().apply {
             moveTo(raft.x, raft.y)
             // Screen y grows downward, so the control point sits below the lower end and the cable
@@ -256,7 +256,7 @@ internal fun SARDraw.hiLine() {
     // end of the line
     scope.drawCircle(c.ink, 3.5f, raft)
     // The green bar appears only after the line's end has reached the anchor at 0.64.
-    if (t >= 0.6799999999999999) {
+    if (t >= m.signal - 0.06) {
         scope.drawRect(c.go, Offset(raft.x - 12f, raft.y + 4f), Size(24f, 6f))
     }
 
