@@ -155,7 +155,7 @@ fun FlowScreen(
         // Mayday cards never get the hint nudge.
         if (card.asksMayday) return@LaunchedEffect
         val learned = SwipeHint.learned(swipes)
-        delay(if (learned) 20_000L else 3_000L)
+        delay(if (learned) SwipeHint.idleDelay else SwipeHint.firstDelay)
         while (true) {
             if (!isActive) return@LaunchedEffect
             // The hint gives up while a finger is down, the card is displaced, or a card is still
@@ -171,7 +171,7 @@ fun FlowScreen(
             // Once the user has swiped enough, the hint runs only one cycle. Otherwise it repeats
             // every 6 s.
             if (SwipeHint.learned(swipes)) return@LaunchedEffect
-            delay(6_000L)
+            delay(SwipeHint.repeatDelay)
         }
     }
 
