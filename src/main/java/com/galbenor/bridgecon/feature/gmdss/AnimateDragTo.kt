@@ -7,5 +7,5 @@ import androidx.compose.animation.core.AnimationVector1D
  * Target arrives as Double, while the animation holds Float.
  */
 internal suspend fun animateDragTo(drag: Animatable<Float, AnimationVector1D>, target: Double) {
-  drag.animateTo(target.toFloat(), sp(0.45f, 0.72f))
+  drag.animateTo(target.toFloat(), responseSpring(0.45f, 0.72f))
 }

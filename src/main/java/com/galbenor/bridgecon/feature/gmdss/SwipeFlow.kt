@@ -89,7 +89,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 // Spring described by its response time instead of a raw stiffness.
-internal fun <T> sp(response: Float, damping: Float): SpringSpec<T> =
+internal fun <T> responseSpring(response: Float, damping: Float): SpringSpec<T> =
     spring(dampingRatio = damping, stiffness = stiffness(response))
 
 @Composable
@@ -412,7 +412,7 @@ internal fun flowScreenFly(
     }
     scope.launch {
         appear.snapTo(0f)
-        appear.animateTo(1f, sp(0.4f, 0.82f))
+        appear.animateTo(1f, responseSpring(0.4f, 0.82f))
     }
     // The bump comes after outgoing is set, so the next card and the leaving copy appear in
     // the same frame.
@@ -431,7 +431,7 @@ internal fun flowScreenChoose(
     when (val out = deck.choose(side)) {
         Deck.Outcome.Dismiss -> onClose()
         // The card stays, so only the offset springs back to centre.
-        Deck.Outcome.Snap, Deck.Outcome.None -> scope.launch { drag.animateTo(0f, sp(0.35f, 0.75f)) }
+        Deck.Outcome.Snap, Deck.Outcome.None -> scope.launch { drag.animateTo(0f, responseSpring(0.35f, 0.75f)) }
         is Deck.Outcome.Fly ->
             flowScreenFly(out.direction, from, focus, keyboard, scope, flights, outgoing, outX, drag, width, appear, tick)
     }

@@ -65,7 +65,7 @@ internal suspend fun AwaitPointerEventScope.swipeGesture(
         else -> {
           // A drag released without committing counts as a touch, and the card springs back to 0.
           touches.intValue = touches.intValue + 1
-          scope.launch { drag.animateTo(0f, sp(0.35f, 0.75f)) }
+          scope.launch { drag.animateTo(0f, responseSpring(0.35f, 0.75f)) }
         }
       }
       return
