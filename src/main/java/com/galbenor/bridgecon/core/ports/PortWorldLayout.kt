@@ -81,8 +81,8 @@ object PortWorldLayout {
         val hh = height / 2
         val hhv = hh / s
         val margin = 20.0 / s
-        data class B(val p: Point, val port: Port, var c: Int, var sx: Double, var sy: Double)
-        val bins = mutableListOf<B>()
+        data class Bin(val p: Point, val port: Port, var c: Int, var sx: Double, var sy: Double)
+        val bins = mutableListOf<Bin>()
         val index = HashMap<Long, Int>()
         for (m in marks) {
             if (abs(m.y - c.y) > hhv + margin) continue
@@ -104,12 +104,12 @@ object PortWorldLayout {
                     bins[i].sy += m.y
                 } else {
                     index[key] = bins.size
-                    bins += B(p, m.port, 1, vx, m.y)
+                    bins += Bin(p, m.port, 1, vx, m.y)
                 }
             }
         }
         // Largest bins first; a bin overlapping an earlier survivor is merged into it.
-        val survivors = mutableListOf<B>()
+        val survivors = mutableListOf<Bin>()
         val byCount = bins.indices.sortedByDescending { bins[it].c }
         for (id in byCount) {
             val b = bins[id]
