@@ -112,13 +112,13 @@ internal fun DayGrid(
         // Hour labels: every fourth hour bold in ink, the others medium in muted
         // ink, with a faint separator above each bold hour after the first.
         for (hr in 0 until 24) {
-            val top = hr % 4 == 0
+            val boldHour = hr % 4 == 0
             val label = measurer.measure(two(hr),
-                SageFont.sageNum(11, if (top) SageWeight.bold else SageWeight.medium)
-                    .copy(color = if (top) ink else inkMuted))
+                SageFont.sageNum(11, if (boldHour) SageWeight.bold else SageWeight.medium)
+                    .copy(color = if (boldHour) ink else inkMuted))
             drawText(label, topLeft = Offset(labelW - 7.dp.toPx() - label.size.width,
                 hr * cell + cell / 2f - label.size.height / 2f))
-            if (top && hr > 0) {
+            if (boldHour && hr > 0) {
                 drawLine(ink.copy(alpha = 0.25f), Offset(labelW - 4.dp.toPx(), hr * cell),
                     Offset(size.width - 0f, hr * cell), 1.dp.toPx())
             }
