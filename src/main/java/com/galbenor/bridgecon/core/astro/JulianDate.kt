@@ -117,8 +117,7 @@ object JulianDate {
                     val lastYear = 2005.0 + (table.size - 1)
                     // Equals last at lastYear and 93.001 at 2050, close to the next branch's value
                     // there.
-                    val sixtyFour = last + (93.001 - last) * (year - lastYear) / (2050.0 - lastYear)
-                    sixtyFour
+                    last + (93.001 - last) * (year - lastYear) / (2050.0 - lastYear)
                 }
             }
             // At 2050 this gives -20 + 32 * 2.3² - 56.28 ≈ 93.0. At 2150 the last term vanishes

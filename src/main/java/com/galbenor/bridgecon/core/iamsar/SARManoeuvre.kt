@@ -237,13 +237,13 @@ enum class SARManoeuvre {
             // Cues are listed in time order. hookIn (0.64) belongs between aside and signal,
             // although it is declared last in HiLine.
             scene.cues = listOf(
-                SARScene.Cue(0 * 1.0, tr.s("A weighted line comes down on a weak link. Let it touch the deck")),
-                SARScene.Cue(HiLine.lowered * 1.0, tr.s("One crew member takes it. Never make it fast")),
-                SARScene.Cue(HiLine.taken * 1.0, tr.s("The helicopter moves aside and down; haul in the slack only when told")),
-                SARScene.Cue(HiLine.aside * 1.0, tr.s("A second hand coils the spare line clear, in a box or bin")),
-                SARScene.Cue(HiLine.hookIn * 1.0, tr.s("Pull the hook in to the deck — it can be heavy work")),
-                SARScene.Cue(HiLine.signal * 1.0, tr.s("Load hooked on: signal the helicopter")),
-                SARScene.Cue(HiLine.lifted * 1.0, tr.s("It climbs and winches in: pay out with a steady pull to stop the swing"))
+                SARScene.Cue(0.0, tr.s("A weighted line comes down on a weak link. Let it touch the deck")),
+                SARScene.Cue(HiLine.lowered, tr.s("One crew member takes it. Never make it fast")),
+                SARScene.Cue(HiLine.taken, tr.s("The helicopter moves aside and down; haul in the slack only when told")),
+                SARScene.Cue(HiLine.aside, tr.s("A second hand coils the spare line clear, in a box or bin")),
+                SARScene.Cue(HiLine.hookIn, tr.s("Pull the hook in to the deck — it can be heavy work")),
+                SARScene.Cue(HiLine.signal, tr.s("Load hooked on: signal the helicopter")),
+                SARScene.Cue(HiLine.lifted, tr.s("It climbs and winches in: pay out with a steady pull to stop the swing"))
             )
             return scene
         }

@@ -83,14 +83,14 @@ internal fun ShipProfileView(
         val w = (size.width / pxPerDp).toDouble()
         val h = (size.height / pxPerDp).toDouble()
 
-        val seconds = seaSeconds.toDouble()
+        val seconds = seaSeconds
         val length = p.loa
         val height = p.height
         val fromAft = p.fromAft
         val aftM = aft.toDouble()
         val fwdM = fwd.toDouble()
         // A null bridgeGo counts as not passable, so the band is red.
-        val bridge = p.bridgeHeight?.let { it.toDouble() to (p.bridgeGo == true) }
+        val bridge = p.bridgeHeight?.let { it to (p.bridgeGo == true) }
         // The bridge height is part of the vertical extent so its band stays on the canvas when it
         // exceeds the ship.
         val vertical = maxOf(height, bridge?.first ?: 0.0)

@@ -300,7 +300,7 @@ fun WaterDrop(fill: Double, splash: Int, modifier: Modifier) {
         val h = size.height
         val path = Path().apply {
             moveTo(w / 2f, 0f)
-            cubicTo(w * 1.15f, h * 0.55f, w.toFloat(), h.toFloat(), w / 2f, h.toFloat())
+            cubicTo(w * 1.15f, h * 0.55f, w, h, w / 2f, h)
             cubicTo(0f, h, -w * 0.15f, h * 0.55f, w / 2f, 0f)
             close()
         }
