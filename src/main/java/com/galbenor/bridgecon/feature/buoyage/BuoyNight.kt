@@ -222,22 +222,22 @@ fun NightScene(mark: IALA.Mark, lamp: IALA.Lamp?, time: Double, modifier: Modifi
 
         // The buoy is drawn in its own units, scaled to fit and placed on the
         // horizon; it bobs up and down with time.
-        val zoom = (horizon - size.height * 0.12f) / (128f - BuoyGeometry.box.minY.toFloat())
+        val zoom = (horizon - size.height * 0.12f) / (BuoyGeometry.waterline.toFloat() - BuoyGeometry.box.minY.toFloat())
         // Amplitude is 1.1 buoy units, with a period of 2π / 1.3 ≈ 4.8 s.
         val bob = (sin(1.3 * time) * 1.1).toFloat()
         val halfWidth = w / 2f
         // Places buoy unit x = 50 at the canvas centre and y = 128 on the horizon; zoom fits units
         // from box.minY to 128 between 12% of the height and the horizon.
-        translate(halfWidth - zoom * 50f, horizon - 128f * zoom) {
+        translate(halfWidth - zoom * BuoyGeometry.axis.toFloat(), horizon - BuoyGeometry.waterline.toFloat() * zoom) {
             scale(zoom, zoom, pivot = Offset.Zero) {
                 // The canvas edges converted back to buoy units, widened by 6 units so the wave
                 // runs past both sides.
-                val left = -halfWidth / zoom + 50f - 6f
-                val right = halfWidth / zoom + 50f + 6f
+                val left = -halfWidth / zoom + BuoyGeometry.axis.toFloat() - 6f
+                val right = halfWidth / zoom + BuoyGeometry.axis.toFloat() + 6f
                 // Dividing by zoom keeps the outline 1 dp wide after scaling.
                 translate(0f, bob) { painter.drawNight(this, 1.dp.toPx() / zoom) }
                 // Water in front of the buoy's foot.
-                val wave = polygon(BuoyGeometry.wave(128.0, left.toDouble(), right.toDouble(), time * 0.8))
+                val wave = polygon(BuoyGeometry.wave(BuoyGeometry.waterline, left.toDouble(), right.toDouble(), time * 0.8))
                 // The water is drawn after the buoy to hide its foot, and the lamp is drawn after
                 // the water so the light is never covered.
                 drawPath(wave, Color(0xFF07111E))

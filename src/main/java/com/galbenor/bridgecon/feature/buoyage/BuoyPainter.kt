@@ -120,7 +120,7 @@ class BuoyPainter(
             // paint and never spills past the part's outline.
             when (p.piece.face) {
                 // Shade toward the right.
-                BuoyGeometry.Face.side -> drawRect(Color.Black.copy(alpha = 0.17f), Offset(50f, -100f), Size(200f, 500f))
+                BuoyGeometry.Face.side -> drawRect(Color.Black.copy(alpha = 0.17f), Offset(BuoyGeometry.axis.toFloat(), -100f), Size(200f, 500f))
                 // The top catches the light.
                 BuoyGeometry.Face.top -> drawPath(p.path, Color.White.copy(alpha = 0.26f))
             }
@@ -147,7 +147,7 @@ class BuoyPainter(
         fun water(level: Float, phase: Double) =
             polygon(BuoyGeometry.wave(level.toDouble(), x0.toDouble(), x1.toDouble(), phase))
         // Back to foreground.
-        scope.drawPath(water(128f, 0.0), ink.sea.copy(alpha = 0.34f))
+        scope.drawPath(water(BuoyGeometry.waterline.toFloat(), 0.0), ink.sea.copy(alpha = 0.34f))
         scope.drawPath(water(134f, 1.8849555921538759), ink.seaDeep.copy(alpha = 0.42f))
     }
 
