@@ -217,8 +217,8 @@ fun ABCView(
                 rowShift = rowShift,
                 colShift = colShift,
                 modifier = Modifier.padding(horizontal = Sage.gutter),
-                onRows = { d -> rowShift = ABCTables.step(rowShift, d * 9, window.rowShifts) },
-                onCols = { d -> colShift = ABCTables.step(colShift, d * 5, window.colShifts) },
+                onRows = { d -> rowShift = ABCTables.step(rowShift, d * ABCTables.windowRows, window.rowShifts) },
+                onCols = { d -> colShift = ABCTables.step(colShift, d * ABCTables.windowCols, window.colShifts) },
             )
         }
         RulesCard(result, modifier = Modifier.padding(horizontal = Sage.gutter))
