@@ -86,8 +86,8 @@ fun NightCanvas(
         if (selected != null && lights.none { it.id == selected }) selected = null
         val density = LocalDensity.current
 
-        val dep80 = Sage.onDark.copy(alpha = 0.18f)
-        val dep45 = Sage.onDark.copy(alpha = 0.12f)
+        val connectorColor = Sage.onDark.copy(alpha = 0.18f)
+        val horizonColor = Sage.onDark.copy(alpha = 0.12f)
         BoxWithConstraints(
             modifier
                 .fillMaxSize()
@@ -197,7 +197,7 @@ fun NightCanvas(
                 // A 1 dp line is centered on the horizon, which is why it starts half a dp above
                 // it.
                 drawRect(
-                    dep45,
+                    horizonColor,
                     topLeft = Offset(0f, horizon - 0.5f.dp.toPx()),
                     size = Size(size.width, 1f.dp.toPx()),
                 )
@@ -207,7 +207,7 @@ fun NightCanvas(
                     ColregLights.verticalLines(lights).filter { it.size >= 2 }
                 for (col in columns) {
                     drawLine(
-                        color = dep80,
+                        color = connectorColor,
                         start = Offset((col.first().x * size.width).toFloat(), (col.first().y * size.height).toFloat()),
                         end = Offset((col.last().x * size.width).toFloat(), (col.last().y * size.height).toFloat()),
                         strokeWidth = 1f.dp.toPx(),
