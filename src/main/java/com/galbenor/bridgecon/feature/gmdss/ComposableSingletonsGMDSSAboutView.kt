@@ -27,8 +27,8 @@ import com.galbenor.bridgecon.ui.sage.SageWeight
  * every composition.
  */
 internal object ComposableSingletonsGMDSSAboutView {
-    // Top row of the hero card: check date on the left, offline badge on the right.
-    internal val heroHeader: @Composable RowScope.() -> Unit = {
+    // The hero card's footer band: check date on the left, offline badge on the right.
+    internal val heroFooter: @Composable RowScope.() -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(7.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -46,7 +46,7 @@ internal object ComposableSingletonsGMDSSAboutView {
         SageLabel(tr("Offline"), SF.wifiSlash, style = SageFont.sage(13, SageWeight.semibold), color = Sage.onAccent)
     }
 
-    // Three equally wide key figures below the hero card header.
+    // Three equally wide key figures above the hero card's footer.
     internal val heroFigures: @Composable ColumnScope.() -> Unit = {
         Row(verticalAlignment = Alignment.Top) {
             // Weight 1f on each of the three figures gives each a third of the row width; the "\n"
@@ -58,10 +58,10 @@ internal object ComposableSingletonsGMDSSAboutView {
     }
 
     /**
-     * Header and figures are passed to HeroCard as slots rather than composed here.
+     * Footer and figures are passed to HeroCard as slots rather than composed here.
      */
     internal val aboutSheetHero: @Composable ColumnScope.() -> Unit = {
-        HeroCard(footer = heroHeader, content = heroFigures)
+        HeroCard(footer = heroFooter, content = heroFigures)
     }
 
     /**
