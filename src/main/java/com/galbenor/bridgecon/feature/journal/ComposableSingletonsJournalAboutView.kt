@@ -36,7 +36,6 @@ import com.galbenor.bridgecon.ui.sage.SageWeight
  * them takes Modifier.weight(1f), which pushes the second label to the far edge.
  */
 internal val heroCardPrivateLabels: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$366140446\$app")
     get() = _heroCardPrivateLabels
 
 /**
@@ -68,7 +67,6 @@ private var _heroCardPrivateLabels: @Composable RowScope.() -> Unit = {
  * distribute. Figures are centred vertically so they line up on their middles.
  */
 internal val aboutFiguresRow: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$928186439\$app")
     get() = _aboutFiguresRow
 
 private var _aboutFiguresRow: @Composable ColumnScope.() -> Unit = {
@@ -95,7 +93,6 @@ private var _aboutFiguresRow: @Composable ColumnScope.() -> Unit = {
  * same instances.
  */
 internal val aboutSheetHeroCard: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$_585167234\$app")
     get() = _aboutSheetHeroCard
 
 private var _aboutSheetHeroCard: @Composable ColumnScope.() -> Unit = {
@@ -110,7 +107,6 @@ private var _aboutSheetHeroCard: @Composable ColumnScope.() -> Unit = {
  * bodies are display text only, and nothing here computes them.
  */
 internal val infoCardFeatures: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$_2117694468\$app")
     get() = _infoCardFeatures
 
 private var _infoCardFeatures: @Composable ColumnScope.() -> Unit = {
@@ -155,7 +151,6 @@ private var _infoCardFeatures: @Composable ColumnScope.() -> Unit = {
  * its translations.
  */
 internal val infoCardVoiceNotes: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$_623963085\$app")
     get() = _infoCardVoiceNotes
 
 private var _infoCardVoiceNotes: @Composable ColumnScope.() -> Unit = {
@@ -171,7 +166,6 @@ private var _infoCardVoiceNotes: @Composable ColumnScope.() -> Unit = {
         )
     }
 internal val infoCardPrivacy: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$77971508\$app")
     get() = _infoCardPrivacy
 
 private var _infoCardPrivacy: @Composable ColumnScope.() -> Unit = {
@@ -182,7 +176,6 @@ private var _infoCardPrivacy: @Composable ColumnScope.() -> Unit = {
         )
     }
 internal val infoCardCredits: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$779906101\$app")
     get() = _infoCardCredits
 
 private var _infoCardCredits: @Composable ColumnScope.() -> Unit = {
@@ -197,7 +190,6 @@ private var _infoCardCredits: @Composable ColumnScope.() -> Unit = {
  * lambdas above. The call order is the order shown on screen.
  */
 internal val aboutSheetContent: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$1806339967\$app")
     get() = _aboutSheetContent
 
 private var _aboutSheetContent: @Composable ColumnScope.() -> Unit = {

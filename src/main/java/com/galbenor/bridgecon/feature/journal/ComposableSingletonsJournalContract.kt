@@ -13,7 +13,6 @@ import com.galbenor.bridgecon.ui.sage.Sage
 import com.galbenor.bridgecon.ui.sage.SageFont
 
 internal val signedOnLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_1159850603\$app")
     get() = _signedOnLabel
 
 private var _signedOnLabel: @Composable RowScope.() -> Unit = {
@@ -27,7 +26,6 @@ private var _signedOnLabel: @Composable RowScope.() -> Unit = {
         )
     }
 internal val expectedSignOffLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$287105740\$app")
     get() = _expectedSignOffLabel
 
 private var _expectedSignOffLabel: @Composable RowScope.() -> Unit = {
@@ -41,7 +39,6 @@ private var _expectedSignOffLabel: @Composable RowScope.() -> Unit = {
         )
     }
 internal val saveButtonLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_1717561914\$app")
     get() = _saveButtonLabel
 
 /**

@@ -18,7 +18,6 @@ import com.galbenor.bridgecon.ui.sage.SageFont
 import com.galbenor.bridgecon.ui.sage.SageWeight
 
 internal val newNoteLabel: @Composable () -> Unit
-    @JvmName("getLambda\$_2060802028\$app")
     get() = _newNoteLabel
 
 /**
@@ -35,7 +34,6 @@ private var _newNoteLabel: @Composable () -> Unit = {
         )
     }
 internal val workoutLabel: @Composable () -> Unit
-    @JvmName("getLambda\$1251171891\$app")
     get() = _workoutLabel
 
 private var _workoutLabel: @Composable () -> Unit = {

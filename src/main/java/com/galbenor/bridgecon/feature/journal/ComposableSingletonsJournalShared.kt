@@ -13,7 +13,6 @@ import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Sage
 
 internal val saveLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_1458456543\$app")
     get() = _saveLabel
 
 /**
@@ -23,7 +22,6 @@ private var _saveLabel: @Composable RowScope.() -> Unit = {
         Text(text = tr("Save"), maxLines = 1)
     }
 internal val trashIcon: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$970242121\$app")
     get() = _trashIcon
 
 /**
@@ -36,7 +34,6 @@ private var _trashIcon: @Composable RowScope.() -> Unit = {
         )
     }
 internal val cancelLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_2143838289\$app")
     get() = _cancelLabel
 
 private var _cancelLabel: @Composable RowScope.() -> Unit = {

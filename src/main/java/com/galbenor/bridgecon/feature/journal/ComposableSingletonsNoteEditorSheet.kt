@@ -13,7 +13,6 @@ import com.galbenor.bridgecon.ui.l10n.tr
 import com.galbenor.bridgecon.ui.sage.Sage
 
 internal val keyboardDownIcon: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_883553734\$app")
     get() = _keyboardDownIcon
 
 private var _keyboardDownIcon: @Composable RowScope.() -> Unit = {
@@ -22,7 +21,6 @@ private var _keyboardDownIcon: @Composable RowScope.() -> Unit = {
         )
     }
 internal val editorSaveLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$1564612318\$app")
     get() = _editorSaveLabel
 
 /**
@@ -33,7 +31,6 @@ private var _editorSaveLabel: @Composable RowScope.() -> Unit = {
         Text(text = tr("Save"))
     }
 internal val editorTrashIcon: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$98540963\$app")
     get() = _editorTrashIcon
 
 private var _editorTrashIcon: @Composable RowScope.() -> Unit = {
@@ -42,7 +39,6 @@ private var _editorTrashIcon: @Composable RowScope.() -> Unit = {
         )
     }
 internal val xmarkIcon: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_1813652110\$app")
     get() = _xmarkIcon
 
 /**

@@ -12,7 +12,6 @@ import com.galbenor.bridgecon.ui.sage.Sage
 import com.galbenor.bridgecon.ui.sage.SageFont
 
 internal val etaLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_1974381953\$app")
     get() = _etaLabel
 
 /**
@@ -25,7 +24,6 @@ private var _etaLabel: @Composable RowScope.() -> Unit = {
         )
     }
 internal val etdLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$612012008\$app")
     get() = _etdLabel
 
 private var _etdLabel: @Composable RowScope.() -> Unit = {

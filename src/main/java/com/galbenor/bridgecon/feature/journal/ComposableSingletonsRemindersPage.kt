@@ -13,7 +13,6 @@ import com.galbenor.bridgecon.ui.sage.Sage
 import com.galbenor.bridgecon.ui.sage.SageFont
 
 internal val doneLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_223635098\$app")
     get() = _doneLabel
 
 private var _doneLabel: @Composable RowScope.() -> Unit = {

@@ -16,7 +16,6 @@ import com.galbenor.bridgecon.ui.sage.AboutStep
 import com.galbenor.bridgecon.ui.sage.Sage
 
 internal val logWorkoutLabel: @Composable RowScope.() -> Unit
-    @JvmName("getLambda\$_1657000536\$app")
     get() = _logWorkoutLabel
 
 /**
@@ -30,7 +29,6 @@ private var _logWorkoutLabel: @Composable RowScope.() -> Unit = {
         Text(text = tr("Log a workout"))
     }
 internal val workoutStepsCard: @Composable ColumnScope.() -> Unit
-    @JvmName("getLambda\$287803725\$app")
     get() = _workoutStepsCard
 
 /**
