@@ -199,7 +199,7 @@ private fun PilotageCard(port: Port, note: PortInfoStore.Note) {
         // With no published boarding places, the user's own boarding note fills the slot. It is
         // muted while empty so the placeholder reads as a prompt.
         if (port.boarding.isEmpty()) {
-            if (flags.isNotEmpty() || PortDetailText.pilotVhf(port) != null) CardDivider()
+            if (flags.isNotEmpty() || port.pilotChannels.isNotEmpty()) CardDivider()
             Column(Modifier.padding(vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(3.dp)) {
                 Text(tr("Boarding place"), color = Sage.inkMuted, style = SageFont.sage(15))
